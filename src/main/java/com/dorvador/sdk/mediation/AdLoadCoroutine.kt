@@ -1,0 +1,211 @@
+package com.dorvador.sdk.mediation
+
+/**
+ * Delivers one cached ad for a placement to the request's listener, attaching the ad's click and
+ * impression actions first. On a cache miss it either fails or hands the request to
+ * manager.loadAd.
+ */
+internal class AdLoadCoroutine(
+    private val manager: DorvaDorMediationManager,
+    private val reqId: String,
+    private val placement: Placement,
+    private val listener: MediationAdListener,
+    private val configuration: AdRequestConfiguration,
+    private val clickFlag: Boolean
+) {
+
+    fun run() {
+
+        // The lookup is narrowed by the request's bid price range. Whether that range is null also
+        // decides, below, whether a miss fails or starts a fresh load.
+        val cacheEntry = manager.getAdOrNullFromCache(placement, configuration.yieldGroupBidPriceRange)
+        val adEntity = cacheEntry?.ad
+        // The click flag is sent as "1" or "0" under the "cl" key with every impression event
+        // built from this map.
+        val notifyOnClick = if (clickFlag) "1" else "0"
+
+        val parametersMap: Map<String, String> = mutableMapOf(
+            "cl" to notifyOnClick
+        )
+
+        when(adEntity){
+            is MediationInterstitialAd -> {
+                // adEntity is cacheEntry?.ad, so reaching any non-null branch proves cacheEntry is
+                // non-null and the !! cannot throw. newEntry keys the view count by ad unit,
+                // placement and adapter.
+                val newEntry = AdCacheMap(cacheEntry!!.adUnitId,placement.id,cacheEntry.ad.sdk.name)
+                cacheEntry.let { cEntry ->
+                    (manager.listenersMap[configuration] as? AdListenersWrapper)?.interstitialAdEventsListener?.let {
+                        // The callback is set only when the wrapper registered for this request
+                        // has an interstitial listener. Otherwise the ad is still delivered, but
+                        // no click or impression actions are attached here.
+                        adEntity.mediationCallback = InterstitialAdListenerReceiver(
+                            it,
+                            onInterstitialAdClickEventReceived = InterstitialClickAction(adEntity,manager,cEntry,placement,reqId),
+                            onInterstitialAdImpressionEventReceived = InterstitialImpressionAction(
+                                adEntity,newEntry,configuration,manager,cacheEntry,placement,reqId,parametersMap
+                            )
+                        )
+                    }
+
+                    // This runs after the callback assignment, so the ad already carries its
+                    // callback when the publisher receives it.
+                    listener.onInterstitialAdLoaded(adEntity)
+                }
+            }
+            is MediationBannerAd -> {
+                val newEntry = AdCacheMap(cacheEntry!!.adUnitId,placement.id,cacheEntry.ad.sdk.name)
+                cacheEntry.let { cEntry  ->
+                    (manager.listenersMap[configuration] as? AdListenersWrapper)?.adsEventsListener?.let {
+                        adEntity.mediationCallback = AdListenerReceiver(it,
+                            onAdClickEventReceived = BannerClickAction(adEntity,manager,cEntry,placement,reqId),
+                            onAdImpressionEventReceived = BannerImpressionAction(
+                                adEntity,newEntry , configuration,manager,cacheEntry,placement,reqId,parametersMap
+                            ))
+                    }
+                    listener.onBannerAdLoaded(adEntity)
+                }
+            }
+            is MediationNativeAd -> {
+                val newEntry = AdCacheMap(cacheEntry!!.adUnitId,placement.id,cacheEntry.ad.sdk.name)
+                cacheEntry.let { cEntry  ->
+                    (manager.listenersMap[configuration] as? AdListenersWrapper)?.adsEventsListener?.let {
+                        adEntity.mediationCallback = AdListenerReceiver(it,
+                            onAdClickEventReceived = NativeAdClickEvent(adEntity,manager,cEntry,placement,reqId),
+                            onAdImpressionEventReceived = NativeAdImpressionEvent(
+                                adEntity,newEntry , configuration,manager,cacheEntry,placement,reqId,parametersMap
+                            ))
+                    }
+                    listener.onNativeAdLoaded(adEntity)
+                }
+            }
+            is MediationRewardedAd ->  {
+                val newEntry = AdCacheMap(cacheEntry!!.adUnitId,placement.id,cacheEntry.ad.sdk.name)
+                cacheEntry.let { cEntry  ->
+                    (manager.listenersMap[configuration] as? AdListenersWrapper)?.rewardedAdEventsListener?.let {
+                        adEntity.mediationCallback = RewardedAdListenerReceiver(
+                            it,
+                            onRewardedAdClickEventReceived = RewardedAdClickEvent(adEntity,manager,cEntry,placement,reqId),
+                            onRewardedAdImpressionEventReceived = RewardedAdImpressionEvent(
+                                adEntity,newEntry, configuration,manager,cacheEntry,placement,reqId,parametersMap
+                            ),
+
+                            onCacheAfterAdImpressionEventReceived = RewardedAdCacheAfterImpression(adEntity,manager,configuration)
+                        )
+                    }
+                    listener.onRewardedAdLoaded(adEntity)
+                }
+            }
+            is MediationUnifiedAd -> {
+                val newEntry = AdCacheMap(cacheEntry!!.adUnitId,placement.id,cacheEntry.ad.sdk.name)
+                cacheEntry.let { cEntry  ->
+                    when {
+                        // The forms are checked in the order banner, native, custom format, and
+                        // only the first non-null one is wired and delivered. If all three are
+                        // null, no listener method is called at all.
+                        adEntity.bannerAd != null -> {
+                            (manager.listenersMap[configuration] as? AdListenersWrapper)?.adsEventsListener?.let {
+                                adEntity.mediationCallback = AdListenerReceiver(it,
+                                    onAdClickEventReceived = UnifiedAdClickEvent(adEntity,manager,cEntry,placement,reqId),
+                                    onAdImpressionEventReceived = UnifiedAdImpressionEvent(
+                                        adEntity,newEntry,configuration,manager,cacheEntry,placement,reqId,parametersMap
+                                    ))
+                            }
+                            listener.onBannerAdLoaded(adEntity.bannerAd!!)
+                        }
+                        adEntity.nativeAd != null -> {
+                            (manager.listenersMap[configuration] as? AdListenersWrapper)?.adsEventsListener?.let {
+                                adEntity.mediationCallback = AdListenerReceiver(it,
+                                    onAdClickEventReceived = UnifiedNativeAdClickEvent(adEntity, manager,cEntry,placement,reqId),
+                                    onAdImpressionEventReceived = UnifiedAdImpressionWithCacheEvent(
+                                        adEntity,newEntry ,configuration,manager,cacheEntry,placement,reqId,parametersMap
+                                    ))
+                            }
+                            listener.onNativeAdLoaded(adEntity.nativeAd!!)
+                        }
+                        adEntity.nativeCustomFormatAd != null -> {
+                            (manager.listenersMap[configuration] as? AdListenersWrapper)?.adsEventsListener?.let {
+                                adEntity.mediationCallback = AdListenerReceiver(it,
+                                    onAdClickEventReceived = UnifiedCustomFormatAdClickEvent(adEntity, manager,cEntry,placement,reqId),
+                                    onAdImpressionEventReceived = UnifiedAdImpressionLoggedEvent(
+                                        adEntity,newEntry ,configuration,manager,cacheEntry,placement,reqId,parametersMap))
+                            }
+                            listener.onNativeCustomFormatAdLoaded(adEntity.nativeCustomFormatAd!!)
+                        }
+                    }
+                }
+            }
+            is MediationNativeCustomFormatAd -> {
+                val newEntry = AdCacheMap(cacheEntry!!.adUnitId,placement.id,cacheEntry.ad.sdk.name)
+                cacheEntry.let { cEntry  ->
+                    (manager.listenersMap[configuration] as? AdListenersWrapper)?.adsEventsListener?.let {
+                        adEntity.mediationCallback = AdListenerReceiver(it,
+                            onAdClickEventReceived = NativeCustomFormatAdClickEvent(adEntity, manager,cEntry,placement,reqId),
+                            onAdImpressionEventReceived = NativeCustomFormatAdImpressionEvent(
+                                adEntity,newEntry,configuration,manager,cacheEntry,placement,reqId,parametersMap
+                            ))
+                    }
+                    listener.onNativeCustomFormatAdLoaded(adEntity)
+                }
+            }
+            is MediationAppOpenAd -> {
+                val newEntry = AdCacheMap(cacheEntry!!.adUnitId,placement.id,cacheEntry.ad.sdk.name)
+                cacheEntry.let { cEntry ->
+                    (manager.listenersMap[configuration] as? AdListenersWrapper)?.appOpenAdEventsListener?.let {
+                        // App-open impressions are handled inline: first the unit's view count
+                        // goes up, then the next ad is cached for this request, and then the
+                        // impression is logged.
+                        adEntity.mediationCallback = AppOpenAdListenerReceiver(it,
+                            onAdClickEventReceived = AppOpenAdClickEvent(adEntity, manager,cEntry,placement,reqId),
+                            onAppOpenAdImpressionEventReceived = {
+                                manager.incrementAdUnitViewCount(newEntry)
+                                manager.cacheAdAfterAdImpression(configuration)
+                                manager.analytics.logEvent(
+                                    manager.analyticsHelper.createEvent(
+                                        correlationId = reqId,
+                                        eventType = EventType.AD_IMPRESSION,
+                                        params = parametersMap,
+                                        adType = adEntity.adType.name,
+                                        placement = placement.id,
+                                        adUnit = cEntry.adUnitId,
+                                        adapter = adEntity.sdk.name
+                                    )
+                                )
+                            })
+                    }
+                    listener.onAppOpenAdLoaded(adEntity)
+                }
+            }
+            null -> {
+                // With a price range, the request is answered with No Fill straight away and no
+                // new load starts.
+                if (configuration.yieldGroupBidPriceRange != null) {
+                    listener.onFailure(
+                        AdError(
+                            errorCode = 3,
+                            errorDescription = "No Fill"
+                        )
+                    )
+                } else {
+                    // Without a range, the miss is logged as AD_CACHED with an empty ad type and
+                    // adapter, because no ad was found. The request then goes to manager.loadAd
+                    // with the same listener.
+                    manager.analytics.logEvent(
+                        manager.analyticsHelper.createEvent(
+                            correlationId = reqId,
+                            eventType = EventType.AD_CACHED,
+                            params = mutableMapOf("errorLog" to "5"),
+                            adType = "",
+                            placement = placement.id,
+                            adUnit = configuration.placement,
+                            adapter = ""
+                        )
+                    )
+
+                    manager.loadAd(configuration, listener)
+                }
+            }
+            else -> throw IllegalStateException("No ad instance found")
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.dorvador.sdk.mediation
+
+/**
+ * Click callback for an app-open ad. Logs AD_CLICKED with no extra parameters.
+ */
+class AppOpenAdClickEvent(
+    val ad: Ad,
+    val manager: DorvaDorMediationManager,
+    val entry: CacheEntry,
+    val placement: Placement,
+    val eventName: String
+) : () -> Unit {
+    /**
+     * Throws ClassCastException if ad is not a MediationAppOpenAd.
+     */
+    override fun invoke() {
+        manager.analytics.logEvent(
+            manager.analyticsHelper.createEvent(
+                eventName,
+                EventType.AD_CLICKED,
+                buildMap<String, String> {},
+                adType =(ad as MediationAppOpenAd).adType.name,
+                placementId = placement.id,
+                adUnitId = entry.adUnitId,
+                sdk = ad.sdk.name
+            )
+        )
+    }
+}

@@ -1,0 +1,118 @@
+package com.dorvador.sdk.mediation
+
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+/**
+ * Suspends until the adapter reports one load outcome for a unified ad and wraps it as an
+ * AdResult. Cancelling the caller does not stop the adapter load, since no cancellation handler is
+ * registered.
+ */
+suspend fun awaitUnifiedAd(
+    manager: DorvaDorMediationManager,
+    adConfiguration: MediationAdConfiguration,
+    mediationAdapter: Adapter,
+    sdkPriority: Double,
+    adTypePriority: Double,
+    adRequest: AdRequestConfiguration
+): AdResult<CacheEntry> = suspendCancellableCoroutine { continuation ->
+    manager.analytics.logEvent(
+        manager.analyticsHelper.createEvent(
+            adConfiguration.reqId,
+            EventType.AD_REQUEST_ADAPTER,
+            buildMap<String, String> {},
+            adType = AdType.UNIFIED.name,
+            placement = adConfiguration.placement.id,
+            adUnitId = adConfiguration.adUnitId,
+            adSource = adConfiguration.sdk_name.name,
+            adConfiguration = adConfiguration
+        )
+    )
+
+    // The callback object holds the continuation, so the first resume decides the result; a second
+    // onSuccess or non-null onFailure would resume twice and throw.
+    mediationAdapter.loadUnifiedAd(adConfiguration, object : MediationAdLoadCallback<MediationUnifiedAd, MediationCallback> {
+        override fun onFailure(adError: AdError?) {
+            // A null error leaves the coroutine suspended, so the caller waits until another
+            // callback arrives or it is cancelled.
+            if (adError != null) {
+                continuation.resume(AdFailure(adError))
+            }
+
+            // The response is logged even when no error was passed
+            manager.analytics.logEvent(
+                manager.analyticsHelper.createEvent(
+                    adConfiguration.reqId,
+                    EventType.AD_RESPONSE,
+                    buildMap<String, String> { put("errorLog", adError.toString()) },
+                    adType = AdType.UNIFIED.name,
+                    placement = adConfiguration.placement.id,
+                    adUnitId = adConfiguration.adUnitId,
+                    adSource = adConfiguration.sdk_name.name,
+                )
+            )
+        }
+
+        // The continuation is resumed before the response event is logged, so the awaiting caller
+        // receives the entry even if logging fails afterwards.
+        override fun onSuccess(ad: MediationUnifiedAd): MediationCallback? {
+            continuation.resume(AdSuccess(
+                CacheEntry(
+                    ad = ad,
+                    sdkPriority = sdkPriority,
+                    adTypePriority = adTypePriority,
+                    timeLoaded = System.currentTimeMillis(),
+                    adUnitId = adConfiguration.adUnitId,
+                    placementId = adRequest.placement,
+                    isHeadersBinding = adConfiguration.isHeadersBinding
+                )
+            ))
+
+            manager.analytics.logEvent(
+                manager.analyticsHelper.createEvent(
+                    adConfiguration.reqId,
+                    EventType.AD_RESPONSE,
+                    buildMap<String, String> {},
+                    adType = AdType.UNIFIED.name,
+                    placement = adConfiguration.placement.id,
+                    adUnitId = adConfiguration.adUnitId,
+                    adSource = adConfiguration.sdk_name.name,
+                )
+            )
+
+            // With no events listener registered for this request, null is returned and later
+            // clicks and impressions are not logged here.
+            val adListenerWrapper = manager.listenersMap[adRequest]
+            val adsEventsListener = adListenerWrapper?.adsEventsListener ?: return null
+            return AdListenerReceiver(
+                adsEventsListener = adsEventsListener,
+                onAdClick = {
+                    manager.analytics.logEvent(
+                        manager.analyticsHelper.createEvent(
+                            adConfiguration.reqId,
+                            EventType.AD_CLICKED,
+                            buildMap<String, String> {},
+                            adType = AdType.UNIFIED.name,
+                            placement = adConfiguration.placement.id,
+                            adUnitId = adConfiguration.adUnitId,
+                            adSource = adConfiguration.sdk_name.name,
+                        )
+                    )
+                },
+                onAdImpression = {
+                    manager.analytics.logEvent(
+                        manager.analyticsHelper.createEvent(
+                            adConfiguration.reqId,
+                            EventType.AD_IMPRESSION,
+                            buildMap<String, String> {},
+                            adType = AdType.UNIFIED.name,
+                            placement = adConfiguration.placement.id,
+                            adUnitId = adConfiguration.adUnitId,
+                            adSource = adConfiguration.sdk_name.name,
+                        )
+                    )
+                }
+            )
+        }
+    })
+}

@@ -1,0 +1,117 @@
+package com.dorvador.sdk.mediation
+
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+/**
+ * Suspends until the adapter reports one load outcome for a unified app-open ad; the flow matches
+ * the unified variant but events are tagged UNIFIED_AOI.
+ */
+suspend fun awaitUnifiedAoiAd(
+    manager: DorvaDorMediationManager,
+    adConfiguration: MediationAdConfiguration,
+    mediationAdapter: Adapter,
+    sdkPriority: Double,
+    adTypePriority: Double,
+    adRequest: AdRequestConfiguration
+): AdResult<CacheEntry> = suspendCancellableCoroutine { continuation ->
+    manager.analytics.logEvent(
+        manager.analyticsHelper.createEvent(
+            adConfiguration.reqId,
+            EventType.AD_REQUEST_ADAPTER,
+            buildMap<String, String> {},
+            adType = AdType.UNIFIED_AOI.name,
+            placement = adConfiguration.placement.id,
+            adUnitId = adConfiguration.adUnitId,
+            adSource = adConfiguration.sdk_name.name,
+            adConfiguration = adConfiguration
+        )
+    )
+
+    // Each load gets its own callback bound to this continuation, so only the first successful or
+    // non-null failure report may resume it.
+    mediationAdapter.loadUnifiedAoiAd(adConfiguration, object : MediationAdLoadCallback<MediationAppOpenAd, MediationCallback> {
+        override fun onFailure(adError: AdError?) {
+            // When the adapter passes a null error the coroutine is not resumed and stays
+            // suspended until cancelled; only the response event is logged.
+            if (adError != null) {
+                continuation.resume(AdFailure(adError))
+            }
+
+            // The response is logged even when no error was passed
+            manager.analytics.logEvent(
+                manager.analyticsHelper.createEvent(
+                    adConfiguration.reqId,
+                    EventType.AD_RESPONSE,
+                    buildMap<String, String> { put("errorLog", adError.toString()) },
+                    adType = AdType.UNIFIED_AOI.name,
+                    placement = adConfiguration.placement.id,
+                    adUnitId = adConfiguration.adUnitId,
+                    adSource = adConfiguration.sdk_name.name,
+                )
+            )
+        }
+
+        // timeLoaded records the wall-clock milliseconds when the adapter delivered the ad, and
+        // the priorities are copied in unchanged for later ranking.
+        override fun onSuccess(ad: MediationAppOpenAd): MediationCallback? {
+            continuation.resume(AdSuccess(
+                CacheEntry(
+                    ad = ad,
+                    sdkPriority = sdkPriority,
+                    adTypePriority = adTypePriority,
+                    timeLoaded = System.currentTimeMillis(),
+                    adUnitId = adConfiguration.adUnitId,
+                    placementId = adRequest.placement,
+                    isHeadersBinding = adConfiguration.isHeadersBinding
+                )
+            ))
+
+            manager.analytics.logEvent(
+                manager.analyticsHelper.createEvent(
+                    adConfiguration.reqId,
+                    EventType.AD_RESPONSE,
+                    buildMap<String, String> {},
+                    adType = AdType.UNIFIED_AOI.name,
+                    placement = adConfiguration.placement.id,
+                    adUnitId = adConfiguration.adUnitId,
+                    adSource = adConfiguration.sdk_name.name,
+                )
+            )
+
+            // Only an app-open events listener is used here; without one, null is returned and
+            // click and impression events go unlogged.
+            val adListenerWrapper = manager.listenersMap[adRequest]
+            val appOpenAdEventsListener = adListenerWrapper?.appOpenAdEventsListener ?: return null
+            return AppOpenAdListenerReceiver(
+                appOpenAdEventsListener = appOpenAdEventsListener,
+                onAdClick = {
+                    manager.analytics.logEvent(
+                        manager.analyticsHelper.createEvent(
+                            adConfiguration.reqId,
+                            EventType.AD_CLICKED,
+                            buildMap<String, String> {},
+                            adType = AdType.UNIFIED_AOI.name,
+                            placement = adConfiguration.placement.id,
+                            adUnitId = adConfiguration.adUnitId,
+                            adSource = adConfiguration.sdk_name.name,
+                        )
+                    )
+                },
+                onAdImpression = {
+                    manager.analytics.logEvent(
+                        manager.analyticsHelper.createEvent(
+                            adConfiguration.reqId,
+                            EventType.AD_IMPRESSION,
+                            buildMap<String, String> {},
+                            adType = AdType.UNIFIED_AOI.name,
+                            placement = adConfiguration.placement.id,
+                            adUnitId = adConfiguration.adUnitId,
+                            adSource = adConfiguration.sdk_name.name,
+                        )
+                    )
+                }
+            )
+        }
+    })
+}

@@ -1,0 +1,34 @@
+package com.dorvador.sdk.mediation
+
+/**
+ * Impression callback for a banner ad: counts the view, refreshes the cache, then logs.
+ */
+class BannerImpressionAction(
+    private val ad: Ad,
+    private val adCacheMap: AdCacheMap,
+    private val adRequest: AdRequestConfiguration,
+    private val manager: DorvaDorMediationManager,
+    private val entry: CacheEntry,
+    private val placement: Placement,
+    private val eventName: String,
+    private val eventParams: Map<String, String>
+) : () -> Unit {
+
+    override fun invoke() {
+        // The view count is raised before the cache refresh and the log.
+        manager.incrementAdUnitViewCount(adCacheMap)
+        manager.cacheAdAfterAdImpression(adRequest)
+        manager.analytics.logEvent(
+            manager.analyticsHelper.createEvent(
+                sdkName = eventName,
+                eventType = EventType.AD_IMPRESSION,
+                map = eventParams,
+                adType = (ad as MediationBannerAd).adType.name,
+                placementId = placement.id,
+                adUnitId = entry.adUnitId,
+                adPartnerName = (ad as MediationBannerAd).sdk.name
+            )
+        )
+    }
+
+}

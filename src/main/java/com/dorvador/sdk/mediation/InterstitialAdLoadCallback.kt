@@ -1,0 +1,86 @@
+package com.dorvador.sdk.mediation
+
+import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resume
+
+/**
+ * Bridges one interstitial load to the suspended caller: it resumes the continuation with the
+ * outcome, logs the response, and wires click and impression handling.
+ */
+internal class InterstitialAdLoadCallback(
+    private val continuation: CancellableContinuation<AdResult<CacheEntry>>,
+    private val sdkPriority: Double,
+    private val adTypePriority: Double,
+    private val configuration: MediationAdConfiguration,
+    private val adRequest: AdRequestConfiguration,
+    private val manager: DorvaDorMediationManager
+) : MediationAdLoadCallback<MediationInterstitialAd, MediationCallback> {
+
+    /**
+     * A null error never resumes the continuation, so the suspended request keeps waiting even
+     * though the failure event is still logged.
+     */
+    override fun onFailure(adError: AdError?) {
+        // Resume comes before logging so the caller gets the result even if logging throws.
+        adError?.let { continuation.resume(AdFailure(it)) }
+
+        manager.analytics.logEvent(
+            manager.analyticsHelper.createEvent(
+                reqId = configuration.reqId,
+                eventType = EventType.AD_RESPONSE,
+                data = mutableMapOf("errorLog" to adError.toString()),
+                adFormat = AdType.INTERSTITIAL.name,
+                placementId = configuration.placement.id,
+                adUnitId = configuration.adUnitId,
+                sdkName = configuration.sdk_name.name
+            )
+        )
+    }
+
+    override fun onSuccess(
+        ad: MediationInterstitialAd
+    ): MediationCallback? {
+
+        // The load time is captured here, when the result arrives, not when it was requested.
+        continuation.resume(
+            AdSuccess(
+                CacheEntry(
+                    sdkPriority,
+                    adTypePriority,
+                    ad,
+                    System.currentTimeMillis(),
+                    configuration.adUnitId,
+                    adRequest.placement,
+                    configuration.isHeadersBinding
+                )
+            )
+        )
+
+        manager.analytics.logEvent(
+            manager.analyticsHelper.createEvent(
+                reqId = configuration.reqId,
+                eventType = EventType.AD_RESPONSE,
+                data = mutableMapOf(),
+                adFormat = AdType.INTERSTITIAL.name,
+                placementId = configuration.placement.id,
+                adUnitId = configuration.adUnitId,
+                sdkName = configuration.sdk_name.name
+            )
+        )
+
+        // Listeners are looked up by the same request object, so no registration for it means no
+        // event forwarding.
+        val wrapper =
+            manager.listenersMap[adRequest]
+
+        // Returns null when no interstitial listener is registered, so the adapter gets no
+        // callback receiver and clicks and impressions go unlogged.
+        return wrapper?.interstitialAdEventsListener?.let {
+            InterstitialAdListenerReceiver(
+                listener = it,
+                onAdClick = InterstitialClickLogger(manager, configuration),
+                onAdImpression = InterstitialImpressionHandler(manager, adRequest, configuration)
+            )
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.dorvador.sdk.mediation
+
+/**
+ * Click callback for a native ad. Logs one AD_CLICKED event with the headline and body, each cut
+ * to 100 characters.
+ */
+class NativeAdClickEvent(
+    val ad: Ad,
+    val manager: DorvaDorMediationManager,
+    val entry: CacheEntry,
+    val placement: Placement,
+    val eventName: String
+) : () -> Unit {
+    override fun invoke() {
+        manager.analytics.logEvent(
+            manager.analyticsHelper.createEvent(
+                eventName,
+                EventType.AD_CLICKED,
+                buildMap<String, String> {
+                    val nativeAd = ad as MediationNativeAd
+                    // A null headline is logged as the text "null", because toString runs after
+                    // the safe call.
+                    put("headline", nativeAd.headLine?.take(100).toString())
+                    put("body", nativeAd.body?.take(100).toString())
+                },
+                adType = (ad as MediationNativeAd).adType.name,
+                placementId = placement.id,
+                adUnitId = entry.adUnitId,
+                sdk = ad.sdk.name
+            ))
+    }
+}

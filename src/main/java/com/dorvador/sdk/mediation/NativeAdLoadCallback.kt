@@ -1,0 +1,86 @@
+package com.dorvador.sdk.mediation
+
+import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resume
+
+/**
+ * Same bridge as the interstitial callback, for native ads and the general ads listener.
+ */
+internal class NativeAdLoadCallback(
+    private val continuation: CancellableContinuation<AdResult<CacheEntry>>,
+    private val sdkPriority: Double,
+    private val adTypePriority: Double,
+    private val configuration: MediationAdConfiguration,
+    private val adRequest: AdRequestConfiguration,
+    private val manager: DorvaDorMediationManager
+) : MediationAdLoadCallback<MediationNativeAd, MediationCallback> {
+
+    /**
+     * A null error leaves the continuation unresumed, so the caller stays suspended while the
+     * failure is still logged.
+     */
+    override fun onFailure(adError: AdError?) {
+        adError?.let { continuation.resume(AdFailure(it)) }
+
+        manager.analytics.logEvent(
+            manager.analyticsHelper.createEvent(
+                reqId = configuration.reqId,
+                eventType = EventType.AD_RESPONSE,
+                data = mutableMapOf("errorLog" to adError.toString()),
+                adFormat = AdType.NATIVE.name,
+                placementId = configuration.placement.id,
+                adUnitId = configuration.adUnitId,
+                sdkName = configuration.sdk_name.name
+            )
+        )
+    }
+
+    /**
+     * Resumes the caller with a cache entry stamped with the current time, then logs the response
+     * event.
+     */
+    override fun onSuccess(
+        ad: MediationNativeAd
+    ): MediationCallback? {
+
+        continuation.resume(
+            AdSuccess(
+                CacheEntry(
+                    sdkPriority,
+                    adTypePriority,
+                    ad,
+                    System.currentTimeMillis(),
+                    configuration.adUnitId,
+                    adRequest.placement,
+                    configuration.isHeadersBinding
+                )
+            )
+        )
+
+        manager.analytics.logEvent(
+            manager.analyticsHelper.createEvent(
+                reqId = configuration.reqId,
+                eventType = EventType.AD_RESPONSE,
+                data = mutableMapOf(),
+                adFormat = AdType.NATIVE.name,
+                placementId = configuration.placement.id,
+                adUnitId = configuration.adUnitId,
+                sdkName = configuration.sdk_name.name
+            )
+        )
+
+        // Listener wrappers are keyed by the request object.
+        val wrapper =
+            manager.listenersMap[adRequest]
+
+        // With no ads listener registered this returns null, and the click and impression hooks
+        // are never attached.
+        return wrapper?.adsEventsListener?.let {
+            AdListenerReceiver(
+                listener = it,
+                onAdClick = NativeClickLogger(manager, configuration, ad),
+                onAdImpression = NativeImpressionHandler(manager, adRequest, configuration)
+            )
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.dorvador.sdk.mediation
+
+/**
+ * Logs a native click, attaching the ad text cut down to at most 100 characters each.
+ */
+internal class NativeClickLogger(
+    private val manager: DorvaDorMediationManager,
+    private val configuration: MediationAdConfiguration,
+    private val ad: MediationNativeAd
+) : Function0<Unit> {
+    /**
+     * A null headline or body throws NullPointerException here, and the click event is not logged.
+     */
+    override fun invoke() {
+        manager.analytics.logEvent(
+            manager.analyticsHelper.createEvent(
+                reqId = configuration.reqId,
+                eventType = EventType.AD_CLICKED,
+                data = mutableMapOf(
+                    "headline" to ad.headLine!!.take(100),
+                    "body" to ad.body!!.take(100)
+                ),
+                adFormat = AdType.NATIVE.name,
+                placementId = configuration.placement.id,
+                adUnitId = configuration.adUnitId,
+                sdkName = configuration.sdk_name.name
+            )
+        )
+    }
+}

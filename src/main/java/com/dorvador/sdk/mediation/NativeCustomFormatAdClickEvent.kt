@@ -1,0 +1,32 @@
+package com.dorvador.sdk.mediation
+
+/**
+ * Click callback for a custom-format native ad. Logs the Headline and Body text fields, each cut
+ * to 100 characters.
+ */
+class NativeCustomFormatAdClickEvent(
+    val ad: Ad,
+    val manager: DorvaDorMediationManager,
+    val entry: CacheEntry,
+    val placement: Placement,
+    val eventName: String
+) : () -> Unit {
+    override fun invoke() {
+        manager.analytics.logEvent(
+            manager.analyticsHelper.createEvent(
+                eventName,
+                EventType.AD_CLICKED,
+                buildMap<String, String> {
+                    val nativeCustomFormatAd = ad as MediationNativeCustomFormatAd
+                    // A missing field turns into "null" through toString before the cut.
+                    put("headline", nativeCustomFormatAd.getText("Headline").toString().take(100))
+                    put("body", nativeCustomFormatAd.getText("Body").toString().take(100))
+                },
+                adType = (ad as MediationNativeCustomFormatAd).adType.name,
+                placementId = placement.id,
+                adUnitId = entry.adUnitId,
+                sdk = ad.sdk.name
+            )
+        )
+    }
+}

@@ -1,0 +1,29 @@
+package com.dorvador.sdk.mediation
+
+/**
+ * Click callback for a rewarded ad. Logs AD_CLICKED with no extra parameters.
+ */
+class RewardedAdClickEvent(
+    val ad: Ad,
+    val manager: DorvaDorMediationManager,
+    val entry: CacheEntry,
+    val placement: Placement,
+    val eventName: String
+) : () -> Unit {
+    /**
+     * Throws ClassCastException if ad is not a MediationRewardedAd.
+     */
+    override fun invoke() {
+        manager.analytics.logEvent(
+            manager.analyticsHelper.createEvent(
+                eventName,
+                EventType.AD_CLICKED,
+                buildMap<String, String> {},
+                adType = (ad as MediationRewardedAd).adType.name,
+                placementId = placement.id,
+                adUnitId = entry.adUnitId,
+                sdk = ad.sdk.name
+            )
+        )
+    }
+}

@@ -1,0 +1,36 @@
+package com.dorvador.sdk.mediation
+
+/**
+ * Impression callback for a rewarded ad. The view is always counted. Cache refill depends on the
+ * SDK.
+ */
+class RewardedAdImpressionEvent(
+    val ad: Ad,
+    val cacheMap: AdCacheMap,
+    val configuration: AdRequestConfiguration,
+    val manager: DorvaDorMediationManager,
+    val entry: CacheEntry,
+    val placement: Placement,
+    val eventName: String,
+    val params: Map<String, String>
+) : () -> Unit {
+    override fun invoke() {
+        manager.incrementAdUnitViewCount(cacheMap)
+        // AppLovin rewarded ads are not refilled here. RewardedAdCacheAfterImpression refills them
+        // instead.
+        if ((ad as MediationRewardedAd).sdk != SDK.APPLOVIN) {
+            manager.cacheAdAfterAdImpression(configuration)
+        }
+        manager.analytics.logEvent(
+            manager.analyticsHelper.createEvent(
+                eventName,
+                EventType.AD_IMPRESSION,
+                params,
+                adType = (ad as MediationRewardedAd).adType.name,
+                placementId = placement.id,
+                adUnitId = entry.adUnitId,
+                sdk = ad.sdk.name
+            )
+        )
+    }
+}

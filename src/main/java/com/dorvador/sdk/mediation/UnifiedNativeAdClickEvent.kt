@@ -1,0 +1,33 @@
+package com.dorvador.sdk.mediation
+
+/**
+ * Click callback for a unified ad shown as native. The event always reports the NATIVE type, not
+ * ad.adType.
+ */
+class UnifiedNativeAdClickEvent(
+    val ad: Ad,
+    val manager: DorvaDorMediationManager,
+    val entry: CacheEntry,
+    val placement: Placement,
+    val eventName: String
+) : () -> Unit {
+    override fun invoke() {
+        manager.analytics.logEvent(
+            manager.analyticsHelper.createEvent(
+                eventName,
+                EventType.AD_CLICKED,
+                buildMap<String, String> {
+                    val nativeAd = ad as MediationUnifiedAd
+                    // Throws NullPointerException if nativeAd or its headline is null. The same
+                    // holds for the body.
+                    put("headline", nativeAd.nativeAd?.headLine!!.take(100))
+                    put("body", nativeAd.nativeAd?.body!!.take(100))
+                },
+                adType = AdType.NATIVE.name,
+                placementId = placement.id,
+                adUnitId = entry.adUnitId,
+                sdk = (ad as MediationUnifiedAd).sdk.name
+            )
+        )
+    }
+}

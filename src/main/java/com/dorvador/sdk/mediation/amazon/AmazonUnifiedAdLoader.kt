@@ -1,0 +1,143 @@
+package com.dorvador.sdk.mediation.amazon
+
+import android.view.View
+import com.dorvador.sdk.mediation.AdType
+import com.dorvador.sdk.mediation.MediationAdConfiguration
+import com.dorvador.sdk.mediation.MediationAdLoadCallback
+import com.dorvador.sdk.mediation.MediationBannerAd
+import com.dorvador.sdk.mediation.MediationCallback
+import com.dorvador.sdk.mediation.MediationNativeAd
+import com.dorvador.sdk.mediation.MediationNativeCustomFormatAd
+import com.dorvador.sdk.mediation.MediationUnifiedAd
+import com.dorvador.sdk.mediation.SDK
+import com.dorvador.sdk.mediation.admob.AdmobErrorReporter
+import com.dorvador.sdk.mediation.gam.GAMUnifiedAdLoader
+import com.amazon.device.ads.AdError
+import com.amazon.device.ads.DTBAdBannerListener
+import com.amazon.device.ads.DTBAdCallback
+import com.amazon.device.ads.DTBAdRequest
+import com.amazon.device.ads.DTBAdResponse
+import com.amazon.device.ads.DTBAdSize
+
+class AmazonUnifiedAdLoader(
+    private val configuration: MediationAdConfiguration,
+    private val unifiedAdCallback: MediationAdLoadCallback<MediationUnifiedAd, MediationCallback>
+) : MediationUnifiedAd,
+    DTBAdBannerListener {
+
+    fun loadUnifiedAd() {
+        // Only the first configured size is bid on; a null or empty size list falls through to the
+        // 304 failure below.
+        val size = configuration.adSize?.firstOrNull()
+        if (size != null) {
+            val adLoader = DTBAdRequest()
+            adLoader.setSizes(DTBAdSize(size.width, size.height, size.id))
+            val gamAdLoader =
+                object : DTBAdCallback {
+                    override fun onSuccess(response: DTBAdResponse) {
+                        // The bid result is only usable through GAM; any other partner value,
+                        // including null, ends the load with error 305 and the Amazon bid is
+                        // dropped.
+                        when (configuration.mmPartner) {
+                            "GAM" -> {
+                                createGamRequest(response)
+                            }
+                            else -> {
+                                AdmobErrorReporter.reportFailure(
+                                    305,
+                                    "Bidder partner undefined or unsupported",
+                                    unifiedAdCallback
+                                )
+                            }
+                        }
+                    }
+
+                    // A failed Amazon bid does not fail the load: the same configuration is passed
+                    // to GAM without Amazon targeting keys.
+                    override fun onFailure(error: AdError) {
+                        GAMUnifiedAdLoader(
+                            configuration,
+                            unifiedAdCallback
+                        ).loadUnifiedAd()
+                    }
+                }
+            adLoader.loadAd(gamAdLoader)
+        } else AdmobErrorReporter.reportFailure(304, "Ad sizes absent", unifiedAdCallback)
+    }
+
+    private fun createGamRequest(response: DTBAdResponse) {
+        // Keys are written into the shared targeting map before GAM is asked to load, so GAM sees
+        // them; if adTargeting is null the bid is silently not forwarded.
+        configuration.adTargeting?.also {
+            // Each parameter arrives as a list and only its first element is kept; a missing key
+            // stores null under that key.
+            it["amzn_b"] = (response.defaultDisplayAdsRequestCustomParams["amzn_b"] as List<String>?)?.get(0)
+            it["amzn_h"] = (response.defaultDisplayAdsRequestCustomParams["amzn_h"] as List<String>?)?.get(0)
+            it["amznslots"] = (response.defaultDisplayAdsRequestCustomParams["amznslots"] as List<String>?)?.get(0)
+            it["amznp"] = (response.defaultDisplayAdsRequestCustomParams["amznp"] as List<String>?)?.get(0)
+        }
+        // GAM does the actual ad load for both the success and the failure path, so callbacks
+        // reach unifiedAdCallback from GAMUnifiedAdLoader, not from this class.
+        GAMUnifiedAdLoader(configuration, unifiedAdCallback).loadUnifiedAd()
+    }
+
+    override fun getTtl() = configuration.ttl
+
+    override fun getAdType() = AdType.UNIFIED
+
+    override fun getSdk() = SDK.AMAZON
+
+    /**
+     * This loader never hands out a callback of its own; events come through the GAM loader it
+     * delegates to.
+     */
+    override fun getMediationCallback(): MediationCallback? = null
+
+    override fun getNativeAd(): MediationNativeAd {
+        TODO("Not yet implemented")
+    }
+
+    override fun getBannerAd(): MediationBannerAd {
+        TODO("Not yet implemented")
+    }
+
+    override fun getNativeCustomFormatAd(): MediationNativeCustomFormatAd {
+        TODO("Not yet implemented")
+    }
+
+    override fun setMediationCallback(mediationCallback: MediationCallback?) {
+
+    }
+
+    override fun destroy() {
+        TODO("Not yet implemented")
+    }
+
+    override fun onAdClicked(view: View?) {
+        TODO("Not yet implemented")
+    }
+
+    override fun onAdClosed(view: View?) {
+        TODO("Not yet implemented")
+    }
+
+    override fun onAdFailed(view: View?) {
+        TODO("Not yet implemented")
+    }
+
+    override fun onAdLoaded(view: View?) {
+        TODO("Not yet implemented")
+    }
+
+    override fun onAdOpen(view: View?) {
+        TODO("Not yet implemented")
+    }
+
+    override fun onImpressionFired(view: View?) {
+        TODO("Not yet implemented")
+    }
+
+    override fun onAdLeftApplication(p0: View?) {
+        TODO("Not yet implemented")
+    }
+}

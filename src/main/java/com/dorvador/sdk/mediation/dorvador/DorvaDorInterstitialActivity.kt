@@ -1,0 +1,37 @@
+package com.dorvador.sdk.mediation.dorvador
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.appcompat.app.AppCompatActivity
+import com.dorvador.sdk.R
+
+/**
+ * Shows the view held in DorvaDorInterstitialAd.interstitialAdView; if that is null the screen has
+ * only the close button.
+ */
+class DorvaDorInterstitialActivity : AppCompatActivity() {
+    lateinit var binding: View
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val layoutInflater = layoutInflater
+        binding = layoutInflater.inflate(R.layout.dorvador_interstitial_activity, null)
+        setContentView(binding)
+        supportActionBar?.hide()
+
+        val interstitialAdView = DorvaDorInterstitialAd.interstitialAdView
+
+        interstitialAdView?.let { adView ->
+            (adView.parent as? ViewGroup)?.removeView(adView)
+
+            binding.findViewById<LinearLayout>(R.id.adLayout)
+                .addView(adView)
+        }
+
+        binding.findViewById<ImageView>(R.id.icClose)
+            .setOnClickListener { finish() }
+    }
+}

@@ -1,0 +1,6 @@
+package com.dorvador.sdk.mediation.gam.targeting
+
+/**
+ * Declares no members or behaviour.
+ */
+class TargetingHelper
