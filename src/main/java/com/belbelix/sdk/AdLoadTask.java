@@ -2,7 +2,7 @@ package com.belbelix.sdk;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.belbelix.sdk.logger.Level;

@@ -1,7 +1,7 @@
 package com.belbelix.sdk;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.belbelix.sdk.logger.Logger;
 import com.belbelix.sdk.template_service.TemplateService;

@@ -2,8 +2,8 @@ package com.belbelix.sdk;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.view.TextureView;
 
 import com.belbelix.sdk.logger.Logger;

@@ -1,6 +1,6 @@
 package com.belbelix.sdk;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.HashMap;
 

@@ -2,7 +2,7 @@ package com.belbelix.sdk;
 
 import android.os.AsyncTask;
 import android.os.Build;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.belbelix.sdk.logger.Logger;
 import com.belbelix.sdk.vastparser.BelbelixVastValidationException;

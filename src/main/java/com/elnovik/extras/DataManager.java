@@ -1,8 +1,8 @@
 package com.elnovik.extras;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.util.LongSparseArray;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.collection.LongSparseArray;
 import android.text.TextUtils;
 import android.util.Log;
 

@@ -2,8 +2,8 @@ package com.elnovik.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.IntDef;
-import android.support.annotation.Nullable;
+import androidx.annotation.IntDef;
+import androidx.annotation.Nullable;
 
 import com.elnovik.tasks.GetPollResultsTask;
 

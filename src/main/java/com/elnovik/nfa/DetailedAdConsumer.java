@@ -1,6 +1,6 @@
 package com.elnovik.nfa;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnovik.utilities.LogUtils;
 import com.elnovik.viewadapters.v2.ads.AdAdapter;

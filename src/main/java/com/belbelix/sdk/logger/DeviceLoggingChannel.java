@@ -1,7 +1,7 @@
 package com.belbelix.sdk.logger;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.util.Log;
 
 class DeviceLoggingChannel extends LoggingChannel {

@@ -1,6 +1,6 @@
 package com.belbelix.sdk.logger;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
 /**

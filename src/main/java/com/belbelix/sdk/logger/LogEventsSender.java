@@ -1,6 +1,6 @@
 package com.belbelix.sdk.logger;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.belbelix.sdk.network.HttpFetcher;
 import com.belbelix.sdk.network.Request;

@@ -1,6 +1,6 @@
 package com.belbelix.sdk.network;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.belbelix.sdk.Utils;

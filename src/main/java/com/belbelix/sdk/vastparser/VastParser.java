@@ -1,6 +1,6 @@
 package com.belbelix.sdk.vastparser;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.belbelix.sdk.DynamicConfiguration;
 import com.belbelix.sdk.TrackException;

@@ -1,6 +1,6 @@
 package com.belbelix.sdk.vastparser.model;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.belbelix.sdk.vastparser.ErrorCodes;
 import com.belbelix.sdk.vastparser.VastValidationException;
