@@ -1,14 +1,13 @@
 package com.dorvador.sdk.mediation
 
 interface Ad {
-    fun getAdType(): AdType
-    fun getTtl(): Long
+    val adType: AdType
+    val ttl: Long
     fun destroy()
-    fun getSdk(): SDK
+    val sdk: SDK
     /**
      * Defaults to null, so only ad types that report a price need to override this.
      */
-    fun getECPM(): Double?{
-        return null;
-    }
+    val eCPM: Double?
+        get() = null
 }

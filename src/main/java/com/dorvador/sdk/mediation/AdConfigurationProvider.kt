@@ -3,9 +3,9 @@ package com.dorvador.sdk.mediation
 import com.dorvador.sdk.mediation.amazon.PriceConfig
 
 /**
- * Configuration is nullable; the Amazon price point config is declared non-null.
+ * Both are null when remote config holds no value for them.
  */
 interface AdConfigurationProvider {
     fun getAdConfiguration(): AdConfiguration?
-    fun getAmazonPricePointConfig(): PriceConfig
+    fun getAmazonPricePointConfig(): PriceConfig?
 }

@@ -17,10 +17,9 @@ class AdConfigurationProviderImpl(
     }
 
     /**
-     * Declared non-null, yet Gson yields null on an empty value, which surfaces only when the
-     * result is used.
+     * Gson yields null on an empty value.
      */
-    override fun getAmazonPricePointConfig(): PriceConfig {
+    override fun getAmazonPricePointConfig(): PriceConfig? {
         // Key is the package key plus "_amzpp", e.g. com.foo.app becomes com_foo_app_amzpp.
         return Gson().fromJson(
             remoteConfiguration.getString(context.packageName.replace('.', '_') + "_amzpp"),

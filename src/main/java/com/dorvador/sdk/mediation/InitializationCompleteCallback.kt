@@ -5,5 +5,5 @@ package com.dorvador.sdk.mediation
  */
 interface InitializationCompleteCallback {
     fun onInitializationSucceeded()
-    fun onInitializationFailed(error: String)
+    fun onInitializationFailed(error: String?)
 }

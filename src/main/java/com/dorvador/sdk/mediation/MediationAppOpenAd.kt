@@ -6,6 +6,6 @@ import android.content.Context
  * The ad is shown through showAd, and events are reported to mediationCallback.
  */
 interface MediationAppOpenAd: Ad {
-    var mediationCallback: MediationAppOpenCallback
+    var mediationCallback: MediationAppOpenCallback?
     fun showAd(context: Context)
 }

@@ -6,7 +6,7 @@ import android.view.View
  * getView returns the view the banner is rendered in, for the caller to attach.
  */
 interface MediationBannerAd: Ad {
-    var mediationCallback: MediationCallback
+    var mediationCallback: MediationCallback?
 
-    fun getView(): View
+    fun getView(): View?
 }

@@ -7,7 +7,7 @@ import android.content.Context
  */
 interface MediationInterstitialAd: Ad {
 
-    var mediationCallback: MediationInterstitialCallback
+    var mediationCallback: MediationInterstitialCallback?
 
     fun showAd(context: Context)
 }

@@ -11,7 +11,7 @@ abstract class MediationNativeAd : Ad {
     /**
      * Native ad view exposing assets; getters return null when the network gives no such asset.
      */
-    abstract var mediationCallback: MediationCallback
+    abstract var mediationCallback: MediationCallback?
 
     abstract fun getLogo(): String?
 

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.nativead.NativeCustomFormatAd
 interface MediationNativeCustomFormatAd: Ad {
 
     /** Mediation callback object to be implemented by adapters*/
-    var mediationCallback: MediationCallback
+    var mediationCallback: MediationCallback?
 
     /**
      * Returns the id of this [MediationNativeCustomFormatAd]'s format.

@@ -10,7 +10,7 @@ interface MediationRewardedAd: Ad {
     /**
      * Rewarded ad whose video and reward events go to this callback.
      */
-    var mediationCallback: MediationRewardedCallback
+    var mediationCallback: MediationRewardedCallback?
 
     fun showAd(context: Context)
 }

@@ -5,11 +5,11 @@ package com.dorvador.sdk.mediation
  */
 interface MediationUnifiedAd : Ad {
 
-    var mediationCallback: MediationCallback
+    var mediationCallback: MediationCallback?
     /**
-     * Each getter returns null when the loaded ad is not of that format.
+     * Each property is null when the loaded ad is not of that format.
      */
-    fun getBannerAd(): MediationBannerAd?
-    fun getNativeAd(): MediationNativeAd?
-    fun getNativeCustomFormatAd(): MediationNativeCustomFormatAd?
+    val bannerAd: MediationBannerAd?
+    val nativeAd: MediationNativeAd?
+    val nativeCustomFormatAd: MediationNativeCustomFormatAd?
 }
