@@ -1,0 +1,7 @@
+// Stand-in: Google Mobile Ads initialization callback.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+
+    void onInitializationComplete(InitializationStatus status);
+}
