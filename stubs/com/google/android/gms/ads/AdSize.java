@@ -14,6 +14,18 @@ public class AdSize {
         this.height = height;
     }
 
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(android.content.Context context, int width) {
+        return new AdSize(width, 50);
+    }
+
+    public static AdSize getCurrentOrientationInlineAdaptiveBannerAdSize(android.content.Context context, int width) {
+        return new AdSize(width, 250);
+    }
+
+    public static AdSize getInlineAdaptiveBannerAdSize(int width, int maxHeight) {
+        return new AdSize(width, maxHeight);
+    }
+
     public int getWidth() {
         return width;
     }

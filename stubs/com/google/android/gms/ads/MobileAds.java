@@ -13,6 +13,10 @@ public class MobileAds {
     private MobileAds() {
     }
 
+    /** Registers a WebView that shows ads; the stand-in keeps nothing. */
+    public static void registerWebView(android.webkit.WebView webView) {
+    }
+
     public static void initialize(Context context) {
         initialize(context, null);
     }

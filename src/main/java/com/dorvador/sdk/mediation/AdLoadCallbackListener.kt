@@ -15,7 +15,7 @@ class AdLoadCallbackListener(
     private val adRequest: AdRequestConfiguration,
     private val manager: DorvaDorMediationManager,
     private val adType: AdType,
-) : MediationAdLoadCallback<Ad> {
+) : MediationAdLoadCallback<Ad, MediationCallback> {
 
     override fun onSuccess(ad: Ad): AdListenerReceiver? {
         // Resuming twice throws, so a late or repeated success after completion or cancellation is
@@ -27,10 +27,10 @@ class AdLoadCallbackListener(
                     sdkPriority = sdkPriority,
                     adTypePriority = adTypePriority,
                     ad = ad,
-                    timestamp = System.currentTimeMillis(),
+                    requestTimeInMs = System.currentTimeMillis(),
                     adUnitId = configuration.adUnitId,
-                    placementId = adRequest.placement,
-                    headerBidding = configuration.isHeadersBinding,
+                    placement = adRequest.placement,
+                    fromHeaderBiddingSdk = configuration.isHeadersBinding,
                 )
             )
         )
@@ -42,9 +42,9 @@ class AdLoadCallbackListener(
         // carries no click or impression hooks.
         return manager.listenersMap[adRequest]?.adsEventsListener?.let {
             AdListenerReceiver(
-                listener = it,
-                clickAction = AdClickedAction(manager, configuration, adType),
-                impressionAction = AdImpressionAction(
+                it,
+                AdClickedAction(manager, configuration, adType),
+                AdImpressionAction(
                     manager, adRequest, configuration, adType
                 )
             )

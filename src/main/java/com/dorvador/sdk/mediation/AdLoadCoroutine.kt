@@ -41,8 +41,8 @@ internal class AdLoadCoroutine(
                         // no click or impression actions are attached here.
                         adEntity.mediationCallback = InterstitialAdListenerReceiver(
                             it,
-                            onInterstitialAdClickEventReceived = InterstitialClickAction(adEntity,manager,cEntry,placement,reqId),
-                            onInterstitialAdImpressionEventReceived = InterstitialImpressionAction(
+                            InterstitialClickAction(adEntity,manager,cEntry,placement,reqId),
+                            InterstitialImpressionAction(
                                 adEntity,newEntry,configuration,manager,cacheEntry,placement,reqId,parametersMap
                             )
                         )
@@ -58,8 +58,8 @@ internal class AdLoadCoroutine(
                 cacheEntry.let { cEntry  ->
                     (manager.listenersMap[configuration] as? AdListenersWrapper)?.adsEventsListener?.let {
                         adEntity.mediationCallback = AdListenerReceiver(it,
-                            onAdClickEventReceived = BannerClickAction(adEntity,manager,cEntry,placement,reqId),
-                            onAdImpressionEventReceived = BannerImpressionAction(
+                            BannerClickAction(adEntity,manager,cEntry,placement,reqId),
+                            BannerImpressionAction(
                                 adEntity,newEntry , configuration,manager,cacheEntry,placement,reqId,parametersMap
                             ))
                     }
@@ -71,8 +71,8 @@ internal class AdLoadCoroutine(
                 cacheEntry.let { cEntry  ->
                     (manager.listenersMap[configuration] as? AdListenersWrapper)?.adsEventsListener?.let {
                         adEntity.mediationCallback = AdListenerReceiver(it,
-                            onAdClickEventReceived = NativeAdClickEvent(adEntity,manager,cEntry,placement,reqId),
-                            onAdImpressionEventReceived = NativeAdImpressionEvent(
+                            NativeAdClickEvent(adEntity,manager,cEntry,placement,reqId),
+                            NativeAdImpressionEvent(
                                 adEntity,newEntry , configuration,manager,cacheEntry,placement,reqId,parametersMap
                             ))
                     }
@@ -85,12 +85,12 @@ internal class AdLoadCoroutine(
                     (manager.listenersMap[configuration] as? AdListenersWrapper)?.rewardedAdEventsListener?.let {
                         adEntity.mediationCallback = RewardedAdListenerReceiver(
                             it,
-                            onRewardedAdClickEventReceived = RewardedAdClickEvent(adEntity,manager,cEntry,placement,reqId),
-                            onRewardedAdImpressionEventReceived = RewardedAdImpressionEvent(
+                            RewardedAdClickEvent(adEntity,manager,cEntry,placement,reqId),
+                            RewardedAdImpressionEvent(
                                 adEntity,newEntry, configuration,manager,cacheEntry,placement,reqId,parametersMap
                             ),
 
-                            onCacheAfterAdImpressionEventReceived = RewardedAdCacheAfterImpression(adEntity,manager,configuration)
+                            RewardedAdCacheAfterImpression(adEntity,manager,configuration)
                         )
                     }
                     listener.onRewardedAdLoaded(adEntity)
@@ -106,8 +106,8 @@ internal class AdLoadCoroutine(
                         adEntity.bannerAd != null -> {
                             (manager.listenersMap[configuration] as? AdListenersWrapper)?.adsEventsListener?.let {
                                 adEntity.mediationCallback = AdListenerReceiver(it,
-                                    onAdClickEventReceived = UnifiedAdClickEvent(adEntity,manager,cEntry,placement,reqId),
-                                    onAdImpressionEventReceived = UnifiedAdImpressionEvent(
+                                    UnifiedAdClickEvent(adEntity,manager,cEntry,placement,reqId),
+                                    UnifiedAdImpressionEvent(
                                         adEntity,newEntry,configuration,manager,cacheEntry,placement,reqId,parametersMap
                                     ))
                             }
@@ -116,8 +116,8 @@ internal class AdLoadCoroutine(
                         adEntity.nativeAd != null -> {
                             (manager.listenersMap[configuration] as? AdListenersWrapper)?.adsEventsListener?.let {
                                 adEntity.mediationCallback = AdListenerReceiver(it,
-                                    onAdClickEventReceived = UnifiedNativeAdClickEvent(adEntity, manager,cEntry,placement,reqId),
-                                    onAdImpressionEventReceived = UnifiedAdImpressionWithCacheEvent(
+                                    UnifiedNativeAdClickEvent(adEntity, manager,cEntry,placement,reqId),
+                                    UnifiedAdImpressionWithCacheEvent(
                                         adEntity,newEntry ,configuration,manager,cacheEntry,placement,reqId,parametersMap
                                     ))
                             }
@@ -126,8 +126,8 @@ internal class AdLoadCoroutine(
                         adEntity.nativeCustomFormatAd != null -> {
                             (manager.listenersMap[configuration] as? AdListenersWrapper)?.adsEventsListener?.let {
                                 adEntity.mediationCallback = AdListenerReceiver(it,
-                                    onAdClickEventReceived = UnifiedCustomFormatAdClickEvent(adEntity, manager,cEntry,placement,reqId),
-                                    onAdImpressionEventReceived = UnifiedAdImpressionLoggedEvent(
+                                    UnifiedCustomFormatAdClickEvent(adEntity, manager,cEntry,placement,reqId),
+                                    UnifiedAdImpressionLoggedEvent(
                                         adEntity,newEntry ,configuration,manager,cacheEntry,placement,reqId,parametersMap))
                             }
                             listener.onNativeCustomFormatAdLoaded(adEntity.nativeCustomFormatAd!!)
@@ -140,8 +140,8 @@ internal class AdLoadCoroutine(
                 cacheEntry.let { cEntry  ->
                     (manager.listenersMap[configuration] as? AdListenersWrapper)?.adsEventsListener?.let {
                         adEntity.mediationCallback = AdListenerReceiver(it,
-                            onAdClickEventReceived = NativeCustomFormatAdClickEvent(adEntity, manager,cEntry,placement,reqId),
-                            onAdImpressionEventReceived = NativeCustomFormatAdImpressionEvent(
+                            NativeCustomFormatAdClickEvent(adEntity, manager,cEntry,placement,reqId),
+                            NativeCustomFormatAdImpressionEvent(
                                 adEntity,newEntry,configuration,manager,cacheEntry,placement,reqId,parametersMap
                             ))
                     }
@@ -156,19 +156,19 @@ internal class AdLoadCoroutine(
                         // goes up, then the next ad is cached for this request, and then the
                         // impression is logged.
                         adEntity.mediationCallback = AppOpenAdListenerReceiver(it,
-                            onAdClickEventReceived = AppOpenAdClickEvent(adEntity, manager,cEntry,placement,reqId),
-                            onAppOpenAdImpressionEventReceived = {
+                            AppOpenAdClickEvent(adEntity, manager,cEntry,placement,reqId),
+                            {
                                 manager.incrementAdUnitViewCount(newEntry)
                                 manager.cacheAdAfterAdImpression(configuration)
                                 manager.analytics.logEvent(
                                     manager.analyticsHelper.createEvent(
-                                        correlationId = reqId,
+                                        reqId,
                                         eventType = EventType.AD_IMPRESSION,
-                                        params = parametersMap,
+                                        parametersMap,
                                         adType = adEntity.adType.name,
-                                        placement = placement.id,
-                                        adUnit = cEntry.adUnitId,
-                                        adapter = adEntity.sdk.name
+                                        placement.id,
+                                        cEntry.adUnitId,
+                                        adEntity.sdk.name
                                     )
                                 )
                             })
@@ -183,7 +183,7 @@ internal class AdLoadCoroutine(
                     listener.onFailure(
                         AdError(
                             errorCode = 3,
-                            errorDescription = "No Fill"
+                            errorMessage = "No Fill"
                         )
                     )
                 } else {
@@ -192,13 +192,13 @@ internal class AdLoadCoroutine(
                     // with the same listener.
                     manager.analytics.logEvent(
                         manager.analyticsHelper.createEvent(
-                            correlationId = reqId,
+                            reqId,
                             eventType = EventType.AD_CACHED,
-                            params = mutableMapOf("errorLog" to "5"),
+                            mutableMapOf("errorLog" to "5"),
                             adType = "",
-                            placement = placement.id,
-                            adUnit = configuration.placement,
-                            adapter = ""
+                            placement.id,
+                            configuration.placement,
+                            ""
                         )
                     )
 

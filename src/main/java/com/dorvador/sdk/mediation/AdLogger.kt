@@ -3,7 +3,7 @@ package com.dorvador.sdk.mediation
 import com.dorvador.sdk.mediation.analytics.Analytics
 import com.dorvador.sdk.mediation.analytics.AnalyticsHelper
 
-object AdLogger {
+internal object AdLogger {
     // Lateinit: must be set through initialize() before use
     private lateinit var analytics: Analytics
     private lateinit var analyticsHelper: AnalyticsHelper
@@ -54,12 +54,12 @@ object AdLogger {
         val eventData = analyticsHelper.createEvent(
             reqId = reqId,
             eventType = eventType,
-            extraParams = params,
+            params,
             adType = adType?.name ?: "",
             placementId = placementId ?: "",
             adUnitId = adUnitId ?: "",
-            networkName = sdkName?.name ?: "",
-            adMediationConfig = configuration,
+            sdkName?.name ?: "",
+            configuration,
 
         )
 

@@ -21,13 +21,13 @@ internal class AdapterInitializationCallback(
     override fun onInitializationFailed(error: String?) {
         manager.analytics.logEvent(
             manager.analyticsHelper.createEvent(
-                sdkName = "",
+                "",
                 eventType = EventType.INIT_RESPONSE,
-                map = mutableMapOf("errorLog" to error.toString(), "sdkKey" to configuration.id),
+                mutableMapOf("errorLog" to error.toString(), "sdkKey" to configuration.id),
                 adType = "",
                 placementId = "",
                 adUnitId = "",
-                adPartnerName = adPartnerName
+                adPartnerName
             )
         )
         // Failure still resumes, with false, so initialization never hangs on a failing adapter.
@@ -37,13 +37,13 @@ internal class AdapterInitializationCallback(
     override fun onInitializationSucceeded() {
         manager.analytics.logEvent(
             manager.analyticsHelper.createEvent(
-                sdkName = "",
+                "",
                 eventType = EventType.INIT_RESPONSE,
-                map = mutableMapOf("sdkKey" to configuration.id),
+                mutableMapOf("sdkKey" to configuration.id),
                 adType = "",
                 placementId = "",
                 adUnitId = "",
-                adPartnerName = adPartnerName
+                adPartnerName
             )
         )
         // Each callback resumes; the adapter must call only one of them, once.

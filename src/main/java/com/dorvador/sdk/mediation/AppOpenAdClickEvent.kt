@@ -19,10 +19,10 @@ class AppOpenAdClickEvent(
                 eventName,
                 EventType.AD_CLICKED,
                 buildMap<String, String> {},
-                adType =(ad as MediationAppOpenAd).adType.name,
-                placementId = placement.id,
-                adUnitId = entry.adUnitId,
-                sdk = ad.sdk.name
+                (ad as MediationAppOpenAd).adType.name,
+                placement.id,
+                entry.adUnitId,
+                ad.sdk.name
             )
         )
     }

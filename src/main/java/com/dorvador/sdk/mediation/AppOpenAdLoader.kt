@@ -15,12 +15,12 @@ internal suspend fun requestAppOpenAd(
         manager.analyticsHelper.createEvent(
             reqId = configuration.reqId,
             eventType = EventType.AD_REQUEST_ADAPTER,
-            data = mutableMapOf(),
-            adFormat = AdType.APP_OPEN.name,
+            mutableMapOf(),
+            AdType.APP_OPEN.name,
             placementId = configuration.placement.id,
             adUnitId = configuration.adUnitId,
             sdkName = configuration.sdk_name.name,
-            adContentInfo = configuration
+            configuration
         )
     )
     // The coroutine stays suspended until the callback resumes the continuation, so an adapter
@@ -28,7 +28,7 @@ internal suspend fun requestAppOpenAd(
     // event above is logged before loading starts.
     adapter.loadAppOpenAd(
         configuration,
-        AppOpenAdLoadCallback(
+        AppOpenLoadCallback(
             continuation,
             sdkPriority,
             adTypePriority,

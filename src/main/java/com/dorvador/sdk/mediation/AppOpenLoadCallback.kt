@@ -27,13 +27,13 @@ internal class AppOpenLoadCallback(
         }
         manager.analytics.logEvent(
             manager.analyticsHelper.createEvent(
-                correlationId = configuration.reqId,
+                configuration.reqId,
                 eventType = EventType.AD_RESPONSE,
-                params = mutableMapOf("errorLog" to adError.toString()),
+                mutableMapOf("errorLog" to adError.toString()),
                 adType = AdType.APP_OPEN.name,
-                placement = configuration.placement.id,
-                adUnit = configuration.adUnitId,
-                adapter = configuration.sdk_name.name)
+                configuration.placement.id,
+                configuration.adUnitId,
+                configuration.sdk_name.name)
         )
     }
 
@@ -45,23 +45,23 @@ internal class AppOpenLoadCallback(
         // analytics events use configuration.placement.id.
         continuation.resume(AdSuccess(CacheEntry(
             ad = ad,
-            timestamp = System.currentTimeMillis(),
+            requestTimeInMs = System.currentTimeMillis(),
             sdkPriority =  sdkPriority,
             adTypePriority = adTypePriority,
             adUnitId = configuration.adUnitId,
             placement = adRequest.placement,
-            isPublisherImpressionCountingEnabled = configuration.isHeadersBinding
+            fromHeaderBiddingSdk = configuration.isHeadersBinding
         )))
 
         manager.analytics.logEvent(
             manager.analyticsHelper.createEvent(
-                correlationId = configuration.reqId,
+                configuration.reqId,
                 eventType = EventType.AD_RESPONSE,
-                params = mutableMapOf(),
+                mutableMapOf(),
                 adType = AdType.APP_OPEN.name,
-                placement = configuration.placement.id,
-                adUnit = configuration.adUnitId,
-                adapter = configuration.sdk_name.name
+                configuration.placement.id,
+                configuration.adUnitId,
+                configuration.sdk_name.name
             )
         )
 
@@ -70,29 +70,29 @@ internal class AppOpenLoadCallback(
         return manager.listenersMap[adRequest]?.appOpenAdEventsListener?.let { appOpenListener ->
             AppOpenAdListenerReceiver(
                 appOpenListener,
-                onAdClickEventReceived = {
+                {
                     manager.analytics.logEvent(
                         manager.analyticsHelper.createEvent(
-                            correlationId = configuration.reqId,
+                            configuration.reqId,
                             eventType = EventType.AD_CLICKED,
-                            params = mutableMapOf(),
+                            mutableMapOf(),
                             adType = AdType.APP_OPEN.name,
-                            placement = configuration.placement.id,
-                            adUnit = configuration.adUnitId,
-                            adapter = configuration.sdk_name.name
+                            configuration.placement.id,
+                            configuration.adUnitId,
+                            configuration.sdk_name.name
                         )
                     )
                 },
-                onAppOpenAdImpressionEventReceived = {
+                {
                     manager.analytics.logEvent(
                         manager.analyticsHelper.createEvent(
-                            correlationId = configuration.reqId,
+                            configuration.reqId,
                             eventType = EventType.AD_IMPRESSION,
-                            params = mutableMapOf(),
+                            mutableMapOf(),
                             adType = AdType.APP_OPEN.name,
-                            placement = configuration.placement.id,
-                            adUnit = configuration.adUnitId,
-                            adapter = configuration.sdk_name.name
+                            configuration.placement.id,
+                            configuration.adUnitId,
+                            configuration.sdk_name.name
                         )
                     )
                 },

@@ -22,10 +22,10 @@ suspend fun awaitUnifiedAd(
             EventType.AD_REQUEST_ADAPTER,
             buildMap<String, String> {},
             adType = AdType.UNIFIED.name,
-            placement = adConfiguration.placement.id,
+            adConfiguration.placement.id,
             adUnitId = adConfiguration.adUnitId,
-            adSource = adConfiguration.sdk_name.name,
-            adConfiguration = adConfiguration
+            adConfiguration.sdk_name.name,
+            adConfiguration
         )
     )
 
@@ -45,10 +45,10 @@ suspend fun awaitUnifiedAd(
                     adConfiguration.reqId,
                     EventType.AD_RESPONSE,
                     buildMap<String, String> { put("errorLog", adError.toString()) },
-                    adType = AdType.UNIFIED.name,
-                    placement = adConfiguration.placement.id,
-                    adUnitId = adConfiguration.adUnitId,
-                    adSource = adConfiguration.sdk_name.name,
+                    AdType.UNIFIED.name,
+                    adConfiguration.placement.id,
+                    adConfiguration.adUnitId,
+                    adConfiguration.sdk_name.name,
                 )
             )
         }
@@ -61,10 +61,10 @@ suspend fun awaitUnifiedAd(
                     ad = ad,
                     sdkPriority = sdkPriority,
                     adTypePriority = adTypePriority,
-                    timeLoaded = System.currentTimeMillis(),
+                    requestTimeInMs = System.currentTimeMillis(),
                     adUnitId = adConfiguration.adUnitId,
-                    placementId = adRequest.placement,
-                    isHeadersBinding = adConfiguration.isHeadersBinding
+                    placement = adRequest.placement,
+                    fromHeaderBiddingSdk = adConfiguration.isHeadersBinding
                 )
             ))
 
@@ -73,10 +73,10 @@ suspend fun awaitUnifiedAd(
                     adConfiguration.reqId,
                     EventType.AD_RESPONSE,
                     buildMap<String, String> {},
-                    adType = AdType.UNIFIED.name,
-                    placement = adConfiguration.placement.id,
-                    adUnitId = adConfiguration.adUnitId,
-                    adSource = adConfiguration.sdk_name.name,
+                    AdType.UNIFIED.name,
+                    adConfiguration.placement.id,
+                    adConfiguration.adUnitId,
+                    adConfiguration.sdk_name.name,
                 )
             )
 
@@ -85,30 +85,30 @@ suspend fun awaitUnifiedAd(
             val adListenerWrapper = manager.listenersMap[adRequest]
             val adsEventsListener = adListenerWrapper?.adsEventsListener ?: return null
             return AdListenerReceiver(
-                adsEventsListener = adsEventsListener,
-                onAdClick = {
+                adsEventsListener,
+                {
                     manager.analytics.logEvent(
                         manager.analyticsHelper.createEvent(
                             adConfiguration.reqId,
                             EventType.AD_CLICKED,
                             buildMap<String, String> {},
-                            adType = AdType.UNIFIED.name,
-                            placement = adConfiguration.placement.id,
-                            adUnitId = adConfiguration.adUnitId,
-                            adSource = adConfiguration.sdk_name.name,
+                            AdType.UNIFIED.name,
+                            adConfiguration.placement.id,
+                            adConfiguration.adUnitId,
+                            adConfiguration.sdk_name.name,
                         )
                     )
                 },
-                onAdImpression = {
+                {
                     manager.analytics.logEvent(
                         manager.analyticsHelper.createEvent(
                             adConfiguration.reqId,
                             EventType.AD_IMPRESSION,
                             buildMap<String, String> {},
-                            adType = AdType.UNIFIED.name,
-                            placement = adConfiguration.placement.id,
-                            adUnitId = adConfiguration.adUnitId,
-                            adSource = adConfiguration.sdk_name.name,
+                            AdType.UNIFIED.name,
+                            adConfiguration.placement.id,
+                            adConfiguration.adUnitId,
+                            adConfiguration.sdk_name.name,
                         )
                     )
                 }

@@ -21,10 +21,10 @@ suspend fun awaitUnifiedAoiAd(
             EventType.AD_REQUEST_ADAPTER,
             buildMap<String, String> {},
             adType = AdType.UNIFIED_AOI.name,
-            placement = adConfiguration.placement.id,
+            adConfiguration.placement.id,
             adUnitId = adConfiguration.adUnitId,
-            adSource = adConfiguration.sdk_name.name,
-            adConfiguration = adConfiguration
+            adConfiguration.sdk_name.name,
+            adConfiguration
         )
     )
 
@@ -44,10 +44,10 @@ suspend fun awaitUnifiedAoiAd(
                     adConfiguration.reqId,
                     EventType.AD_RESPONSE,
                     buildMap<String, String> { put("errorLog", adError.toString()) },
-                    adType = AdType.UNIFIED_AOI.name,
-                    placement = adConfiguration.placement.id,
-                    adUnitId = adConfiguration.adUnitId,
-                    adSource = adConfiguration.sdk_name.name,
+                    AdType.UNIFIED_AOI.name,
+                    adConfiguration.placement.id,
+                    adConfiguration.adUnitId,
+                    adConfiguration.sdk_name.name,
                 )
             )
         }
@@ -60,10 +60,10 @@ suspend fun awaitUnifiedAoiAd(
                     ad = ad,
                     sdkPriority = sdkPriority,
                     adTypePriority = adTypePriority,
-                    timeLoaded = System.currentTimeMillis(),
+                    requestTimeInMs = System.currentTimeMillis(),
                     adUnitId = adConfiguration.adUnitId,
-                    placementId = adRequest.placement,
-                    isHeadersBinding = adConfiguration.isHeadersBinding
+                    placement = adRequest.placement,
+                    fromHeaderBiddingSdk = adConfiguration.isHeadersBinding
                 )
             ))
 
@@ -72,10 +72,10 @@ suspend fun awaitUnifiedAoiAd(
                     adConfiguration.reqId,
                     EventType.AD_RESPONSE,
                     buildMap<String, String> {},
-                    adType = AdType.UNIFIED_AOI.name,
-                    placement = adConfiguration.placement.id,
-                    adUnitId = adConfiguration.adUnitId,
-                    adSource = adConfiguration.sdk_name.name,
+                    AdType.UNIFIED_AOI.name,
+                    adConfiguration.placement.id,
+                    adConfiguration.adUnitId,
+                    adConfiguration.sdk_name.name,
                 )
             )
 
@@ -84,30 +84,30 @@ suspend fun awaitUnifiedAoiAd(
             val adListenerWrapper = manager.listenersMap[adRequest]
             val appOpenAdEventsListener = adListenerWrapper?.appOpenAdEventsListener ?: return null
             return AppOpenAdListenerReceiver(
-                appOpenAdEventsListener = appOpenAdEventsListener,
-                onAdClick = {
+                appOpenAdEventsListener,
+                {
                     manager.analytics.logEvent(
                         manager.analyticsHelper.createEvent(
                             adConfiguration.reqId,
                             EventType.AD_CLICKED,
                             buildMap<String, String> {},
-                            adType = AdType.UNIFIED_AOI.name,
-                            placement = adConfiguration.placement.id,
-                            adUnitId = adConfiguration.adUnitId,
-                            adSource = adConfiguration.sdk_name.name,
+                            AdType.UNIFIED_AOI.name,
+                            adConfiguration.placement.id,
+                            adConfiguration.adUnitId,
+                            adConfiguration.sdk_name.name,
                         )
                     )
                 },
-                onAdImpression = {
+                {
                     manager.analytics.logEvent(
                         manager.analyticsHelper.createEvent(
                             adConfiguration.reqId,
                             EventType.AD_IMPRESSION,
                             buildMap<String, String> {},
-                            adType = AdType.UNIFIED_AOI.name,
-                            placement = adConfiguration.placement.id,
-                            adUnitId = adConfiguration.adUnitId,
-                            adSource = adConfiguration.sdk_name.name,
+                            AdType.UNIFIED_AOI.name,
+                            adConfiguration.placement.id,
+                            adConfiguration.adUnitId,
+                            adConfiguration.sdk_name.name,
                         )
                     )
                 }

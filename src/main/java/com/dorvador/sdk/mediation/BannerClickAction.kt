@@ -4,22 +4,22 @@ package com.dorvador.sdk.mediation
  * Logs a click for a banner ad.
  */
 class BannerClickAction(
-    private val manager: DorvaDorMediationManager,
-    private val eventName: String,
     private val ad: Ad,
-    private val placement: Placement,
+    private val manager: DorvaDorMediationManager,
     private val entry: CacheEntry,
+    private val placement: Placement,
+    private val eventName: String,
 ) : () -> Unit {
     override fun invoke() {
         manager.analytics.logEvent(
             manager.analyticsHelper.createEvent(
-                sdkName = eventName,
+                eventName,
                 eventType = EventType.AD_CLICKED,
-                map = mutableMapOf(),
+                mutableMapOf(),
                 adType = (ad as MediationBannerAd).adType.name,
                 placementId = placement.id,
                 adUnitId = entry.adUnitId,
-                adPartnerName = (ad as MediationBannerAd).sdk.name
+                (ad as MediationBannerAd).sdk.name
             )
         )
     }

@@ -20,13 +20,13 @@ class BannerImpressionAction(
         manager.cacheAdAfterAdImpression(adRequest)
         manager.analytics.logEvent(
             manager.analyticsHelper.createEvent(
-                sdkName = eventName,
+                eventName,
                 eventType = EventType.AD_IMPRESSION,
-                map = eventParams,
+                eventParams,
                 adType = (ad as MediationBannerAd).adType.name,
                 placementId = placement.id,
                 adUnitId = entry.adUnitId,
-                adPartnerName = (ad as MediationBannerAd).sdk.name
+                (ad as MediationBannerAd).sdk.name
             )
         )
     }

@@ -12,7 +12,7 @@ internal interface Cache {
     fun getOrNull(key: String, bidPriceRange: String): CacheEntry?
     fun getAdOrNullForAdUnitId(adUnitId: String, placement: String): CacheEntry?
     fun getOrNullAdFromHeaderBidding(key: String, bidPriceRange: String): CacheEntry?
-    fun put(key: String, ad: CacheEntry): Boolean
+    fun put(key: String, adData: CacheEntry): Boolean
     /**
      * True if an ad from this SDK matches the key, unit and type.
      */

@@ -99,7 +99,7 @@ object DorvaDor {
      */
     fun setFromCustomAdapter() {
         fromCustomAdapter = true
-        dorvaDorMediationManager?.setFromCustomAdapter(fromCustomAdapter)
+        dorvaDorMediationManager?.fromCustomAdapter = fromCustomAdapter
     }
 
     internal fun setListeners(adRequest: AdRequestConfiguration, adsListenersWrapper: AdListenersWrapper) {

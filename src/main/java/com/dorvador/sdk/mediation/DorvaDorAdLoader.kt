@@ -46,7 +46,7 @@ class DorvaDorAdLoader private constructor(
         }
 
         fun withAdsEventsListener(listener: AdEventsListener): Builder {
-            adsListenersWrapper.setAdsEventsListener(listener)
+            adsListenersWrapper.adsEventsListener = listener
             return this
         }
 
@@ -59,17 +59,17 @@ class DorvaDorAdLoader private constructor(
         }
 
         fun withAppOpenAdEventsListener(listener: AppOpenAdEventsListener): Builder {
-            adsListenersWrapper.setAppOpenAdEventsListener(listener)
+            adsListenersWrapper.appOpenAdEventsListener = listener
             return this
         }
 
         fun withInterstitialAdEventsListener(listener: InterstitialAdEventsListener): Builder {
-            adsListenersWrapper.setInterstitialAdEventsListener(listener)
+            adsListenersWrapper.interstitialAdEventsListener = listener
             return this
         }
 
         fun withRewardedAdEventsListener(listener: RewardedAdEventsListener): Builder {
-            adsListenersWrapper.setRewardedAdEventsListener(listener)
+            adsListenersWrapper.rewardedAdEventsListener = listener
             return this
         }
     }

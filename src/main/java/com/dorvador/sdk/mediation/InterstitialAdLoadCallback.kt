@@ -28,8 +28,8 @@ internal class InterstitialAdLoadCallback(
             manager.analyticsHelper.createEvent(
                 reqId = configuration.reqId,
                 eventType = EventType.AD_RESPONSE,
-                data = mutableMapOf("errorLog" to adError.toString()),
-                adFormat = AdType.INTERSTITIAL.name,
+                mutableMapOf("errorLog" to adError.toString()),
+                AdType.INTERSTITIAL.name,
                 placementId = configuration.placement.id,
                 adUnitId = configuration.adUnitId,
                 sdkName = configuration.sdk_name.name
@@ -60,8 +60,8 @@ internal class InterstitialAdLoadCallback(
             manager.analyticsHelper.createEvent(
                 reqId = configuration.reqId,
                 eventType = EventType.AD_RESPONSE,
-                data = mutableMapOf(),
-                adFormat = AdType.INTERSTITIAL.name,
+                mutableMapOf(),
+                AdType.INTERSTITIAL.name,
                 placementId = configuration.placement.id,
                 adUnitId = configuration.adUnitId,
                 sdkName = configuration.sdk_name.name
@@ -77,9 +77,9 @@ internal class InterstitialAdLoadCallback(
         // callback receiver and clicks and impressions go unlogged.
         return wrapper?.interstitialAdEventsListener?.let {
             InterstitialAdListenerReceiver(
-                listener = it,
-                onAdClick = InterstitialClickLogger(manager, configuration),
-                onAdImpression = InterstitialImpressionHandler(manager, adRequest, configuration)
+                it,
+                InterstitialClickLogger(manager, configuration),
+                InterstitialImpressionHandler(manager, adRequest, configuration)
             )
         }
     }

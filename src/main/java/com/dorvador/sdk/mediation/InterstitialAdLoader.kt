@@ -16,12 +16,12 @@ internal suspend fun requestInterstitialAd(
         manager.analyticsHelper.createEvent(
             reqId = configuration.reqId,
             eventType = EventType.AD_REQUEST_ADAPTER,
-            data = mutableMapOf(),
-            adFormat = AdType.INTERSTITIAL.name,
+            mutableMapOf(),
+            AdType.INTERSTITIAL.name,
             placementId = configuration.placement.id,
             adUnitId = configuration.adUnitId,
             sdkName = configuration.sdk_name.name,
-            adContentInfo = configuration
+            configuration
         )
     )
 

@@ -4,23 +4,23 @@ package com.dorvador.sdk.mediation
  * Logs a click for an interstitial ad.
  */
 class InterstitialClickAction(
-    private val manager: DorvaDorMediationManager,
-    private val eventName: String,
     private val ad: Ad,
-    private val placement: Placement,
+    private val manager: DorvaDorMediationManager,
     private val entry: CacheEntry,
+    private val placement: Placement,
+    private val eventName: String,
 ) : () -> Unit {
 
     override fun invoke() {
         manager.analytics.logEvent(
             manager.analyticsHelper.createEvent(
-                sdkName = eventName,
+                eventName,
                 eventType = EventType.AD_CLICKED,
-                map = mutableMapOf(),
+                mutableMapOf(),
                 adType = (ad as MediationInterstitialAd).adType.name,
                 placementId = placement.id,
                 adUnitId = entry.adUnitId,
-                adPartnerName = (ad as MediationInterstitialAd).sdk.name
+                (ad as MediationInterstitialAd).sdk.name
             )
         )
     }

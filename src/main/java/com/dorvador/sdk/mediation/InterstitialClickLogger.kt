@@ -15,8 +15,8 @@ internal class InterstitialClickLogger(
             manager.analyticsHelper.createEvent(
                 reqId = configuration.reqId,
                 eventType = EventType.AD_CLICKED,
-                data = mutableMapOf(),
-                adFormat = AdType.INTERSTITIAL.name,
+                mutableMapOf(),
+                AdType.INTERSTITIAL.name,
                 placementId = configuration.placement.id,
                 adUnitId = configuration.adUnitId,
                 sdkName = configuration.sdk_name.name

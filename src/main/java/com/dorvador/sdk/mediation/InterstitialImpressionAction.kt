@@ -20,13 +20,13 @@ class InterstitialImpressionAction(
         manager.cacheAdAfterAdImpression(adRequest)
         manager.analytics.logEvent(
             manager.analyticsHelper.createEvent(
-                sdkName = eventName,
+                eventName,
                 eventType = EventType.AD_IMPRESSION,
-                map = eventParams,
+                eventParams,
                 adType = (ad as MediationInterstitialAd).adType.name,
                 placementId = placement.id,
                 adUnitId = entry.adUnitId,
-                adPartnerName = (ad as MediationInterstitialAd).sdk.name
+                (ad as MediationInterstitialAd).sdk.name
             )
         )
     }

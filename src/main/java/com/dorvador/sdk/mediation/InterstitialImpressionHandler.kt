@@ -16,8 +16,8 @@ internal class InterstitialImpressionHandler(
             manager.analyticsHelper.createEvent(
                 reqId = configuration.reqId,
                 eventType = EventType.AD_IMPRESSION,
-                data = mutableMapOf(),
-                adFormat = AdType.INTERSTITIAL.name,
+                mutableMapOf(),
+                AdType.INTERSTITIAL.name,
                 placementId = configuration.placement.id,
                 adUnitId = configuration.adUnitId,
                 sdkName = configuration.sdk_name.name

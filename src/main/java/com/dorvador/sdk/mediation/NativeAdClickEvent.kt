@@ -20,13 +20,13 @@ class NativeAdClickEvent(
                     val nativeAd = ad as MediationNativeAd
                     // A null headline is logged as the text "null", because toString runs after
                     // the safe call.
-                    put("headline", nativeAd.headLine?.take(100).toString())
-                    put("body", nativeAd.body?.take(100).toString())
+                    put("headline", nativeAd.getHeadLine()?.take(100).toString())
+                    put("body", nativeAd.getBody()?.take(100).toString())
                 },
-                adType = (ad as MediationNativeAd).adType.name,
-                placementId = placement.id,
-                adUnitId = entry.adUnitId,
-                sdk = ad.sdk.name
+                (ad as MediationNativeAd).adType.name,
+                placement.id,
+                entry.adUnitId,
+                ad.sdk.name
             ))
     }
 }

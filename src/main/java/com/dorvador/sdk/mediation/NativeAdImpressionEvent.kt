@@ -25,7 +25,7 @@ class NativeAdImpressionEvent(
                 adType = (ad as MediationNativeAd).adType.name,
                 placementId = placement.id,
                 adUnitId = entry.adUnitId,
-                sdk = ad.sdk.name
+                ad.sdk.name
             )
         )
     }

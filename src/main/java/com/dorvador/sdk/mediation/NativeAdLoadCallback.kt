@@ -26,8 +26,8 @@ internal class NativeAdLoadCallback(
             manager.analyticsHelper.createEvent(
                 reqId = configuration.reqId,
                 eventType = EventType.AD_RESPONSE,
-                data = mutableMapOf("errorLog" to adError.toString()),
-                adFormat = AdType.NATIVE.name,
+                mutableMapOf("errorLog" to adError.toString()),
+                AdType.NATIVE.name,
                 placementId = configuration.placement.id,
                 adUnitId = configuration.adUnitId,
                 sdkName = configuration.sdk_name.name
@@ -61,8 +61,8 @@ internal class NativeAdLoadCallback(
             manager.analyticsHelper.createEvent(
                 reqId = configuration.reqId,
                 eventType = EventType.AD_RESPONSE,
-                data = mutableMapOf(),
-                adFormat = AdType.NATIVE.name,
+                mutableMapOf(),
+                AdType.NATIVE.name,
                 placementId = configuration.placement.id,
                 adUnitId = configuration.adUnitId,
                 sdkName = configuration.sdk_name.name
@@ -77,9 +77,9 @@ internal class NativeAdLoadCallback(
         // are never attached.
         return wrapper?.adsEventsListener?.let {
             AdListenerReceiver(
-                listener = it,
-                onAdClick = NativeClickLogger(manager, configuration, ad),
-                onAdImpression = NativeImpressionHandler(manager, adRequest, configuration)
+                it,
+                NativeClickLogger(manager, configuration, ad),
+                NativeImpressionHandler(manager, adRequest, configuration)
             )
         }
     }

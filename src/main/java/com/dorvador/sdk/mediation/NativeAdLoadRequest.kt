@@ -24,6 +24,6 @@ internal suspend fun loadNativeAdRequest(manager: DorvaDorMediationManager,
     // The request event is logged before loading starts, so it always comes before the callback's
     // response event.
     adapter.loadNativeAd(configuration,
-        callback = NativeAdCallback(continuation, sdkPriority, adTypePriority, configuration, adRequest, manager)
+        callback = NativeAdLoadCallback(continuation, sdkPriority, adTypePriority, configuration, adRequest, manager)
     )
 }

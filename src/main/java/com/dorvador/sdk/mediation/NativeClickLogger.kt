@@ -16,11 +16,11 @@ internal class NativeClickLogger(
             manager.analyticsHelper.createEvent(
                 reqId = configuration.reqId,
                 eventType = EventType.AD_CLICKED,
-                data = mutableMapOf(
-                    "headline" to ad.headLine!!.take(100),
-                    "body" to ad.body!!.take(100)
+                mutableMapOf(
+                    "headline" to ad.getHeadLine()!!.take(100),
+                    "body" to ad.getBody()!!.take(100)
                 ),
-                adFormat = AdType.NATIVE.name,
+                AdType.NATIVE.name,
                 placementId = configuration.placement.id,
                 adUnitId = configuration.adUnitId,
                 sdkName = configuration.sdk_name.name

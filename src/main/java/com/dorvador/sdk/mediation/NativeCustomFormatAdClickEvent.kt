@@ -22,10 +22,10 @@ class NativeCustomFormatAdClickEvent(
                     put("headline", nativeCustomFormatAd.getText("Headline").toString().take(100))
                     put("body", nativeCustomFormatAd.getText("Body").toString().take(100))
                 },
-                adType = (ad as MediationNativeCustomFormatAd).adType.name,
-                placementId = placement.id,
-                adUnitId = entry.adUnitId,
-                sdk = ad.sdk.name
+                (ad as MediationNativeCustomFormatAd).adType.name,
+                placement.id,
+                entry.adUnitId,
+                ad.sdk.name
             )
         )
     }

@@ -26,7 +26,7 @@ class NativeCustomFormatAdImpressionEvent(
                 adType = (ad as MediationNativeCustomFormatAd).adType.name,
                 placementId = placement.id,
                 adUnitId = entry.adUnitId,
-                sdk = ad.sdk.name
+                ad.sdk.name
             )
         )
     }

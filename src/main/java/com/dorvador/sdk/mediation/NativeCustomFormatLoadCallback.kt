@@ -30,7 +30,7 @@ internal class NativeCustomFormatLoadCallback(
         manager.analytics.logEvent(manager.analyticsHelper.createEvent(
             reqId = configuration.reqId,
             eventType = EventType.AD_RESPONSE,
-            data = mutableMapOf(Pair("errorLog", error.toString())),
+            mutableMapOf(Pair("errorLog", error.toString())),
             adType = AdType.NATIVE_CUSTOM.name,
             placementId = configuration.placement.id,
             adUnitId = configuration.adUnitId,
@@ -46,11 +46,11 @@ internal class NativeCustomFormatLoadCallback(
                     CacheEntry(
                         sdkPriority = sdkPriority,
                         adTypePriority = adTypePriority,
-                        adRequestResponse = ad,
-                        timestamp = System.currentTimeMillis(),
-                        adUnit = configuration.adUnitId,
+                        ad = ad,
+                        requestTimeInMs = System.currentTimeMillis(),
+                        adUnitId = configuration.adUnitId,
                         placement = adRequest.placement,
-                        isHeadersBinding = configuration.isHeadersBinding
+                        fromHeaderBiddingSdk = configuration.isHeadersBinding
                     )
                 )
             )

@@ -18,8 +18,8 @@ internal class NativeImpressionHandler(
             manager.analyticsHelper.createEvent(
                 reqId = configuration.reqId,
                 eventType = EventType.AD_IMPRESSION,
-                data = mutableMapOf(),
-                adFormat = AdType.NATIVE.name,
+                mutableMapOf(),
+                AdType.NATIVE.name,
                 placementId = configuration.placement.id,
                 adUnitId = configuration.adUnitId,
                 sdkName = configuration.sdk_name.name

@@ -19,10 +19,10 @@ class RewardedAdClickEvent(
                 eventName,
                 EventType.AD_CLICKED,
                 buildMap<String, String> {},
-                adType = (ad as MediationRewardedAd).adType.name,
-                placementId = placement.id,
-                adUnitId = entry.adUnitId,
-                sdk = ad.sdk.name
+                (ad as MediationRewardedAd).adType.name,
+                placement.id,
+                entry.adUnitId,
+                ad.sdk.name
             )
         )
     }

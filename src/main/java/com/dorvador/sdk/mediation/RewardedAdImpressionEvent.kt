@@ -29,7 +29,7 @@ class RewardedAdImpressionEvent(
                 adType = (ad as MediationRewardedAd).adType.name,
                 placementId = placement.id,
                 adUnitId = entry.adUnitId,
-                sdk = ad.sdk.name
+                ad.sdk.name
             )
         )
     }

@@ -30,7 +30,7 @@ class RewardedInterstitialLoadCallback(
             configuration.placement.id,
             configuration.adUnitId,
             configuration.sdk_name,
-            errorLog = mutableMapOf("errorLog" to error.toString())
+            extraParams = mutableMapOf("errorLog" to error.toString())
         )
     }
 

@@ -27,7 +27,7 @@ class RewardedLoadCallback(
             manager.analyticsHelper.createEvent(
                 reqId = configuration.reqId,
                 eventType = EventType.AD_RESPONSE,
-                errorLog = mutableMapOf("errorLog" to error.toString()),
+                mutableMapOf("errorLog" to error.toString()),
                 adType = AdType.REWARDED.name,
                 placementId = configuration.placement.id,
                 adUnitId = configuration.adUnitId,
@@ -59,7 +59,7 @@ class RewardedLoadCallback(
             manager.analyticsHelper.createEvent(
                 reqId = configuration.reqId,
                 eventType = EventType.AD_RESPONSE,
-                errorLog = mutableMapOf(),
+                mutableMapOf(),
                 adType = AdType.REWARDED.name,
                 placementId = configuration.placement.id,
                 adUnitId = configuration.adUnitId,

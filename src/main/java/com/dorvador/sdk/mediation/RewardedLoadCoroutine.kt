@@ -18,12 +18,12 @@ suspend fun runRewardedLoad(
         manager.analyticsHelper.createEvent(
             reqId = configuration.reqId,
             eventType = EventType.AD_REQUEST_ADAPTER,
-            errorLog = mutableMapOf(),
+            mutableMapOf(),
             adType = AdType.REWARDED.name,
             placementId = configuration.placement.id,
             adUnitId = configuration.adUnitId,
             sdkName = configuration.sdk_name.name,
-            mediationAdConfiguration = configuration
+            configuration
         )
     )
     // The request event is logged before the adapter call so it always precedes the matching

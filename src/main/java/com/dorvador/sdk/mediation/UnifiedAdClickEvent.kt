@@ -19,10 +19,10 @@ class UnifiedAdClickEvent(
                 eventName,
                 EventType.AD_CLICKED,
                 buildMap<String, String> {},
-                adType = (ad as MediationUnifiedAd).adType.name,
-                placementId = placement.id,
-                adUnitId = entry.adUnitId,
-                sdk = ad.sdk.name
+                (ad as MediationUnifiedAd).adType.name,
+                placement.id,
+                entry.adUnitId,
+                ad.sdk.name
             )
         )
     }

@@ -26,7 +26,7 @@ class UnifiedAdImpressionLoggedEvent(
                 adType = (ad as MediationUnifiedAd).adType.name,
                 placementId = placement.id,
                 adUnitId = entry.adUnitId,
-                sdk = ad.sdk.name
+                ad.sdk.name
             )
         )
     }

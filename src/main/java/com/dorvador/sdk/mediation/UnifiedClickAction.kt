@@ -14,7 +14,7 @@ class UnifiedClickAction(
             manager.analyticsHelper.createEvent(
                 reqId = configuration.reqId,
                 eventType = EventType.AD_CLICKED,
-                errorLog = mutableMapOf(),
+                mutableMapOf(),
                 adType = AdType.UNIFIED.name,
                 placementId = configuration.placement.id,
                 adUnitId = configuration.adUnitId,

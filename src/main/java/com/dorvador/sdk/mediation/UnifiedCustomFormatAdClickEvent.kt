@@ -23,10 +23,10 @@ class UnifiedCustomFormatAdClickEvent(
                     put("headline", nativeAd.nativeCustomFormatAd?.getText("Headline").toString().take(100))
                     put("body", nativeAd.nativeCustomFormatAd?.getText("Body").toString().take(100))
                 },
-                adType = AdType.NATIVE_CUSTOM.name,
-                placementId = placement.id,
-                adUnitId = entry.adUnitId,
-                sdk = (ad as MediationUnifiedAd).sdk.name
+                AdType.NATIVE_CUSTOM.name,
+                placement.id,
+                entry.adUnitId,
+                (ad as MediationUnifiedAd).sdk.name
             )
         )
     }

@@ -16,7 +16,7 @@ class UnifiedImpressionAction(
             manager.analyticsHelper.createEvent(
                 reqId = configuration.reqId,
                 eventType = EventType.AD_IMPRESSION,
-                errorLog = mutableMapOf(),
+                mutableMapOf(),
                 adType = AdType.UNIFIED.name,
                 placementId = configuration.placement.id,
                 adUnitId = configuration.adUnitId,

@@ -20,13 +20,13 @@ class UnifiedNativeAdClickEvent(
                     val nativeAd = ad as MediationUnifiedAd
                     // Throws NullPointerException if nativeAd or its headline is null. The same
                     // holds for the body.
-                    put("headline", nativeAd.nativeAd?.headLine!!.take(100))
-                    put("body", nativeAd.nativeAd?.body!!.take(100))
+                    put("headline", nativeAd.nativeAd?.getHeadLine()!!.take(100))
+                    put("body", nativeAd.nativeAd?.getBody()!!.take(100))
                 },
-                adType = AdType.NATIVE.name,
-                placementId = placement.id,
-                adUnitId = entry.adUnitId,
-                sdk = (ad as MediationUnifiedAd).sdk.name
+                AdType.NATIVE.name,
+                placement.id,
+                entry.adUnitId,
+                (ad as MediationUnifiedAd).sdk.name
             )
         )
     }

@@ -8,7 +8,7 @@ import com.dorvador.sdk.mediation.RemoteConfigurationType
 /**
  * Builds the analytics engine with its REST manager and a Firebase-backed configuration provider.
  */
-object AnalyticsFactory {
+internal object AnalyticsFactory {
     fun create(context: Context): Analytics {
         val remoteConfigurationProvider =
             RemoteConfigurationFactory.createRemoteConfigurationProvider(
@@ -16,9 +16,9 @@ object AnalyticsFactory {
             )
         return AnalyticsEngine(
             context = context,
-            analyticsRestManager = AnalyticsRestManagerImpl(api = AnalyticsRestAdapterImpl),
+            analyticsRestManager = AnalyticsRestManagerImpl(restAdapter = AnalyticsRestAdapterImpl),
             adConfigurationProvider = AdConfigurationProviderImpl(
-                remoteConfigurationProvider = remoteConfigurationProvider, context = context
+                remoteConfiguration = remoteConfigurationProvider, context = context
             )
         )
     }

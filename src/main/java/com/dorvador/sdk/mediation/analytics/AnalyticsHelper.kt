@@ -27,15 +27,14 @@ internal class AnalyticsHelper(
 
         return Event(
             id = ULID.generate(),
-            advertisingId = adIdentifierHelper.advertisingId,
-            appPackageName = context.packageName,
-            sdkVersion = "1.3.15",
+            userId = adIdentifierHelper.getAdvertisingId(),
+            pkgName = context.packageName,
+            sdkVer = "1.3.15",
             reqId = reqId,
             eventType = eventType,
-            uts = System.currentTimeMillis(),
+            clientTs = System.currentTimeMillis(),
             ext = if (isAdRequest) configuration?.let {
-                getAdRequestAsMap(
-                    configuration,
+                configuration.getAdRequestAsMap(
                     configuration.adTargeting
                 )
             } else ext,
@@ -46,8 +45,8 @@ internal class AnalyticsHelper(
             userAgent = adIdentifierHelper.getUserAgentString(),
             networkType = adIdentifierHelper.getCurrentNetworkType(context),
             ipAddress = adIdentifierHelper.getPublicIP(),
-            sid = adIdentifierHelper.getSessionId(),
-            deviceDetails = if (eventType == EventType.AD_IMPRESSION)
+            sessionId = adIdentifierHelper.getSessionId(),
+            deviceInfo = if (eventType == EventType.AD_IMPRESSION)
                 adIdentifierHelper.getDeviceDetails() else emptyMap()
         )
     }

@@ -6,9 +6,9 @@ import retrofit2.Response
 /**
  * Retrofit-style API for batched event upload and tracker calls.
  */
-internal interface AnalyticsRestAdapter {
+interface AnalyticsRestAdapter {
 
-    suspend fun logEvent(event: List<Event>): Response<ResponseBody>
+    suspend fun logEvent(event: List<Event>): Response<ResponseBody?>?
 
     suspend fun recordTrackers(url: String): ResponseBody
 }

@@ -1,6 +1,7 @@
 package com.dorvador.sdk.mediation.dorvador
 
 import com.dorvador.sdk.mediation.AdType
+import com.dorvador.sdk.mediation.Size
 import com.google.gson.annotations.SerializedName
 
 /**

@@ -5,7 +5,7 @@ import com.dorvador.sdk.mediation.analytics.AnalyticsRestManager
 import java.net.URLDecoder
 import retrofit2.Response
 
-class AdRestManagerImpl(private val analyticsRestManager: AnalyticsRestManager) : DorvaDorRestManager {
+internal class AdRestManagerImpl(private val analyticsRestManager: AnalyticsRestManager) : DorvaDorRestManager {
 
     override suspend fun getAd(params: Map<String, Any>): Result<Ad> {
         val response = suspendSafeExecute {

@@ -19,7 +19,7 @@ internal class DorvaDorBannerAd (
 ) : MediationBannerAd, DorvaDorBannerViewListener{
 
     private var adBidPrice: Double? = null
-    private var mediationCallback: MediationCallback? = null
+    override var mediationCallback: MediationCallback? = null
 
     private var bannerView: DorvaDorBannerAdView? = null
 
@@ -29,18 +29,20 @@ internal class DorvaDorBannerAd (
     private var impressionTrackers: List<String>? = null
 
     override fun destroy() {
-        TODO("Not yet implemented")
+        bannerView = null
     }
 
-    override fun getAdType(): AdType = AdType.BANNER
+    override val adType: AdType
+        get() = AdType.BANNER
 
-    override fun getECPM(): Double? = adBidPrice
+    override val eCPM: Double?
+        get() = adBidPrice
 
-    override fun getMediationCallback(): MediationCallback? = mediationCallback
+    override val sdk: SDK
+        get() = SDK.DORVADOR
 
-    override fun getSdk(): SDK = SDK.DORVADOR
-
-    override fun getTtl(): Long = configuration.ttl
+    override val ttl: Long
+        get() = configuration.ttl
 
     override fun getView(): View? = bannerView
 
@@ -72,7 +74,7 @@ internal class DorvaDorBannerAd (
                     }
                     // The callback returned by onSuccess is stored, so click and impression events
                     // before this point reach no mediation callback, though trackers still fire.
-                    setMediationCallback(callback.onSuccess(this@DorvaDorBannerAd))
+                    mediationCallback = callback.onSuccess(this@DorvaDorBannerAd)
                 }
 
                 override fun onAdLoadFailure(adError: AdError) = callback.onFailure(adError)
@@ -90,9 +92,5 @@ internal class DorvaDorBannerAd (
         mediationCallback?.onAdImpression()
         // Fires on every window attach of the view, not once per ad.
         impressionTrackers?.forEach { adLoader.recordTrackers(it) }
-    }
-
-    override fun setMediationCallback(mediationCallback: MediationCallback?) {
-        this.mediationCallback = mediationCallback
     }
 }

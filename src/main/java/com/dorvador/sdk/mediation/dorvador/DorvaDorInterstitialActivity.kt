@@ -27,11 +27,11 @@ class DorvaDorInterstitialActivity : AppCompatActivity() {
         interstitialAdView?.let { adView ->
             (adView.parent as? ViewGroup)?.removeView(adView)
 
-            binding.findViewById<LinearLayout>(R.id.adLayout)
+            binding.findViewById<LinearLayout>(R.id.adLayout)!!
                 .addView(adView)
         }
 
-        binding.findViewById<ImageView>(R.id.icClose)
+        binding.findViewById<ImageView>(R.id.icClose)!!
             .setOnClickListener { finish() }
     }
 }

@@ -21,7 +21,7 @@ internal class DorvaDorInterstitialAd (
 ): MediationInterstitialAd, DorvaDorInterstitialViewListener {
 
     private var adBidPrice: Double? = null
-    private var mediationCallback: MediationInterstitialCallback? = null
+    override var mediationCallback: MediationInterstitialCallback? = null
 
     private val adLoader: AdLoader by lazy { DorvaDorAdLoader() }
 
@@ -31,22 +31,21 @@ internal class DorvaDorInterstitialAd (
     private var ad: Ad? = null
 
     override fun destroy() {
-        TODO("Not yet implemented")
+        ad = null
+        interstitialAdView = null
     }
 
-    override fun getAdType(): AdType = AdType.INTERSTITIAL
+    override val adType: AdType
+        get() = AdType.INTERSTITIAL
 
-    override fun getECPM(): Double? = adBidPrice
+    override val eCPM: Double?
+        get() = adBidPrice
 
-    override fun getMediationCallback(): MediationInterstitialCallback? = mediationCallback
+    override val sdk: SDK
+        get() = SDK.DORVADOR
 
-    override fun getSdk(): SDK = SDK.DORVADOR
-
-    override fun getTtl(): Long = configuration.ttl
-
-    override fun setMediationCallback(mediationCallback: MediationInterstitialCallback?) {
-        this.mediationCallback = mediationCallback
-    }
+    override val ttl: Long
+        get() = configuration.ttl
 
     override fun showAd(context: Context) {
         // Started from the configuration context, not the context passed in; NEW_TASK is needed
@@ -86,7 +85,7 @@ internal class DorvaDorInterstitialAd (
                     instance = this@DorvaDorInterstitialAd
                     // If onSuccess returns a callback that is not a MediationInterstitialCallback,
                     // the cast gives null and events reach only the trackers.
-                    setMediationCallback(callback.onSuccess(this@DorvaDorInterstitialAd) as? MediationInterstitialCallback)
+                    mediationCallback = callback.onSuccess(this@DorvaDorInterstitialAd) as? MediationInterstitialCallback
                 }
 
                 override fun onAdLoadFailure(adError: AdError) = callback.onFailure(adError)

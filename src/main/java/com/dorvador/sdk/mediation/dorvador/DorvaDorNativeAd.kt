@@ -16,7 +16,8 @@ internal class DorvaDorNativeAd(
 ) : MediationNativeAd() {
     override fun destroy() = mapper.destroy()
 
-    override fun getAdType(): AdType = AdType.NATIVE
+    override val adType: AdType
+        get() = AdType.NATIVE
 
     override fun getAdvertiser(): String? = mapper.advertiser
 
@@ -25,7 +26,8 @@ internal class DorvaDorNativeAd(
 
     override fun getDspBranding(): DSPBranding? = mapper.dspBranding
 
-    override fun getECPM(): Double? = mapper.ecpm
+    override val eCPM: Double?
+        get() = mapper.eCPM
 
     override fun getHeadLine(): String? = mapper.headLine
 
@@ -40,17 +42,23 @@ internal class DorvaDorNativeAd(
     /**
      * Always null here; the callback set through setMediationCallback goes to the mapper.
      */
-    override fun getMediationCallback(): MediationCallback? = null
+    override var mediationCallback: MediationCallback?
+        get() = null
+        set(value) {
+            mapper.setMediationCallBack(value)
+        }
 
     override fun getOverrideClickHandling(): Boolean = mapper.overrideClickHandling
 
     override fun getOverrideImpressionHandling(): Boolean = mapper.overrideImpressionHandling
 
-    override fun getSdk(): SDK = SDK.DORVADOR
+    override val sdk: SDK
+        get() = SDK.DORVADOR
 
     override fun getStarRating(): Double? = mapper.starRating
 
-    override fun getTtl(): Long = expiry
+    override val ttl: Long
+        get() = expiry
 
     override fun recordClicks() {
         // The base class handles clicks first, then the mapper records its own.
@@ -62,10 +70,6 @@ internal class DorvaDorNativeAd(
         // The base class handles the impression first, then the mapper records its own.
         super.recordImpression()
         mapper.recordImpression()
-    }
-
-    override fun setMediationCallback(value: MediationCallback?) {
-        mapper.mediationCallBack = value
     }
 
     override fun trackViews(view: View, iconView: View?, viewMap: Map<String, View>?) {

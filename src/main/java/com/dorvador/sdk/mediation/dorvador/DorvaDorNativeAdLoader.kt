@@ -62,9 +62,9 @@ class DorvaDorNativeAdLoader : NativeAdLoader {
             logo = ad.logo
             dspBranding = ad.dspBranding
             mediaView = DorvaDorMediaView(context).apply {
-                mediaContent = MediaContent(null, null, ad.mainImage)
+                setMediaContent(MediaContent(null, null, ad.mainImage))
             }
-            ecpm = ad.ecpm
+            eCPM = ad.ecpm
             imageURL = ad.mainImage
             landingUrl = ad.destUrl
             // Both flags false leave click and impression detection to the base mapper, which then

@@ -28,7 +28,7 @@ object DorvaDorRestAdapterImpl : DorvaDorRestAdapter {
      * endpoint is present. Retrofit requires it to end with a slash.
      */
     var BASE_URL =
-        DorvaDor.adConfigurationProvider?.adConfiguration?.config?.dorvaDorEndPointUrl
+        DorvaDor.getAdConfigurationProvider()?.getAdConfiguration()?.config?.dorvaDorEndPointUrl
             ?: "https://adreq.ads.example/"
 
     override suspend fun getAd(params: Map<String, Any>): Response<AdResponse> {

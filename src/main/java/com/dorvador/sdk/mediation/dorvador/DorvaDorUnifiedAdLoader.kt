@@ -21,12 +21,11 @@ import com.dorvador.sdk.mediation.dorvador.view.MediaContent
  * One loader whose ad may turn out to be a banner or a native ad; the matching getter stays null
  * for the other type.
  */
-class DorvaDorUnifiedAdLoader(private val configuration: MediationAdConfiguration, private val unifiedAdCallback: MediationAdLoadCallback<MediationUnifiedAd, MediationCallback>) :
+internal class DorvaDorUnifiedAdLoader(private val configuration: MediationAdConfiguration, private val unifiedAdCallback: MediationAdLoadCallback<MediationUnifiedAd, MediationCallback>) :
     MediationUnifiedAd, DorvaDorBannerViewListener {
     private var mediationNativeAd: MediationNativeAd? = null
     private var mediationBannerAd: MediationBannerAd? = null
-    private var mediationCallback: MediationCallback? = null
-    private var nativeCustomFormatAd: MediationNativeCustomFormatAd? = null
+    override var mediationCallback: MediationCallback? = null
     private var clickTrackers: List<String>? = null
     private var impressionTrackers: List<String>? = null
     private var bannerView: DorvaDorBannerAdView? = null
@@ -44,7 +43,7 @@ class DorvaDorUnifiedAdLoader(private val configuration: MediationAdConfiguratio
                 when(ad.adType){
                     AdType.BANNER -> {
                         this@DorvaDorUnifiedAdLoader.bannerView = DorvaDorBannerAdView(configuration.context)
-                        this@DorvaDorUnifiedAdLoader.bannerView?.listener = this@DorvaDorUnifiedAdLoader
+                        this@DorvaDorUnifiedAdLoader.bannerView?.setListener(this@DorvaDorUnifiedAdLoader)
                         // Trackers are copied here because banner events arrive through this class
                         // as the view listener, not through a mapper.
                         clickTrackers = ad.tracking?.click
@@ -81,37 +80,22 @@ class DorvaDorUnifiedAdLoader(private val configuration: MediationAdConfiguratio
         })
     }
 
-    override fun getSdk(): SDK {
-        return SDK.DORVADOR
-    }
+    override val sdk: SDK
+        get() = SDK.DORVADOR
 
-    override fun getAdType(): AdType {
-        return AdType.UNIFIED
-    }
+    override val adType: AdType
+        get() = AdType.UNIFIED
 
-    override fun getMediationCallback(): MediationCallback? {
-        return mediationCallback
-    }
+    override val ttl: Long
+        get() = configuration.ttl
 
-    override fun setMediationCallback(mediationCallback: MediationCallback?) {
-        this.mediationCallback = mediationCallback
-    }
+    override val nativeAd: MediationNativeAd?
+        get() = mediationNativeAd
 
-    override fun getTtl(): Long {
-        return configuration.ttl
-    }
+    override val bannerAd: MediationBannerAd?
+        get() = mediationBannerAd
 
-    override fun getNativeAd(): MediationNativeAd? {
-        return mediationNativeAd
-    }
-
-    override fun getBannerAd(): MediationBannerAd? {
-        return mediationBannerAd
-    }
-
-    override fun getNativeCustomFormatAd(): MediationNativeCustomFormatAd? {
-        return nativeCustomFormatAd
-    }
+    override val nativeCustomFormatAd: MediationNativeCustomFormatAd? = null
 
     /**
      * Banner click path: reports to mediation, then fires each stored click tracker; nothing fires
@@ -149,7 +133,7 @@ class DorvaDorUnifiedAdLoader(private val configuration: MediationAdConfiguratio
             logo = ad.logo
             dspBranding = ad.dspBranding
             mediaView = DorvaDorMediaView(context).apply {
-                mediaContent = MediaContent(null, null, ad.mainImage)
+                setMediaContent(MediaContent(null, null, ad.mainImage))
             }
             imageURL = ad.mainImage
             landingUrl = ad.destUrl
@@ -189,9 +173,8 @@ class DorvaDorUnifiedAdLoader(private val configuration: MediationAdConfiguratio
     inner class UnifiedBannerAd(private val configuration: MediationAdConfiguration, private val adManagerAdView: DorvaDorBannerAdView?) :
         MediationBannerAd {
 
-        override fun getTtl(): Long {
-            return configuration.ttl
-        }
+        override val ttl: Long
+            get() = configuration.ttl
 
         override fun getView(): View? {
             return adManagerAdView
@@ -201,21 +184,17 @@ class DorvaDorUnifiedAdLoader(private val configuration: MediationAdConfiguratio
          * Always null here; the callback lives on the outer loader, which receives it through
          * setMediationCallback.
          */
-        override fun getMediationCallback(): MediationCallback? {
-            return null
-        }
+        override var mediationCallback: MediationCallback?
+            get() = null
+            set(value) {
+                this@DorvaDorUnifiedAdLoader.mediationCallback = value
+            }
 
-        override fun setMediationCallback(mediationCallback: MediationCallback?) {
-            this@DorvaDorUnifiedAdLoader.mediationCallback = mediationCallback
-        }
+        override val sdk: SDK
+            get() = SDK.DORVADOR
 
-        override fun getSdk(): SDK {
-            return SDK.DORVADOR
-        }
-
-        override fun getAdType(): AdType {
-            return AdType.UNIFIED
-        }
+        override val adType: AdType
+            get() = AdType.UNIFIED
 
         override fun destroy() {
             //no-op

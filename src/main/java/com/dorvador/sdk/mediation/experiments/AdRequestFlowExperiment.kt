@@ -30,7 +30,7 @@ class AdRequestFlowExperiment (private val context: Context) : ExperimentManager
         // 1. New experiment — create entry with configured traffic split
         if (db.isExperimentExists(placement, experiment.id) == 0) {
             val setUpTime = System.currentTimeMillis()
-            val endTimestamp = setUpTime + TimeUnit.MINUTES.toMillis(experiment.durationInMinutes)
+            val endTimestamp = setUpTime + TimeUnit.MINUTES.toMillis(experiment.durationInMinutes.toLong())
             val strategy = runCatching {
                 // Value is the sequential share: with value 0.3, a random draw above 0.3 (about
                 // 70%) picks parallel. Unparseable or missing values use 0.5.

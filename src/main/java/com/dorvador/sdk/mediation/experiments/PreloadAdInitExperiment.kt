@@ -7,8 +7,8 @@ import com.dorvador.sdk.mediation.Experiment
  * View-tracking operations used to choose which placements and ad units to preload.
  */
 interface PreloadAdInitExperiment {
-    suspend fun getTopViewedPlacements(experiment: Experiment): List<String>
-    suspend fun getTopAdUnitIdsGroupedByPlacement(experiment: Experiment) : Map<String, List<String>>
+    suspend fun getTopViewedPlacements(experiment: Experiment): List<String>?
+    suspend fun getTopAdUnitIdsGroupedByPlacement(experiment: Experiment) : Map<String, List<String>>?
     suspend fun incrementViewCount(map: AdCacheMap, experiment: Experiment)
     suspend fun removePlacement(placementId: String)
     /**

@@ -27,8 +27,8 @@ class DorvaDorMediaView @JvmOverloads constructor(
                     LayoutParams.MATCH_PARENT
                 ).apply {
                     gravity = Gravity.CENTER
-                    marginStart = dpToPx(context, 8)
-                    marginEnd = dpToPx(context, 8)
+                    marginStart = context.dpToPx(8)
+                    marginEnd = context.dpToPx(8)
                 }
             }
             addView(imageView)

@@ -1,0 +1,113 @@
+// Stand-in: Firebase Remote Config. fetchAndActivate reads the key/values from a JSON data file
+// (an object of keys; a value that is not a string is kept as its JSON text) that the system
+// property "firebase.remoteconfig" points at, as a URL or a file path; without it the fetch fails.
+// One instance per FirebaseApp; reads fall back to the defaults, then to "".
+package com.google.firebase.remoteconfig;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public class FirebaseRemoteConfig {
+
+    public static final String DATA_PROPERTY = "firebase.remoteconfig";
+
+    private static final Map<String, FirebaseRemoteConfig> INSTANCES = new HashMap<>();
+
+    private final Map<String, String> active = new HashMap<>();
+    private final Map<String, String> defaults = new HashMap<>();
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
+
+    public static synchronized FirebaseRemoteConfig getInstance(FirebaseApp app) {
+        FirebaseRemoteConfig config = INSTANCES.get(app.getName());
+        if (config == null) {
+            config = new FirebaseRemoteConfig();
+            INSTANCES.put(app.getName(), config);
+        }
+        return config;
+    }
+
+    public static FirebaseRemoteConfig getInstance() {
+        return getInstance(FirebaseApp.getInstance());
+    }
+
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
+        return Task.call(() -> {
+            synchronized (this) {
+                this.settings = settings;
+            }
+            return null;
+        });
+    }
+
+    public Task<Void> setDefaultsAsync(Map<String, Object> values) {
+        return Task.call(() -> {
+            synchronized (this) {
+                for (Map.Entry<String, Object> entry : values.entrySet()) {
+                    defaults.put(entry.getKey(), String.valueOf(entry.getValue()));
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Fetches the data file and activates its values; the result tells whether values changed. */
+    public Task<Boolean> fetchAndActivate() {
+        return Task.call(() -> {
+            Map<String, String> fetched = fetch();
+            synchronized (this) {
+                boolean changed = !fetched.equals(active);
+                active.clear();
+                active.putAll(fetched);
+                return changed;
+            }
+        });
+    }
+
+    private static Map<String, String> fetch() throws Exception {
+        String location = System.getProperty(DATA_PROPERTY);
+        if (location == null || location.isEmpty()) {
+            throw new IllegalStateException("No remote config data: set the system property " + DATA_PROPERTY);
+        }
+        URL url = location.contains("://") ? new URL(location) : new File(location).toURI().toURL();
+        String text;
+        try (InputStream in = url.openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            text = out.toString(StandardCharsets.UTF_8.name());
+        }
+        JSONObject json = new JSONObject(text);
+        Map<String, String> values = new HashMap<>();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            values.put(key, json.get(key).toString());
+        }
+        return values;
+    }
+
+    public synchronized String getString(String key) {
+        String value = active.get(key);
+        if (value == null) {
+            value = defaults.get(key);
+        }
+        return value == null ? "" : value;
+    }
+
+    public FirebaseRemoteConfigValue getValue(String key) {
+        return new FirebaseRemoteConfigValue(getString(key));
+    }
+}
