@@ -1,0 +1,10 @@
+// Stand-in: Amazon Publisher Services (APS) SDK bid error.
+package com.amazon.device.ads;
+
+public class AdError {
+    private final String message;
+
+    public AdError(String message) { this.message = message; }
+
+    public String getMessage() { return message; }
+}

@@ -1,0 +1,12 @@
+// Stand-in: AppLovin MAX SDK ad formats.
+package com.applovin.mediation;
+
+public final class MaxAdFormat {
+    public static final MaxAdFormat BANNER = new MaxAdFormat("BANNER");
+    public static final MaxAdFormat MREC = new MaxAdFormat("MREC");
+    public static final MaxAdFormat LEADER = new MaxAdFormat("LEADER");
+
+    private final String label;
+
+    private MaxAdFormat(String label) { this.label = label; }
+}

@@ -1,0 +1,33 @@
+// Stand-in: AppLovin MAX SDK interstitial: loads by ad unit id; showAd displays it and hides it again.
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+
+public class MaxInterstitialAd {
+    private final String adUnitId;
+    private MaxAdListener listener;
+    private boolean ready;
+
+    public MaxInterstitialAd(String adUnitId, Context context) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setListener(MaxAdListener listener) { this.listener = listener; }
+
+    public void loadAd() {
+        MaxAds.load(adUnitId, listener, () -> ready = true);
+    }
+
+    public boolean isReady() { return ready; }
+
+    public void showAd(Activity activity) {
+        if (!ready || listener == null) return;
+        ready = false;
+        MaxAd ad = new MaxAd(adUnitId, null);
+        listener.onAdDisplayed(ad);
+        listener.onAdHidden(ad);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in: Google Mobile Ads media of a native ad.
+package com.google.android.gms.ads;
+
+public interface MediaContent {
+}

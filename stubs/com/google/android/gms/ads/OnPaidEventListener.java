@@ -1,0 +1,6 @@
+// Stand-in: Google Mobile Ads paid event listener.
+package com.google.android.gms.ads;
+
+public interface OnPaidEventListener {
+    void onPaidEvent(AdValue adValue);
+}

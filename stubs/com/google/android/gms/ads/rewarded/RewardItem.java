@@ -1,0 +1,16 @@
+// Stand-in: Google Mobile Ads a reward.
+package com.google.android.gms.ads.rewarded;
+
+public class RewardItem {
+    private final int amount;
+    private final String type;
+
+    public RewardItem(int amount, String type) {
+        this.amount = amount;
+        this.type = type;
+    }
+
+    public int getAmount() { return amount; }
+
+    public String getType() { return type; }
+}
