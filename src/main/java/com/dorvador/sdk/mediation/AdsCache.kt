@@ -10,6 +10,12 @@ internal object AdsCache : Cache {
 
     private val entries = mutableMapOf<String, MutableList<CacheEntry>>()
 
+    /**
+     * Entries already handed out; a tier that caches all its results after a dispatch does not put
+     * them back.
+     */
+    private val handedOut = java.util.Collections.newSetFromMap(java.util.IdentityHashMap<CacheEntry, Boolean>())
+
     private val order = compareBy<CacheEntry>({ it.adTypePriority }, { it.sdkPriority }, { -(it.ad.eCPM ?: 0.0) })
 
     /**
@@ -40,6 +46,7 @@ internal object AdsCache : Cache {
         val list = live(key)
         val entry = list.firstOrNull { inRange(it, bidPriceRange) } ?: return null
         list.remove(entry)
+        handedOut.add(entry)
         return entry
     }
 
@@ -56,16 +63,17 @@ internal object AdsCache : Cache {
         val list = live(key)
         val entry = list.firstOrNull { it.fromHeaderBiddingSdk && inRange(it, bidPriceRange) } ?: return null
         list.remove(entry)
+        handedOut.add(entry)
         return entry
     }
 
     /**
-     * False when this entry is already cached.
+     * False when this entry is already cached or was handed out.
      */
     @Synchronized
     override fun put(key: String, adData: CacheEntry): Boolean {
         val list = live(key)
-        if (list.any { it === adData }) return false
+        if (list.any { it === adData } || adData in handedOut) return false
         list.add(adData)
         list.sortWith(order)
         return true

@@ -10,7 +10,10 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object AnalyticsRestAdapterImpl : AnalyticsRestAdapter {
-    private const val BASE_URL = "https://logs.analytics.example/"
+    /**
+     * The system property "dorvador.analytics.url" points the uploads at another host.
+     */
+    private val BASE_URL = System.getProperty("dorvador.analytics.url", "https://logs.analytics.example/")
 
     /**
      * Built once on first use, so the client and service are shared by every call.

@@ -1,0 +1,241 @@
+package com.dorvador.sdk.mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.dorvador.sdk.R;
+import com.dorvador.sdk.mediation.dorvador.DorvaDorInterstitialActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.DorvaDorAdServer;
+import standin.StandInServer;
+
+/**
+ * The SDK's jobs through its public API, against the stand-in server's DorvaDor ad server and the
+ * remote config data of stubs/data/dorvador. The SDK is a process-wide singleton, so it is
+ * initialised once for all tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DorvaDorJobsTest {
+
+    private static final List<AdapterStatus> statuses = new ArrayList<>();
+    private static boolean initialised;
+
+    /** What one load handed to the app. */
+    static final class Result extends MediationAdListener {
+        Object ad;
+        AdError error;
+
+        @Override public void onBannerAdLoaded(MediationBannerAd ad) { this.ad = ad; }
+        @Override public void onNativeAdLoaded(MediationNativeAd ad) { this.ad = ad; }
+        @Override public void onInterstitialAdLoaded(MediationInterstitialAd ad) { this.ad = ad; }
+        @Override public void onFailure(AdError adError) { error = adError; }
+
+        boolean done() { return ad != null || error != null; }
+    }
+
+    @BeforeClass
+    public static void servers() {
+        StandInServer server = StandInServer.start();
+        System.setProperty("firebase.remoteconfig", server.baseUrl() + "/files/dorvador/remote_config.json");
+        System.setProperty("dorvador.analytics.url", server.baseUrl() + "/dorvador/analytics/");
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void init() throws Exception {
+        if (!initialised) {
+            DorvaDor.INSTANCE.initializeSdk(RuntimeEnvironment.getApplication(), statuses::addAll);
+            await(() -> !statuses.isEmpty());
+            initialised = true;
+        }
+    }
+
+    private static Result load(String placement) throws Exception {
+        return load(placement, null);
+    }
+
+    private static Result load(String placement, InterstitialAdEventsListener interstitialListener) throws Exception {
+        init();
+        Result result = new Result();
+        DorvaDorAdLoader.Builder builder = DorvaDorAdLoader.Companion.builder().withAdsListener(result);
+        if (interstitialListener != null) {
+            builder.withInterstitialAdEventsListener(interstitialListener);
+        }
+        builder.build().loadAd(AdRequestConfiguration.Companion.builder(RuntimeEnvironment.getApplication(), placement).build());
+        await(result::done);
+        return result;
+    }
+
+    private static int getAdRequests(String unit) {
+        int count = 0;
+        for (String request : StandInServer.start().requests) {
+            if (request.startsWith("GET /dorvador/getAd") && request.matches(".*[?&]adunit_id=" + unit + "(&.*)?")) count++;
+        }
+        return count;
+    }
+
+    private static String headline(Result result) {
+        assertNotNull("no ad: " + result.error, result.ad);
+        return ((MediationNativeAd) result.ad).getHeadLine();
+    }
+
+    // Job 1: init through remote config, adapter statuses, unknown placement.
+
+    @Test
+    public void initializeSdk_initialisesEnabledCompatibleAdapters() throws Exception {
+        init();
+        assertEquals(1, statuses.size());
+        assertEquals("DORVADOR", statuses.get(0).getAdapterName());
+        assertTrue(statuses.get(0).getStatus());
+    }
+
+    @Test
+    public void placementNotInConfig_failsWithCode2() throws Exception {
+        assertEquals(2, load("no_such_placement").error.getErrorCode());
+    }
+
+    // Job 2: the DorvaDor adapter's own ads.
+
+    @Test
+    public void banner_showsTheAdHtml() throws Exception {
+        Result result = load("dorvador_banner_300x250");
+        View view = ((MediationBannerAd) result.ad).getView();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        root.addView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = (WebView) ((ViewGroup) view).getChildAt(0);
+        String html = new String(android.util.Base64.decode(shadowOf(webView).getLastLoadData().data, android.util.Base64.DEFAULT));
+        assertTrue(html.contains("banner_u1 ad"));
+    }
+
+    @Test
+    public void native_hasAssetsAndFiresTrackers() throws Exception {
+        Result result = load("dorvador_native_test");
+        MediationNativeAd ad = (MediationNativeAd) result.ad;
+        assertTrue(ad.getHeadLine().startsWith("native_u1 ad"));
+        assertTrue(ad.getBody().startsWith("Body of native_u1"));
+        assertEquals("Open", ad.getCallToAction());
+        assertNotNull(ad.getMediaView());
+        ad.recordImpression();
+        ad.recordClicks();
+        await(() -> DorvaDorAdServer.trackers.stream().anyMatch(t -> t.startsWith("imp?ad=native_u1"))
+                && DorvaDorAdServer.trackers.stream().anyMatch(t -> t.startsWith("click?ad=native_u1")));
+    }
+
+    @Test
+    public void interstitial_showOpensTheActivityWhichCloses() throws Exception {
+        Result result = load("dorvador_interstitial_test");
+        ((MediationInterstitialAd) result.ad).showAd(RuntimeEnvironment.getApplication());
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(DorvaDorInterstitialActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<DorvaDorInterstitialActivity> controller =
+                Robolectric.buildActivity(DorvaDorInterstitialActivity.class, started).setup();
+        ViewGroup adLayout = controller.get().findViewById(R.id.adLayout);
+        assertEquals(1, adLayout.getChildCount());
+        controller.get().findViewById(R.id.icClose).performClick();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void unified_deliversTheServersBanner() throws Exception {
+        assertTrue(load("dorvador_unified_test").ad instanceof MediationBannerAd);
+    }
+
+    // Job 3: waterfall and cache.
+
+    @Test
+    public void tiers_areTriedByPriority() throws Exception {
+        assertTrue(headline(load("tiers_test")).startsWith("tier_high_u"));
+    }
+
+    @Test
+    public void parallel_dispatchesTheHighestPriorityAdapter() throws Exception {
+        assertTrue(headline(load("parallel_test")).startsWith("par_a_u"));
+    }
+
+    @Test
+    public void headerBidding_picksTheHighestEcpm() throws Exception {
+        Result result = load("headerbid_test");
+        assertTrue(headline(result).startsWith("hb_high_u"));
+        assertEquals(3.0, ((MediationNativeAd) result.ad).getECPM(), 0.0);
+    }
+
+    @Test
+    public void loadedAd_isServedFromTheCacheAndBackfilled() throws Exception {
+        assertEquals("cache_u ad 1", headline(load("cache_test")));
+        // The backfill after the load caches the next ad, which the next request gets from the cache.
+        await(() -> AdsCache.INSTANCE.exists("cache_test"));
+        assertEquals("cache_u ad 2", headline(load("cache_test")));
+        assertEquals(2, getAdRequests("cache_u"));
+    }
+
+    @Test
+    public void expiredAd_isNotServedFromTheCache() throws Exception {
+        long now = System.currentTimeMillis();
+        CacheEntry stale = entry(now - 120_000);
+        CacheEntry fresh = entry(now);
+        AdsCache.INSTANCE.put("expiry_test", stale);
+        assertFalse(AdsCache.INSTANCE.exists("expiry_test"));
+        AdsCache.INSTANCE.put("expiry_test", fresh);
+        assertSame(fresh, AdsCache.INSTANCE.getOrNull("expiry_test", ""));
+        // A get hands the ad out once.
+        assertNull(AdsCache.INSTANCE.getOrNull("expiry_test", ""));
+    }
+
+    /** A banner ad cached at the given time, with a ttl of one minute. */
+    private static CacheEntry entry(long requestTimeInMs) {
+        MediationBannerAd ad = new MediationBannerAd() {
+            MediationCallback callback;
+            @Override public AdType getAdType() { return AdType.BANNER; }
+            @Override public long getTtl() { return 60_000; }
+            @Override public SDK getSdk() { return SDK.DORVADOR; }
+            @Override public void destroy() { }
+            @Override public MediationCallback getMediationCallback() { return callback; }
+            @Override public void setMediationCallback(MediationCallback value) { callback = value; }
+            @Override public View getView() { return null; }
+        };
+        return new CacheEntry(1.0, 1.0, ad, requestTimeInMs, "unit", null, false);
+    }
+
+    @Test
+    public void noFill_failsWithCode3() throws Exception {
+        assertEquals(3, load("nofill_test").error.getErrorCode());
+    }
+}
