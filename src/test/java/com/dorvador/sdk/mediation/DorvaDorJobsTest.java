@@ -186,8 +186,17 @@ public class DorvaDorJobsTest {
     }
 
     @Test
-    public void parallel_dispatchesTheHighestPriorityAdapter() throws Exception {
+    public void parallel_loadsTheWholeTierAndDispatchesTheHighestPriority() throws Exception {
         assertTrue(headline(load("parallel_test")).startsWith("par_a_u"));
+        await(() -> getAdRequests("par_b_u") > 0);
+    }
+
+    @Test
+    public void sequential_stopsAtTheFirstAdapterThatFills() throws Exception {
+        // The placement's adRequestFlowExp (value 1.0) always picks the sequential strategy.
+        assertTrue(headline(load("sequential_test")).startsWith("seq_b_u"));
+        assertEquals(1, getAdRequests("seq_empty_u"));
+        assertEquals(0, getAdRequests("seq_c_u"));
     }
 
     @Test

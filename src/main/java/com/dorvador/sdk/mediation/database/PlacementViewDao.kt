@@ -5,6 +5,7 @@ import androidx.room.Insert
 import androidx.room.MapInfo
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.SkipQueryVerification
 
 @Dao
 interface PlacementViewDao {
@@ -130,8 +131,9 @@ interface PlacementViewDao {
     )
     /**
      * Room reads only the first column, placement_id, into the list; the aggregate columns serve
-     * ordering only.
+     * ordering only. Unverified, so Room does not read the row as an object.
      */
+    @SkipQueryVerification
     suspend fun getTopPlacements(
         limit: Int
     ): List<String>
