@@ -145,17 +145,33 @@ public class DorvaDorJobsTest {
     }
 
     @Test
-    public void native_hasAssetsAndFiresTrackers() throws Exception {
-        Result result = load("dorvador_native_test");
+    public void native_hasAssetsAndFiresTrackersThroughItsView() throws Exception {
+        init();
+        List<String> events = new ArrayList<>();
+        Result result = new Result();
+        DorvaDorAdLoader.Companion.builder().withAdsListener(result).withAdsEventsListener(new AdEventsListener() {
+            @Override public void onAdImpression() { events.add("impression"); }
+            @Override public void onAdClicked() { events.add("click"); }
+        }).build().loadAd(AdRequestConfiguration.Companion.builder(RuntimeEnvironment.getApplication(), "dorvador_native_test").build());
+        await(result::done);
         MediationNativeAd ad = (MediationNativeAd) result.ad;
         assertTrue(ad.getHeadLine().startsWith("native_u1 ad"));
         assertTrue(ad.getBody().startsWith("Body of native_u1"));
         assertEquals("Open", ad.getCallToAction());
         assertNotNull(ad.getMediaView());
-        ad.recordImpression();
-        ad.recordClicks();
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MediationNativeAdView adView = new MediationNativeAdView(activity);
+        android.widget.TextView headline = new android.widget.TextView(activity);
+        adView.addView(headline);
+        adView.setHeadlineView(headline);
+        ad.trackViews(adView, null, java.util.Collections.singletonMap("headline", headline));
+        adView.setNativeAd(ad);
+        activity.setContentView(adView);
+        headline.performClick();
         await(() -> DorvaDorAdServer.trackers.stream().anyMatch(t -> t.startsWith("imp?ad=native_u1"))
                 && DorvaDorAdServer.trackers.stream().anyMatch(t -> t.startsWith("click?ad=native_u1")));
+        assertEquals(java.util.Arrays.asList("impression", "click"), events);
     }
 
     @Test
