@@ -40,7 +40,7 @@ class AdMobAppOpenAd(
         AppOpenAd.load(
             configuration.context,
             configuration.adUnitId,
-            getAdRequest(configuration, configuration.adTargeting),
+            configuration.getAdRequest(configuration.adTargeting),
             this
         )
     }

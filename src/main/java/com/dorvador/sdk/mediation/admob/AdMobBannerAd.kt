@@ -36,8 +36,7 @@ internal class AdMobBannerAd(
 
     override val eCPM: Double? = configuration.eCPM
 
-    override val view: View?
-        get() = adView
+    override fun getView(): View? = adView
 
     /**
      * Stays null until onAdLoaded, so clicks or impressions reported before a successful load are

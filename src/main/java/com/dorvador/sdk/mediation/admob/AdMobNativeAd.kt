@@ -29,11 +29,13 @@ internal class AdMobNativeAd(
     /**
      * Always null here; events go through the callback stored by setMediationCallback instead.
      */
-    override val mediationCallback: MediationCallback?
+    override var mediationCallback: MediationCallback?
         get() = null
+        set(value) {
+            mapper.setMediationCallBack(value)
+        }
 
-    override val landingUrl: String?
-        get() = null
+    override fun getLandingUrl(): String? = null
 
     override val adType: AdType
         get() = AdType.NATIVE
@@ -41,45 +43,30 @@ internal class AdMobNativeAd(
     override val sdk: SDK
         get() = SDK.ADMOB
 
-    override val logo: String?
-        get() = mapper.logo
+    override fun getLogo(): String? = mapper.logo
 
-    override val advertiser: String?
-        get() = mapper.advertiser
+    override fun getAdvertiser(): String? = mapper.advertiser
 
-    override val headLine: String?
-        get() = mapper.headLine
+    override fun getHeadLine(): String? = mapper.headLine
 
-    override val body: String?
-        get() = mapper.body
+    override fun getBody(): String? = mapper.body
 
-    override val callToAction: String?
-        get() = mapper.callToAction
+    override fun getCallToAction(): String? = mapper.callToAction
 
-    override val mediaView: View?
-        get() = mapper.mediaView
+    override fun getMediaView(): View? = mapper.mediaView
 
-    override val overrideClickHandling: Boolean
-        get() = mapper.overrideClickHandling
+    override fun getOverrideClickHandling(): Boolean = mapper.overrideClickHandling
 
-    override val overrideImpressionHandling: Boolean
-        get() = mapper.overrideImpressionHandling
+    override fun getOverrideImpressionHandling(): Boolean = mapper.overrideImpressionHandling
 
-    override val imageURL: String?
-        get() = mapper.imageURL
+    override fun getImageURL(): String? = mapper.imageURL
 
     override val eCPM: Double?
         get() = mapper.eCPM
 
-    override val dspBranding: DSPBranding?
-        get() = mapper.dspBranding
+    override fun getDspBranding(): DSPBranding? = mapper.dspBranding
 
-    override val starRating: Double?
-        get() = mapper.starRating
-
-    override fun setMediationCallback(value: MediationCallback?) {
-        mapper.setMediationCallBack(value)
-    }
+    override fun getStarRating(): Double? = mapper.starRating
 
     /**
      * Runs the base tracking first, then the mapper's, which rebinds the views into the ad view.

@@ -60,7 +60,7 @@ class AdMobRewardedAd(
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedAd = null
                     // 201 marks a load failure; 202 below marks a show failure.
-                    reportFailure(201, "Failed to load ad", callback)
+                    AdmobErrorReporter.reportFailure(201, "Failed to load ad", callback)
                 }
             }
         )
@@ -76,7 +76,7 @@ class AdMobRewardedAd(
         // block is null when no ad is loaded, when destroy has cleared it, or when the context is
         // not an Activity.
         block ?: run {
-            reportFailure(202, "Failed to show ad", callback)
+            AdmobErrorReporter.reportFailure(202, "Failed to show ad", callback)
         }
     }
 
@@ -94,7 +94,7 @@ class AdMobRewardedAd(
      * showAd.
      */
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-        reportFailure(202, "Failed to show ad", callback)
+        AdmobErrorReporter.reportFailure(202, "Failed to show ad", callback)
         super.onAdFailedToShowFullScreenContent(adError)
     }
 

@@ -62,7 +62,7 @@ class AdMobRewardedInterstitialAd(
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     rewardedInterstitialAd = null
                     // 201 reports a load failure; the ad is cleared so a later showAd reports 202.
-                    reportFailure(201, "Failed to load ad", callback)
+                    AdmobErrorReporter.reportFailure(201, "Failed to load ad", callback)
                 }
             }
         )
@@ -79,7 +79,7 @@ class AdMobRewardedInterstitialAd(
         // block is null when the ad is missing or the context is not an Activity, since run only
         // yields Unit once show is called.
         block ?: run {
-            reportFailure(202, "Failed to show ad", callback)
+            AdmobErrorReporter.reportFailure(202, "Failed to show ad", callback)
         }
     }
 
@@ -93,7 +93,7 @@ class AdMobRewardedInterstitialAd(
     }
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-        reportFailure(202, "Failed to show ad", callback)
+        AdmobErrorReporter.reportFailure(202, "Failed to show ad", callback)
         super.onAdFailedToShowFullScreenContent(adError)
     }
 

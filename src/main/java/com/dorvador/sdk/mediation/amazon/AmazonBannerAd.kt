@@ -32,7 +32,7 @@ class AmazonBannerAd(
      */
     private var dtbAdView: DTBAdView? = null
     private var adBidPrice: Double? = null
-    private var mediationCallback: MediationCallback? = null
+    override var mediationCallback: MediationCallback? = null
 
     @Suppress("DEPRECATION")
     private var adManagerAdView: AdManagerAdView? = null
@@ -72,9 +72,9 @@ class AmazonBannerAd(
         }
         // Every configured size is offered to Ad Manager; a null adSize list throws here, though
         // loadAd has already checked it.
-        adManagerAdView?.adSizes = configuration.adSize?.map {
+        adManagerAdView?.setAdSizes(*configuration.adSize?.map {
             AdSize(it.width, it.height)
-        }!!.toTypedArray()
+        }!!.toTypedArray())
         adManagerAdView?.adUnitId = configuration.adUnitId
         adManagerAdView?.adListener = adListener
 
@@ -85,15 +85,16 @@ class AmazonBannerAd(
         dtbAdView?.destroy()
     }
 
-    override fun getAdType() = AdType.BANNER
-    override fun getECPM() = adBidPrice
+    override val adType: AdType
+        get() = AdType.BANNER
+    override val eCPM: Double?
+        get() = adBidPrice
 
-    override fun getMediationCallback(): MediationCallback? {
-        return mediationCallback
-    }
 
-    override fun getSdk() = SDK.AMAZON
-    override fun getTtl() = configuration.ttl
+    override val sdk: SDK
+        get() = SDK.AMAZON
+    override val ttl: Long
+        get() = configuration.ttl
     override fun getView(): View? {
         return adManagerAdView
     }
@@ -169,7 +170,4 @@ class AmazonBannerAd(
         mediationCallback?.onAdImpression()
     }
 
-    override fun setMediationCallback(mediationCallback: MediationCallback?) {
-        this.mediationCallback = mediationCallback
-    }
 }

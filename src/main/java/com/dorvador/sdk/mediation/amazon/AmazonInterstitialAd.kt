@@ -78,9 +78,6 @@ class AmazonInterstitialAd(private val mediationAdConfiguration: MediationAdConf
         })
     }
 
-    override fun getECPM(): Double? {
-        return super.getECPM()
-    }
 
     override fun destroy() {
 
@@ -120,7 +117,7 @@ class AmazonInterstitialAd(private val mediationAdConfiguration: MediationAdConf
     private fun createGamRequest(dtbAdResponse: DTBAdResponse) {
         // The builder comes from the Amazon response, so the bid's targeting is already on it
         // before the configured keys are added.
-        val adRequestBuilder = DTBAdUtil.INSTANCE.createAdManagerAdRequestBuilder(dtbAdResponse)
+        val adRequestBuilder = DTBAdUtil.createAdManagerAdRequestBuilder(dtbAdResponse)
         mediationAdConfiguration.customTargetingValues?.let { targeting ->
             targeting.forEach { (key, value) ->
                 adRequestBuilder.addCustomTargeting(key, value)

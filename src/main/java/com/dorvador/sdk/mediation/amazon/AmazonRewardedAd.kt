@@ -69,9 +69,6 @@ class AmazonRewardedAd(private val mediationAdConfiguration: MediationAdConfigur
         })
     }
 
-    override fun getECPM(): Double? {
-        return super.getECPM()
-    }
 
     override fun destroy() {
 

@@ -66,11 +66,11 @@ class AmazonUnifiedAdLoader(
     }
 
     private fun createGamRequest(response: DTBAdResponse) {
-        // Keys are written into the shared targeting map before GAM is asked to load, so GAM sees
+        // Keys are added to a copy of the targeting map that GAM is asked to load with, so GAM sees
         // them; if adTargeting is null the bid is silently not forwarded.
-        configuration.adTargeting?.also {
+        val adTargeting = configuration.adTargeting?.toMutableMap<String, String?>()?.also {
             // Each parameter arrives as a list and only its first element is kept; a missing key
-            // stores null under that key.
+            // is left out.
             it["amzn_b"] = (response.defaultDisplayAdsRequestCustomParams["amzn_b"] as List<String>?)?.get(0)
             it["amzn_h"] = (response.defaultDisplayAdsRequestCustomParams["amzn_h"] as List<String>?)?.get(0)
             it["amznslots"] = (response.defaultDisplayAdsRequestCustomParams["amznslots"] as List<String>?)?.get(0)
@@ -78,36 +78,37 @@ class AmazonUnifiedAdLoader(
         }
         // GAM does the actual ad load for both the success and the failure path, so callbacks
         // reach unifiedAdCallback from GAMUnifiedAdLoader, not from this class.
-        GAMUnifiedAdLoader(configuration, unifiedAdCallback).loadUnifiedAd()
+        @Suppress("UNCHECKED_CAST")
+        val targeted = configuration.copy(adTargeting = adTargeting?.filterValues { it != null } as Map<String, String>?)
+        GAMUnifiedAdLoader(targeted, unifiedAdCallback).loadUnifiedAd()
     }
 
-    override fun getTtl() = configuration.ttl
+    override val ttl: Long
+        get() = configuration.ttl
 
-    override fun getAdType() = AdType.UNIFIED
+    override val adType: AdType
+        get() = AdType.UNIFIED
 
-    override fun getSdk() = SDK.AMAZON
+    override val sdk: SDK
+        get() = SDK.AMAZON
 
     /**
      * This loader never hands out a callback of its own; events come through the GAM loader it
      * delegates to.
      */
-    override fun getMediationCallback(): MediationCallback? = null
+    override var mediationCallback: MediationCallback?
+        get() = null
+        set(value) {
+        }
 
-    override fun getNativeAd(): MediationNativeAd {
-        TODO("Not yet implemented")
-    }
+    override val nativeAd: MediationNativeAd
+        get() = TODO("Not yet implemented")
 
-    override fun getBannerAd(): MediationBannerAd {
-        TODO("Not yet implemented")
-    }
+    override val bannerAd: MediationBannerAd
+        get() = TODO("Not yet implemented")
 
-    override fun getNativeCustomFormatAd(): MediationNativeCustomFormatAd {
-        TODO("Not yet implemented")
-    }
-
-    override fun setMediationCallback(mediationCallback: MediationCallback?) {
-
-    }
+    override val nativeCustomFormatAd: MediationNativeCustomFormatAd
+        get() = TODO("Not yet implemented")
 
     override fun destroy() {
         TODO("Not yet implemented")

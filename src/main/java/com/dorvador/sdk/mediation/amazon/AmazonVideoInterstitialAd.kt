@@ -169,10 +169,13 @@ class AmazonVideoInterstitialAd(
         mediationCallback?.onAdImpression()
     }
 
-    override fun getAdType(): AdType = AdType.INTERSTITIAL
+    override val adType: AdType
+        get() = AdType.INTERSTITIAL
 
-    override fun getSdk(): SDK = SDK.AMAZON
-    override fun getTtl(): Long = mediationAdConfiguration.ttl
+    override val sdk: SDK
+        get() = SDK.AMAZON
+    override val ttl: Long
+        get() = mediationAdConfiguration.ttl
 
     override fun showAd(context: Context) {
         // Showing needs an Activity; any other context reports error 101 through the load callback

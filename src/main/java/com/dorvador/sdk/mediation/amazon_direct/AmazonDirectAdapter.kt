@@ -46,7 +46,7 @@ class AmazonDirectAdapter : Adapter {
     override fun loadNativeAd(configuration: MediationAdConfiguration, callback: MediationAdLoadCallback<MediationNativeAd, MediationCallback>) {
         // Code 5 is returned for every native request, so callers never get a native ad from this
         // adapter.
-        callback.onFailure(AdError(code = 5, message = "Amazon Direct sdk doesn't supports native ad"))
+        callback.onFailure(AdError(errorCode = 5, errorMessage = "Amazon Direct sdk doesn't supports native ad"))
     }
 
     override fun loadRewardedAd(configuration: MediationAdConfiguration, callback: MediationAdLoadCallback<MediationRewardedAd, MediationCallback>) {

@@ -43,11 +43,14 @@ class AmazonDirectBannerAd(
 
     override var mediationCallback: MediationCallback? = null
 
-    override fun getSdk() = SDK.AMAZON_DIRECT
+    override val sdk: SDK
+        get() = SDK.AMAZON_DIRECT
 
-    override fun getAdType() = AdType.BANNER
+    override val adType: AdType
+        get() = AdType.BANNER
 
-    override fun getECPM() = adBidPrice
+    override val eCPM: Double?
+        get() = adBidPrice
 
     override fun destroy() {
         dtbAdView?.destroy()
@@ -55,9 +58,8 @@ class AmazonDirectBannerAd(
 
     override fun getView() = mWrappedAdView
 
-    override fun getTtl(): Long {
-        return configuration.ttl
-    }
+    override val ttl: Long
+        get() = configuration.ttl
 
     fun loadAd() {
         // Only the first requested size is used. When none is configured, it falls back to 320x50.
@@ -75,7 +77,7 @@ class AmazonDirectBannerAd(
 
             override fun onSuccess(dtbAdResponse: DTBAdResponse) {
                 //set e-CPM
-                adBidPrice = getECPMFromPricePoints(configuration, dtbAdResponse)
+                adBidPrice = configuration.getECPMFromPricePoints(dtbAdResponse)
 
                 // This class is the banner listener, so render and click events come back to the
                 // methods below.
@@ -83,8 +85,8 @@ class AmazonDirectBannerAd(
                 // Sizes are given in dp and converted to pixels, so the view keeps the requested
                 // size on any screen density.
                 val layoutParams = FrameLayout.LayoutParams(
-                        dpToPx(configuration.context, mediationAdSize.width),
-                        dpToPx(configuration.context, mediationAdSize.height),
+                        configuration.context.dpToPx(mediationAdSize.width),
+                        configuration.context.dpToPx(mediationAdSize.height),
                         Gravity.CENTER
                 )
                 mWrappedAdView = FrameLayout(configuration.context)

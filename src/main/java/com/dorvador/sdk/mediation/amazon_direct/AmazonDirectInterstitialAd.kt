@@ -39,18 +39,20 @@ class AmazonDirectInterstitialAd(
 
     override var mediationCallback: MediationInterstitialCallback? = null
 
-    override fun getSdk() = SDK.AMAZON_DIRECT
+    override val sdk: SDK
+        get() = SDK.AMAZON_DIRECT
 
-    override fun getAdType() = AdType.INTERSTITIAL
+    override val adType: AdType
+        get() = AdType.INTERSTITIAL
 
     override fun destroy() {
     }
 
-    override fun getECPM() = adBidPrice
+    override val eCPM: Double?
+        get() = adBidPrice
 
-    override fun getTtl(): Long {
-        return configuration.ttl
-    }
+    override val ttl: Long
+        get() = configuration.ttl
 
     fun loadAd() {
         val dtbInterstitialAdSize = DTBAdSize.DTBInterstitialAdSize(configuration.adUnitId)
@@ -64,7 +66,7 @@ class AmazonDirectInterstitialAd(
 
             override fun onSuccess(dtbAdResponse: DTBAdResponse) {
                 //set e-CPM
-                adBidPrice = getECPMFromPricePoints(configuration, dtbAdResponse)
+                adBidPrice = configuration.getECPMFromPricePoints(dtbAdResponse)
                 interstitialAd = DTBAdInterstitial(configuration.context, this@AmazonDirectInterstitialAd)
                 interstitialAd.fetchAd(SDKUtilities.getBidInfo(dtbAdResponse))
             }

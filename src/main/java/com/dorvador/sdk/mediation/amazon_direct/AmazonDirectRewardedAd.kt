@@ -39,18 +39,20 @@ class AmazonDirectRewardedAd(
 
     override var mediationCallback: MediationRewardedCallback? = null
 
-    override fun getSdk() = SDK.AMAZON_DIRECT
+    override val sdk: SDK
+        get() = SDK.AMAZON_DIRECT
 
-    override fun getAdType() = AdType.REWARDED
+    override val adType: AdType
+        get() = AdType.REWARDED
 
     override fun destroy() {
     }
 
-    override fun getECPM() = adBidPrice
+    override val eCPM: Double?
+        get() = adBidPrice
 
-    override fun getTtl(): Long {
-        return configuration.ttl
-    }
+    override val ttl: Long
+        get() = configuration.ttl
 
     fun loadAd() {
         // A null size list fails the load with code 304, and no request is sent.
@@ -68,7 +70,7 @@ class AmazonDirectRewardedAd(
 
                 override fun onSuccess(dtbAdResponse: DTBAdResponse) {
                     //set e-CPM
-                    adBidPrice = getECPMFromPricePoints(configuration, dtbAdResponse)
+                    adBidPrice = configuration.getECPMFromPricePoints(dtbAdResponse)
                     interstitialAd = DTBAdInterstitial(configuration.context, this@AmazonDirectRewardedAd)
                     interstitialAd.fetchAd(SDKUtilities.getBidInfo(dtbAdResponse))
                 }

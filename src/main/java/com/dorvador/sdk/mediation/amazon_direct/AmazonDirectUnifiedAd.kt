@@ -176,8 +176,7 @@ internal class AmazonDirectUnifiedAd(
                 this@AmazonDirectUnifiedAd.mediationCallback = value
             }
 
-        override val view: View?
-            get() = adManagerAdView
+        override fun getView(): View? = adManagerAdView
 
         /**
          * Only detaches the Amazon view from the wrapper. The Amazon view itself is destroyed by

@@ -77,13 +77,13 @@ class AppLovinAdapter : Adapter {
         callback: MediationAdLoadCallback<MediationNativeCustomFormatAd, MediationCallback>
     ) {
         // The failure is reported synchronously, before this method returns.
-        callback.onFailure(AdError(code = 5, message = "AppLovin sdk doesn't supports native custom ad"))
+        callback.onFailure(AdError(errorCode = 5, errorMessage = "AppLovin sdk doesn't supports native custom ad"))
     }
 
     override fun loadUnifiedAd(
         configuration: MediationAdConfiguration,
         callback: MediationAdLoadCallback<MediationUnifiedAd, MediationCallback>
     ) {
-        callback.onFailure(AdError(code = 5, message = "AppLovin sdk doesn't supports unified ad"))
+        callback.onFailure(AdError(errorCode = 5, errorMessage = "AppLovin sdk doesn't supports unified ad"))
     }
 }

@@ -24,17 +24,12 @@ class AppLovinBannerAd(
     private val configuration: MediationAdConfiguration,
     private val callback: MediationAdLoadCallback<MediationBannerAd, MediationCallback>
 ) : MediationBannerAd, MaxAdViewAdListener {
-    override fun getECPM(): Double? {
-        return super.getECPM()
-    }
 
-    override fun getSdk(): SDK {
-        return SDK.APPLOVIN
-    }
+    override val sdk: SDK
+        get() = SDK.APPLOVIN
 
-    override fun getAdType(): AdType {
-        return AdType.BANNER
-    }
+    override val adType: AdType
+        get() = AdType.BANNER
 
     /**
      * Both stay null until loadAd runs, so getView returns null before that.
@@ -42,9 +37,8 @@ class AppLovinBannerAd(
     private var wrappedAdView: FrameLayout? = null
     private var adView: MaxAdView? = null
 
-    override fun getTtl(): Long {
-        return configuration.ttl
-    }
+    override val ttl: Long
+        get() = configuration.ttl
 
     override fun getView(): View? {
         return wrappedAdView
@@ -58,14 +52,8 @@ class AppLovinBannerAd(
      * This is set only from the value that callback.onSuccess returns in onAdLoaded. Click and
      * impression events that arrive before then are dropped.
      */
-    private var mediationCallback: MediationCallback? = null
-    override fun getMediationCallback(): MediationCallback? {
-        return mediationCallback
-    }
+    override var mediationCallback: MediationCallback? = null
 
-    override fun setMediationCallback(mediationCallback: MediationCallback?) {
-        this.mediationCallback = mediationCallback
-    }
 
     fun loadAd() {
         // Only the first requested size picks the format. Height 250 maps to MREC and 90 to
@@ -95,7 +83,7 @@ class AppLovinBannerAd(
     }
 
     override fun onAdClicked(ad: MaxAd) {
-        getMediationCallback()?.onAdClicked()
+        mediationCallback?.onAdClicked()
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
@@ -107,7 +95,7 @@ class AppLovinBannerAd(
     }
 
     override fun onAdLoaded(ad: MaxAd) {
-        setMediationCallback(callback.onSuccess(this))
+        mediationCallback = callback.onSuccess(this)
     }
 
     override fun onAdExpanded(ad: MaxAd) {
@@ -115,7 +103,7 @@ class AppLovinBannerAd(
     }
 
     override fun onAdDisplayed(ad: MaxAd) {
-        getMediationCallback()?.onAdImpression()
+        mediationCallback?.onAdImpression()
     }
 
     override fun onAdHidden(ad: MaxAd) {

@@ -26,30 +26,21 @@ class AppLovinInterstitialAd(
 ) : MediationInterstitialAd,
     MaxAdListener {
 
-    override fun getECPM(): Double? {
-        return super.getECPM()
-    }
 
-    override fun getSdk(): SDK {
-        return SDK.APPLOVIN
-    }
+    override val sdk: SDK
+        get() = SDK.APPLOVIN
 
-    override fun getAdType(): AdType {
-        return AdType.INTERSTITIAL
-    }
+    override val adType: AdType
+        get() = AdType.INTERSTITIAL
 
     /**
      * This stays null until onAdLoaded. It also stays null if onSuccess returns something that is
      * not a MediationInterstitialCallback, because of the safe cast there.
      */
-    private var mediationCallback: MediationInterstitialCallback? = null
-    override fun getMediationCallback(): MediationInterstitialCallback? {
-        return mediationCallback
-    }
+    override var mediationCallback: MediationInterstitialCallback? = null
 
-    override fun getTtl(): Long {
-        return mediationAdConfiguration.ttl
-    }
+    override val ttl: Long
+        get() = mediationAdConfiguration.ttl
 
     private var interstitialAd: MaxInterstitialAd? = null
 
@@ -57,13 +48,10 @@ class AppLovinInterstitialAd(
      * Destroy only signals closing to the callback. The MAX ad object is left as it is.
      */
     override fun destroy() {
-        getMediationCallback()?.onAdClosed()
+        mediationCallback?.onAdClosed()
         return
     }
 
-    override fun setMediationCallback(mediationCallback: MediationInterstitialCallback?) {
-        this.mediationCallback = mediationCallback
-    }
 
     fun loadAd() {
         interstitialAd = MaxInterstitialAd(
@@ -75,11 +63,11 @@ class AppLovinInterstitialAd(
     }
 
     override fun onAdClicked(ad: MaxAd) {
-        getMediationCallback()?.onAdClicked()
+        mediationCallback?.onAdClicked()
     }
 
     override fun onAdDisplayed(ad: MaxAd) {
-        getMediationCallback()?.onAdImpression()
+        mediationCallback?.onAdImpression()
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
@@ -87,11 +75,11 @@ class AppLovinInterstitialAd(
     }
 
     override fun onAdHidden(ad: MaxAd) {
-        getMediationCallback()?.onAdClosed()
+        mediationCallback?.onAdClosed()
     }
 
     override fun onAdLoaded(ad: MaxAd) {
-        setMediationCallback(mediationAdLoadCallback.onSuccess(this) as? MediationInterstitialCallback)
+        mediationCallback = mediationAdLoadCallback.onSuccess(this) as? MediationInterstitialCallback
     }
 
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {

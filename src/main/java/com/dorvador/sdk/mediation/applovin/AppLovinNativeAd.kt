@@ -16,13 +16,11 @@ class AppLovinNativeAd(
     private val mapper: MediationNativeAdMapper, private val expiry: Long
 ) : MediationNativeAd() {
 
-    override fun getSdk(): SDK {
-        return SDK.APPLOVIN
-    }
+    override val sdk: SDK
+        get() = SDK.APPLOVIN
 
-    override fun getAdType(): AdType {
-        return AdType.NATIVE
-    }
+    override val adType: AdType
+        get() = AdType.NATIVE
 
     override fun destroy() {
         mapper.destroy()
@@ -49,7 +47,7 @@ class AppLovinNativeAd(
     }
 
     override fun getImageURL(): String? {
-        return mapper.getImageURL()
+        return mapper.imageURL
     }
 
     /**
@@ -60,20 +58,22 @@ class AppLovinNativeAd(
     }
 
     override fun getLogo(): String? {
-        return mapper.getLogo()
+        return mapper.logo
     }
 
     override fun getMediaView(): View? {
-        return mapper.getMediaView()
+        return mapper.mediaView
     }
 
     /**
      * Always null. The callback is passed on to the mapper in setMediationCallback and is not kept
      * here, so reading it back through this object yields nothing.
      */
-    override fun getMediationCallback(): MediationCallback? {
-        return null
-    }
+    override var mediationCallback: MediationCallback?
+        get() = null
+        set(value) {
+            mapper.setMediationCallBack(value)
+        }
 
     override fun getOverrideClickHandling(): Boolean {
         return mapper.overrideClickHandling
@@ -84,16 +84,12 @@ class AppLovinNativeAd(
     }
 
     override fun getStarRating(): Double? {
-        return mapper.getStarRating()
+        return mapper.starRating
     }
 
-    override fun getTtl(): Long {
-        return expiry
-    }
+    override val ttl: Long
+        get() = expiry
 
-    override fun setMediationCallback(value: MediationCallback?) {
-        mapper.setMediationCallBack(value)
-    }
 
     /**
      * Base tracking runs first. The mapper then registers the same views, icon and view map with

@@ -62,7 +62,7 @@ class AppLovinNativeAdLoader : MaxNativeAdListener(), NativeAdLoader {
             logo = ad?.icon?.uri.toString()
             mediaView = getAppLovinMediaView()
             // Clicks are left to the MAX SDK, which reports them through onNativeAdClicked.
-            isOverrideClickHandling = true
+            overrideClickHandling = true
             // As with logo, a missing main image yields the text "null" instead of null.
             imageURL = ad?.mainImage?.uri.toString()
             starRating = ad?.starRating

@@ -44,7 +44,7 @@ internal class DorvaDorCustomEventBannerAd(
     inner class BannerAdListener : MediationAdListener() {
         override fun onBannerAdLoaded(ad: com.dorvador.sdk.mediation.MediationBannerAd) {
             super.onBannerAdLoaded(ad)
-            this@DorvaDorCustomEventBannerAd.adView = ad.view
+            this@DorvaDorCustomEventBannerAd.adView = ad.getView()
             sdkDebugLog("CustomMediationEvent", "banner ad loaded with eCPM ${ad.eCPM}")
             // The Google callback returned by onSuccess is kept so later impression and click
             // events can be forwarded; until then they are dropped.

@@ -79,10 +79,10 @@ internal class DorvaDorCustomEventNativeAd(
             // so the mapper receives its final assets.
             GlobalScope.launch {
                 // A null logo or image URL skips that download, and the matching asset stays null.
-                val icon = ad.logo?.let {
+                val icon = ad.getLogo()?.let {
                     DorvaDorNativeAdImage.downloadImage(configuration.context, it)
                 }
-                val image = ad.imageURL?.let {
+                val image = ad.getImageURL()?.let {
                     DorvaDorNativeAdImage.downloadImage(configuration.context, it)
                 }
                 // onSuccess is called on the main thread, and nativeAdCallback is set there, so
@@ -109,7 +109,7 @@ internal class DorvaDorCustomEventNativeAd(
         UnifiedNativeAdMapper() {
         override fun handleClick(view: View) {
             super.handleClick(view)
-            nativeAd.landingUrl?.let {url ->
+            nativeAd.getLandingUrl()?.let {url ->
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 // NEW_TASK is required because the context may not be an Activity, and
                 // startActivity throws without it in that case.
@@ -150,20 +150,20 @@ internal class DorvaDorCustomEventNativeAd(
          * Only non-null fields are copied, so absent values leave the mapper defaults unchanged.
          */
         init {
-            nativeAd.callToAction?.let {
+            nativeAd.getCallToAction()?.let {
                 callToAction = it
             }
-            nativeAd.body?.let {
+            nativeAd.getBody()?.let {
                 body = it
             }
-            nativeAd.headLine?.let {
+            nativeAd.getHeadLine()?.let {
                 headline = it
             }
             // Click and impression override flags come from the SDK ad, which decides whether
             // handleClick and recordImpression are used.
-            overrideClickHandling = nativeAd.overrideClickHandling
-            overrideImpressionRecording = nativeAd.overrideImpressionHandling
-            nativeAd.mediaView?.let {
+            overrideClickHandling = nativeAd.getOverrideClickHandling()
+            overrideImpressionRecording = nativeAd.getOverrideImpressionHandling()
+            nativeAd.getMediaView()?.let {
                 mediaView = it
             }
             imageAssets.icon?.let {

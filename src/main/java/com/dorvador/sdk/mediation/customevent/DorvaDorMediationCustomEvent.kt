@@ -73,18 +73,18 @@ class DorvaDorMediationCustomEvent : Adapter() {
         initializationCompleteCallback: InitializationCompleteCallback,
         mediationConfigurations: List<MediationConfiguration>
     ) {
-        log("Custom event init called")
+        "Custom event init called".log()
         sdkDebugLog("CustomMediationEvent", "Custom event init called")
         // Marks DorvaDor as running under this adapter before the SDK is initialized.
         DorvaDor.setFromCustomAdapter()
         DorvaDor.initializeSdk(
             context = context,
-            initializationListener = object : InitializationListener {
+            listener = object : InitializationListener {
                 override fun onInitializationComplete(adapterStatus: List<AdapterStatus>) {
                     // Success is reported once DorvaDor finishes, whatever the listed adapter
                     // statuses are; no failure path is reported from here.
                     initializationCompleteCallback.onInitializationSucceeded()
-                    log("DorvaDor sdk initialized")
+                    "DorvaDor sdk initialized".log()
                     sdkDebugLog("CustomMediationEvent", "DorvaDor sdk initialized")
                 }
             }
@@ -100,7 +100,7 @@ class DorvaDorMediationCustomEvent : Adapter() {
         // id.
         val serverParameter = extractServerParameter(configuration.serverParameters)
         sdkDebugLog("CustomMediationEvent", "load banner ad called placement is ${serverParameter?.placementId} bidPrice is ${serverParameter?.yieldGroupBidPriceRange}")
-        log("load banner ad called placement is ${serverParameter?.placementId} bidPrice is ${serverParameter?.yieldGroupBidPriceRange}")
+        "load banner ad called placement is ${serverParameter?.placementId} bidPrice is ${serverParameter?.yieldGroupBidPriceRange}".log()
         //Load banner ad with server parameter
         DorvaDorCustomEventBannerAd(configuration, callback, serverParameter).loadAd()
     }

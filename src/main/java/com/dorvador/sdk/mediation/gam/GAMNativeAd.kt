@@ -20,35 +20,23 @@ internal class GAMNativeAd(
     override val sdk: SDK = SDK.GAM
     override val adType: AdType = AdType.NATIVE
 
-    override val imageURL: String?
-        get() = mapper.imageURL
-    override val advertiser: String?
-        get() = mapper.advertiser
-    override val callToAction: String?
-        get() = mapper.callToAction
-    override val headLine: String?
-        get() = mapper.headLine
-    override val body: String?
-        get() = mapper.body
-    override val logo: String?
-        get() = mapper.logo
+    override fun getImageURL(): String? = mapper.imageURL
+    override fun getAdvertiser(): String? = mapper.advertiser
+    override fun getCallToAction(): String? = mapper.callToAction
+    override fun getHeadLine(): String? = mapper.headLine
+    override fun getBody(): String? = mapper.body
+    override fun getLogo(): String? = mapper.logo
     /**
      * Always null here; the landing URL is not taken from the mapper.
      */
-    override val landingUrl: String?
-        get() = null
-    override val starRating: Double?
-        get() = mapper.starRating
-    override val dspBranding: DSPBranding?
-        get() = mapper.dspBranding
+    override fun getLandingUrl(): String? = null
+    override fun getStarRating(): Double? = mapper.starRating
+    override fun getDspBranding(): DSPBranding? = mapper.dspBranding
     override val ttl: Long
         get() = expiry
-    override val mediaView: View?
-        get() = mapper.mediaView
-    override val overrideClickHandling: Boolean
-        get() = mapper.overrideClickHandling
-    override val overrideImpressionHandling: Boolean
-        get() = mapper.overrideImpressionHandling
+    override fun getMediaView(): View? = mapper.mediaView
+    override fun getOverrideClickHandling(): Boolean = mapper.overrideClickHandling
+    override fun getOverrideImpressionHandling(): Boolean = mapper.overrideImpressionHandling
 
     override fun destroy() {
         mapper.destroy()

@@ -46,7 +46,7 @@ class GAMNativeCustomFormatAd(
         return ad.getText(assetName)
     }
 
-    override fun performClick(assetName: String) {
+    override fun performClick(assetName: String?) {
         ad.performClick(assetName)
     }
 

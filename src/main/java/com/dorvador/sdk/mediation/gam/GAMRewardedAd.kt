@@ -104,20 +104,20 @@ class GAMRewardedAd(
         // not logged.
         rewardedAd?.setOnPaidEventListener { adValue: AdValue ->
             AdLogger.logEvent(
-                requestId = mediationAdConfiguration.reqId,
+                reqId = mediationAdConfiguration.reqId,
                 eventType = EventType.AD_ECPM,
                 adType = adType,
-                appId = mediationAdConfiguration.placement.id,
-                adId = mediationAdConfiguration.adUnitId,
-                sdk = sdk,
-                params = mapOf(
+                placementId = mediationAdConfiguration.placement.id,
+                adUnitId = mediationAdConfiguration.adUnitId,
+                sdkName = sdk,
+                extraParams = mapOf(
                     "valueMicros" to adValue.valueMicros.toString(),
                     "currencyCode" to adValue.currencyCode,
                     "precision" to adValue.precisionType.toString()
                 ).also {
                     it.toString().log("ad impression ecpm")
                 },
-                mediationAdConfiguration = mediationAdConfiguration
+                configuration = mediationAdConfiguration
             )
         }
         mediationCallback?.onAdImpression()

@@ -47,12 +47,14 @@ internal class GAMUnifiedAdLoader(
         mediationNativeAd = null
     }
 
-    override fun getBannerAd(): MediationBannerAd? = mediationBannerAd
+    override val bannerAd: MediationBannerAd?
+        get() = mediationBannerAd
 
-    override fun getNativeAd(): MediationNativeAd? = mediationNativeAd
+    override val nativeAd: MediationNativeAd?
+        get() = mediationNativeAd
 
-    override fun getNativeCustomFormatAd(): MediationNativeCustomFormatAd? =
-        mediationNativeCustomFormatAd
+    override val nativeCustomFormatAd: MediationNativeCustomFormatAd?
+        get() = mediationNativeCustomFormatAd
 
     /**
      * Banner sizes come from the adaptive width and height, so the banner branch only accepts
@@ -169,7 +171,7 @@ internal class GAMUnifiedAdLoader(
         override fun trackViews(
             view: View,
             iconView: View?,
-            viewMap: Map<String, View?>?,
+            viewMap: Map<String, View>?,
         ) {
             super.trackViews(view, iconView, viewMap)
             // Moves the first child of the given view into the native ad view, which then takes its place.
@@ -215,7 +217,7 @@ internal class GAMUnifiedAdLoader(
 
         override val eCPM: Double? = configuration.eCPM
 
-        override val view: View? get() = adManagerAdView
+        override fun getView(): View? = adManagerAdView
 
         override fun destroy() {
             adManagerAdView?.destroy()

@@ -47,9 +47,7 @@ class GAMUnifiedAoiAd(
             mediationAdConfiguration.run {
                 // getAdRequest is called with the configuration as receiver and first argument,
                 // plus its ad targeting.
-                getAdRequest(
-                    this, mediationAdConfiguration.adTargeting
-                )
+                getAdRequest(mediationAdConfiguration.adTargeting)
             },
             this
         )

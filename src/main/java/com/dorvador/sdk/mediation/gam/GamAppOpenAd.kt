@@ -34,7 +34,7 @@ class GamAppOpenAd(
         AppOpenAd.load(
             configuration.context,
             configuration.adUnitId,
-            configuration.run { getAdRequest(this, adTargeting) },
+            configuration.run { getAdRequest(adTargeting) },
             this
         )
     }

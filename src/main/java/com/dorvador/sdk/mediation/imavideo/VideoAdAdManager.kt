@@ -22,7 +22,7 @@ import com.google.ads.interactivemedia.v3.api.ImaSdkSettings
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate
 import java.util.Objects
 
-class VideoAdAdManager {
+internal class VideoAdAdManager {
 
     private var savedPosition: Int = 1500
     private var sdkFactory: ImaSdkFactory? = null

@@ -53,8 +53,8 @@ internal class LiftoffAppOpenAd(
         if (configuration.isHeadersBinding && bidToken != null) {
             // A network failure fetching the bid is reported to the load callback as code 204.
             LiftoffApiService.getAd(configuration.adUnitId, bidToken).enqueue(
-                onFailure = { error -> callback.onFailure(AdError(204, error.message)) },
-                onSuccess = { bidResponse ->
+                error = { error -> callback.onFailure(AdError(204, error.message)) },
+                success = { bidResponse ->
                     bidResponse?.let {
                         // Only the first seat and its first bid are used. Any other bids in the
                         // response are ignored.

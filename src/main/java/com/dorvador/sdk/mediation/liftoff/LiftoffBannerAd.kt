@@ -45,8 +45,7 @@ internal class LiftoffBannerAd(
         bannerAd?.finishAd()
     }
 
-    override val view: View?
-        get() = mWrappedAdView
+    override fun getView(): View? = mWrappedAdView
 
     private var mWrappedAdView: FrameLayout? = null
     /**
@@ -87,8 +86,8 @@ internal class LiftoffBannerAd(
             // A fetch failure gives code 204. A null response or a response with no bid gives 206
             // "Invalid bid".
             LiftoffApiService.getAd(configuration.adUnitId, bidToken).enqueue(
-                onFailure = { error -> callback.onFailure(AdError(204, error.message)) },
-                onSuccess = { bidResponse ->
+                error = { error -> callback.onFailure(AdError(204, error.message)) },
+                success = { bidResponse ->
                     val result = bidResponse?.let {
                         val seatBid = it.seatbid?.firstOrNull()
                         val bid = seatBid?.bid?.firstOrNull()

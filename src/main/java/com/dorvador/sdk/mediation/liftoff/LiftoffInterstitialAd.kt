@@ -52,7 +52,7 @@ internal class LiftoffInterstitialAd(
             // A network failure fetching the bid is reported as code 204. A null response or
             // missing bid produces no callback here.
             LiftoffApiService.getAd(configuration.adUnitId, bidToken).enqueue(
-                onFailure = { error ->
+                error = { error ->
                     callback.onFailure(
                         AdError(
                             204,
@@ -60,7 +60,7 @@ internal class LiftoffInterstitialAd(
                         )
                     )
                 },
-                onSuccess = { bidResponse ->
+                success = { bidResponse ->
                     bidResponse?.let {
                         // Only the first seat and its first bid are read.
                         val seatBid = it.seatbid?.firstOrNull()

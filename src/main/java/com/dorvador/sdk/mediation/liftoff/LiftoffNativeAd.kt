@@ -45,14 +45,11 @@ class LiftoffNativeAd(
     override val adType: AdType
         get() = AdType.NATIVE
 
-    override val overrideImpressionHandling: Boolean
-        get() = false
+    override fun getOverrideImpressionHandling(): Boolean = false
 
-    override val overrideClickHandling: Boolean
-        get() = true
+    override fun getOverrideClickHandling(): Boolean = true
 
-    override val dspBranding: DSPBranding?
-        get() = null
+    override fun getDspBranding(): DSPBranding? = null
 
     override fun getHeadLine(): String? {
         return nativeAd?.adTitle
@@ -70,9 +67,8 @@ class LiftoffNativeAd(
         return nativeAd?.adStarRating
     }
 
-    override fun getECPM(): Double? {
-        return adBidPrice
-    }
+    override val eCPM: Double?
+        get() = adBidPrice
 
     override fun getAdvertiser(): String? {
         return nativeAd?.adSponsoredText
@@ -97,15 +93,9 @@ class LiftoffNativeAd(
     val iconv = ImageView(configuration.context)
 
     // MediationCallback handling
-    private var mediationCallback: MediationCallback? = null
+    override var mediationCallback: MediationCallback? = null
 
-    override fun setMediationCallback(mediationCallback: MediationCallback?) {
-        this.mediationCallback = mediationCallback
-    }
 
-    override fun getMediationCallback(): MediationCallback? {
-        return mediationCallback
-    }
 
     fun loadAd() {
         val ad = NativeAd(configuration.context, configuration.adUnitId)
@@ -147,7 +137,7 @@ class LiftoffNativeAd(
         nativeAd?.registerViewForInteraction(frml, mv, iconv, listOf(mv, frml, iconv))
         // onSuccess returns the callback for later events; until it is stored, the impression and
         // click forwards below do nothing.
-        setMediationCallback(callback.onSuccess(this))
+        mediationCallback = callback.onSuccess(this)
     }
 
 

@@ -38,9 +38,8 @@ class LiftoffRewardedAd(
     override val adType: AdType
         get() = AdType.REWARDED
 
-    override fun getECPM(): Double? {
-        return adBidPrice
-    }
+    override val eCPM: Double?
+        get() = adBidPrice
 
 
     fun loadAd(bidToken: String?) {
@@ -69,15 +68,9 @@ class LiftoffRewardedAd(
     }
 
 
-    private var mediationCallback: MediationRewardedCallback? = null
+    override var mediationCallback: MediationRewardedCallback? = null
 
-    override fun setMediationCallback(mediationCallback: MediationRewardedCallback?) {
-        this.mediationCallback = mediationCallback
-    }
 
-    override fun getMediationCallback(): MediationRewardedCallback? {
-        return mediationCallback
-    }
 
     override fun showAd(context: Context) {
         // Play needs an Activity context; with any other context the failure is reported and
@@ -139,7 +132,7 @@ class LiftoffRewardedAd(
     override fun onAdLoaded(baseAd: BaseAd) {
         // The safe cast leaves mediationCallback null when onSuccess does not return a
         // MediationRewardedCallback, and later events are then dropped.
-        setMediationCallback(callback.onSuccess(this) as? MediationRewardedCallback)
+        mediationCallback = callback.onSuccess(this) as? MediationRewardedCallback
     }
 
 }

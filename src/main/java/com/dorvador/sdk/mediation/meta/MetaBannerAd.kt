@@ -69,21 +69,15 @@ class MetaBannerAd(private val configuration: MediationAdConfiguration, private 
         adView?.destroy()
     }
 
-    override fun getAdType(): AdType {
-        return AdType.BANNER
-    }
+    override val adType: AdType
+        get() = AdType.BANNER
 
-    override fun getECPM(): Double? {
-        return super.getECPM()
-    }
 
-    override fun getSdk(): SDK {
-        return SDK.META
-    }
+    override val sdk: SDK
+        get() = SDK.META
 
-    override fun getTtl(): Long {
-        return configuration.ttl
-    }
+    override val ttl: Long
+        get() = configuration.ttl
 
     override fun getView(): View? {
         return mWrappedAdView

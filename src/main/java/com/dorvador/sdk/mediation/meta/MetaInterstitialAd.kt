@@ -43,21 +43,15 @@ class MetaInterstitialAd(
 
     }
 
-    override fun getAdType(): AdType {
-        return AdType.INTERSTITIAL
-    }
+    override val adType: AdType
+        get() = AdType.INTERSTITIAL
 
-    override fun getECPM(): Double? {
-        return super.getECPM()
-    }
 
-    override fun getSdk(): SDK {
-        return SDK.META
-    }
+    override val sdk: SDK
+        get() = SDK.META
 
-    override fun getTtl(): Long {
-        return mediationAdConfiguration.ttl
-    }
+    override val ttl: Long
+        get() = mediationAdConfiguration.ttl
 
     override fun onAdClicked(ad: Ad) {
         mediationCallback?.onAdClicked()

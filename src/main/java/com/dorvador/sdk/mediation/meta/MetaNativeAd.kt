@@ -18,9 +18,8 @@ class MetaNativeAd(private val mapper: MediationNativeAdMapper, private val expi
         mapper.destroy()
     }
 
-    override fun getAdType(): AdType {
-        return AdType.NATIVE
-    }
+    override val adType: AdType
+        get() = AdType.NATIVE
 
     override fun getAdvertiser(): String? {
         return mapper.advertiser
@@ -61,9 +60,11 @@ class MetaNativeAd(private val mapper: MediationNativeAdMapper, private val expi
      * Always returns null, even after setMediationCallback. The callback is handed to the mapper
      * and not stored here.
      */
-    override fun getMediationCallback(): MediationCallback? {
-        return null
-    }
+    override var mediationCallback: MediationCallback?
+        get() = null
+        set(value) {
+            mapper.setMediationCallBack(value)
+        }
 
     override fun getMediaView(): View? {
         return mapper.mediaView
@@ -81,21 +82,16 @@ class MetaNativeAd(private val mapper: MediationNativeAdMapper, private val expi
      * Reports SDK.ADMOB, not SDK.META, so this ad is attributed to ADMOB wherever the SDK value is
      * read.
      */
-    override fun getSdk(): SDK {
-        return SDK.ADMOB
-    }
+    override val sdk: SDK
+        get() = SDK.ADMOB
 
     override fun getStarRating(): Double? {
         return mapper.starRating
     }
 
-    override fun getTtl(): Long {
-        return expiry
-    }
+    override val ttl: Long
+        get() = expiry
 
-    override fun setMediationCallback(callback: MediationCallback?) {
-        mapper.setMediationCallBack(callback)
-    }
 
     /**
      * Base tracking runs first, then the mapper registers the same views.

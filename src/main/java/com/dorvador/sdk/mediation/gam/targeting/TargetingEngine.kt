@@ -16,7 +16,7 @@ class TargetingEngine(
     /**
      * Read once; later changes to the provider's configuration are not picked up.
      */
-    private val targeting: Targeting? by lazy { adConfigurationProvider.adConfiguration?.config?.targeting }
+    private val targeting: Targeting? by lazy { adConfigurationProvider.getAdConfiguration()?.config?.targeting }
 
     val targetingData: MutableMap<String, String?> by lazy {
         populateDeviceDetails(targeting?.enabledTargetingSets)
