@@ -41,7 +41,7 @@ public class MaxRewardedAd {
         ready = false;
         MaxAd ad = new MaxAd(adUnitId, null);
         listener.onAdDisplayed(ad);
-        listener.onUserRewarded(ad, new MaxReward("coins", 1));
+        listener.onUserRewarded(ad, new MaxReward("reward", 1));
         listener.onAdHidden(ad);
     }
 }
