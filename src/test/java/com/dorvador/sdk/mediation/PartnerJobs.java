@@ -1,0 +1,88 @@
+package com.dorvador.sdk.mediation;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * Loads through the SDK's public API with the partner placements of
+ * stubs/data/dorvador/partners_remote_config.json. The SDK is a process-wide singleton that reads
+ * its config once, so the partner tests run in a sandbox of their own (the config SANDBOX) and
+ * initialise the SDK once for all of them.
+ */
+public final class PartnerJobs {
+
+    /** Tests annotated with this config get their own sandbox, and so their own SDK singleton. */
+    public static final String SANDBOX = "com.dorvador.sdk.mediation.partnertests";
+
+    private static final List<AdapterStatus> statuses = new ArrayList<>();
+
+    private PartnerJobs() {}
+
+    /** What one load handed to the app, and the events of the ad. */
+    public static class Result extends MediationAdListener {
+        public Object ad;
+        public AdError error;
+        public final List<String> events = new ArrayList<>();
+
+        @Override public void onBannerAdLoaded(MediationBannerAd ad) { this.ad = ad; }
+        @Override public void onNativeAdLoaded(MediationNativeAd ad) { this.ad = ad; }
+        @Override public void onInterstitialAdLoaded(MediationInterstitialAd ad) { this.ad = ad; }
+        @Override public void onFailure(AdError adError) { error = adError; }
+
+        final AdEventsListener adEvents = new AdEventsListener() {
+            @Override public void onAdImpression() { events.add("impression"); }
+            @Override public void onAdClicked() { events.add("click"); }
+        };
+
+        final InterstitialAdEventsListener interstitialEvents = new InterstitialAdEventsListener() {
+            @Override public void onAdClicked() { events.add("click"); }
+            @Override public void onAdOpened() { events.add("open"); }
+            @Override public void onAdClosed() { events.add("close"); }
+            @Override public void onAdImpression() { events.add("impression"); }
+        };
+    }
+
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The adapter statuses of the one initialisation. */
+    public static synchronized List<AdapterStatus> init() throws Exception {
+        if (statuses.isEmpty()) {
+            StandInServer server = StandInServer.start();
+            System.setProperty("firebase.remoteconfig", server.baseUrl() + "/files/dorvador/partners_remote_config.json");
+            System.setProperty("dorvador.analytics.url", server.baseUrl() + "/dorvador/analytics/");
+            DorvaDor.INSTANCE.initializeSdk(RuntimeEnvironment.getApplication(), statuses::addAll);
+            await(() -> !statuses.isEmpty());
+        }
+        return statuses;
+    }
+
+    public static Result load(String placement) throws Exception {
+        init();
+        Result result = new Result();
+        DorvaDorAdLoader.Companion.builder().withAdsListener(result)
+                .withAdsEventsListener(result.adEvents)
+                .withInterstitialAdEventsListener(result.interstitialEvents)
+                .build()
+                .loadAd(AdRequestConfiguration.Companion.builder(RuntimeEnvironment.getApplication(), placement).build());
+        await(() -> result.ad != null || result.error != null);
+        return result;
+    }
+}
