@@ -584,7 +584,7 @@ class DorvaDorMediationManager(
                 !sdkVersionCompatibility(minSdkVersion) -> null
                 // A header-bidding entry loads its nested adapters through a recursive call, which
                 // passes isHeaderBidding as true. The nested tasks are collapsed into one deferred
-                // by HeaderBidSelector.
+                // by selectHighestBid.
                 sdkAdConfig.name == SDK.HEADER_BIDDING && hasSdkAdapters != null -> {
                     // load ad from header bidding
                     sdkDebugLog("CustomMediationEvent", "Header bidding adapter called")
@@ -603,7 +603,7 @@ class DorvaDorMediationManager(
                 }
 
                 // If an ad for this sdk, ad unit and type is already cached for the placement, the
-                // network is skipped. An AlreadyExistsFailure is returned, which callers treat as
+                // network is skipped. An "already exists" failure is returned, which callers treat as
                 // a non-success.
                 AdsCache.doesAdExistForSdk(
                     placement.id,
