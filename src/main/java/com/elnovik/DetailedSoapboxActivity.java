@@ -34,8 +34,8 @@ import com.elnovik.model.Comment;
 import com.elnovik.model.LoginIdentity;
 import com.elnovik.model.SoapboxComments;
 import com.elnovik.model.SoapboxEntry;
-import com.elnovik.nfa.CommentsAdConsumerV2;
-import com.elnovik.nfa.DetailedAdConsumerV2;
+import com.elnovik.nfa.CommentsAdConsumer;
+import com.elnovik.nfa.DetailedAdConsumer;
 import com.elnovik.social.CommentPostData;
 import com.elnovik.social.CommentsManager;
 import com.elnovik.social.SoapboxManager;
@@ -102,8 +102,8 @@ public class DetailedSoapboxActivity extends ActionBarFragmentActivity
         commentsAdsManager = new NativeAdsManager(this, 2);
         itemViewAdsManager = new NativeAdsManager(this, 3);
 
-        DetailedAdConsumerV2 detailedAdConsumer = new DetailedAdConsumerV2(itemViewAdsManager);
-        CommentsAdConsumerV2 commentsAdConsumer = new CommentsAdConsumerV2(commentsAdsManager);
+        DetailedAdConsumer detailedAdConsumer = new DetailedAdConsumer(itemViewAdsManager);
+        CommentsAdConsumer commentsAdConsumer = new CommentsAdConsumer(commentsAdsManager);
 
         detailedAdConsumer.setVisible(true);
         commentsAdConsumer.setVisible(true);
@@ -410,12 +410,13 @@ public class DetailedSoapboxActivity extends ActionBarFragmentActivity
         super.onResume();
 
         // Polls that already have results are not refetched, but posts always are. A notification
-        // launch forces a refetch either way.
-        if (shouldFetchData() || fromNotification) {
+        // launch forces a refetch either way. Without an entry (no id and nothing cached) there is
+        // nothing to fetch.
+        if (entry != null && (shouldFetchData() || fromNotification)) {
             fetchAsync();
         }
 
-        if (shouldFetchComments() || fromNotification) {
+        if (entry != null && (shouldFetchComments() || fromNotification)) {
             fetchComments();
         }
 
@@ -440,8 +441,8 @@ public class DetailedSoapboxActivity extends ActionBarFragmentActivity
     }
 
     /**
-     * A null entry returns true here, but fetchAsync then reads entry, so a launch without an id
-     * or a cache hit must not reach this path.
+     * A null entry returns true here, but fetchAsync then reads entry, so onResume calls this only
+     * when there is an entry.
      */
     private boolean shouldFetchData() {
         return entry == null

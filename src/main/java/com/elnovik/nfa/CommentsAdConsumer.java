@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.elnovik.model.Comment;
 import com.elnovik.utilities.LogUtils;
-import com.elnovik.viewadapters.ItemViewAdapter;
+import com.elnovik.viewadapters.v2.DetailedSoapboxAdapter;
 import com.elnovik.viewadapters.v2.ads.NativeAd;
 import com.elnovik.viewadapters.v2.ads.NativeAdItem;
 import com.elnovik.viewadapters.v2.ads.NativeAdsManager;
@@ -30,7 +30,7 @@ public class CommentsAdConsumer implements AdConsumer {
     private final static int firstAdPosition = 6, startFrom = firstAdPosition;
     private final static int frequency = 7;
     private final static int minimumCountForAds = 3;
-    private ItemViewAdapter adapter;
+    private DetailedSoapboxAdapter adapter;
     private int lastBindPosition;
     private NativeAdsManager adsManager;
     private boolean isVisible;
@@ -271,7 +271,7 @@ public class CommentsAdConsumer implements AdConsumer {
         return adsManager;
     }
 
-    public void setAdapter(ItemViewAdapter adapter) {
+    public void setAdapter(DetailedSoapboxAdapter adapter) {
         this.adapter = adapter;
     }
 

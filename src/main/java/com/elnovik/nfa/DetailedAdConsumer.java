@@ -23,6 +23,10 @@ public class DetailedAdConsumer implements AdConsumer {
     private boolean isVisible;
     private AdAdapter adapter;
 
+    public DetailedAdConsumer(NativeAdsManager adsManager) {
+        this(adsManager, null);
+    }
+
     public DetailedAdConsumer(NativeAdsManager adsManager, RecyclerView recyclerView) {
         this.adsManager = adsManager;
         this.recyclerView = recyclerView;

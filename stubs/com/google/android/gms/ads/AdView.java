@@ -71,10 +71,10 @@ public class AdView extends FrameLayout {
         } catch (IOException | JSONException e) {
             entries = null;
         }
-        load(entries == null ? new JSONArray() : entries, 0);
+        load(entries == null ? new JSONArray() : entries, 0, request);
     }
 
-    private void load(JSONArray entries, int index) {
+    private void load(JSONArray entries, int index, AdRequest request) {
         if (index >= entries.length()) {
             if (adListener != null) {
                 adListener.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads"));
@@ -86,10 +86,11 @@ public class AdView extends FrameLayout {
         try {
             event = (CustomEventBanner) Class.forName(entry.getString("className")).getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException | ClassCastException | JSONException e) {
-            load(entries, index + 1);
+            load(entries, index + 1, request);
             return;
         }
         customEvent = event;
+        Bundle extras = request.getCustomEventExtrasBundle(event.getClass());
         event.requestBannerAd(getContext(), new CustomEventBannerListener() {
             @Override
             public void onAdLoaded(View view) {
@@ -106,10 +107,10 @@ public class AdView extends FrameLayout {
             public void onAdFailedToLoad(int errorCode) {
                 main.post(() -> {
                     event.onDestroy();
-                    load(entries, index + 1);
+                    load(entries, index + 1, request);
                 });
             }
-        }, entry.optString("parameter"), adSize, new MediationAdRequest() { }, new Bundle());
+        }, entry.optString("parameter"), adSize, new MediationAdRequest() { }, extras == null ? new Bundle() : extras);
     }
 
     public void pause() {

@@ -1,0 +1,30 @@
+package com.elnovik.extras;
+
+import android.app.Application;
+
+import com.elnovik.grow.SessionManager;
+import com.elnovik.utilities.SharedPreference;
+
+/**
+ * The app's start: keeps the instance that context-free helpers (preferences) reach, and follows
+ * the activities for the foreground state.
+ */
+public class ElnoVikApplication extends Application {
+    private static ElnoVikApplication instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        registerActivityLifecycleCallbacks(new SessionManager());
+    }
+
+    public static ElnoVikApplication getInstance() {
+        return instance;
+    }
+
+    /** Soapbox is switched off by the "soapbox_disabled" preference. */
+    public static boolean isSoapboxDisabled() {
+        return SharedPreference.readBoolean("soapbox_disabled", false);
+    }
+}
