@@ -14,18 +14,24 @@ import android.widget.TextView;
 
 import com.elnovik.extras.DataManager;
 import com.elnovik.model.Comment;
+import com.elnovik.model.PollResult;
+import com.elnovik.model.SoapboxEntry;
 import com.elnovik.viewadapters.v2.recyclermodels.CommentModel;
 import com.elnovik.viewadapters.v2.recyclermodels.RecyclerViewModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -36,20 +42,41 @@ import standin.StandInServer;
 @Config(qualifiers = "w480dp-h2000dp")
 public class DetailedSoapboxActivityTest {
     private StandInServer server;
+    private final List<ActivityController<DetailedSoapboxActivity>> opened = new ArrayList<>();
+    private long pollFetchesBefore;
 
     @Before
     public void setUp() {
         server = StandInServer.start();
         DataManager.mInstance = null;
+        pollFetchesBefore = 0;
+        pollFetchesBefore = pollFetches();
     }
 
-    static DetailedSoapboxActivity open(Intent extras) {
+    @After
+    public void tearDown() {
+        for (ActivityController<DetailedSoapboxActivity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private DetailedSoapboxActivity open(Intent extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailedSoapboxActivity.class).putExtras(extras);
-        return Robolectric.buildActivity(DetailedSoapboxActivity.class, intent).setup().get();
+        ActivityController<DetailedSoapboxActivity> controller = Robolectric.buildActivity(DetailedSoapboxActivity.class, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    private long apiRequests() {
+        return server.requests.stream().filter(r -> r.startsWith("GET /api/")).count();
     }
 
     static void settle(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        settle(done, 10000);
+    }
+
+    static void settle(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -110,5 +137,60 @@ public class DetailedSoapboxActivityTest {
         assertEquals(comments.get(0), comments.get(1).getParent());
         assertEquals(103, comments.get(2).getId());
         assertNull(comments.get(2).getParent());
+    }
+
+    @Test
+    public void opensPollWithResultsAndComments() {
+        Intent extras = new Intent().putExtra("itemID", 3L).putExtra("bundle_sp_entry_type", 0);
+        final DetailedSoapboxActivity activity = open(extras);
+        settle(() -> listedComments(activity).size() == 2 && texts(activity.recyclerView).contains("Final results"));
+
+        List<String> shown = texts(activity.recyclerView);
+        assertTrue(shown.toString(), shown.contains("Tea or coffee for the office kitchen?"));
+        assertEquals(shown.toString(), "Tea", shown.get(shown.indexOf("30%") - 1));
+        assertEquals(shown.toString(), "Coffee", shown.get(shown.indexOf("50%") - 1));
+        assertEquals(shown.toString(), "Both", shown.get(shown.indexOf("20%") - 1));
+        assertTrue(shown.toString(), shown.contains("10 votes"));
+        assertTrue(shown.toString(), shown.contains("Both, obviously."));
+        assertTrue(shown.toString(), shown.contains("Agreed, and oat milk."));
+        assertEquals(listedComments(activity).get(0), listedComments(activity).get(1).getParent());
+    }
+
+    @Test
+    public void launchWithoutItemIdFetchesNothing() {
+        long before = apiRequests();
+        DetailedSoapboxActivity activity = open(new Intent().putExtra("from_notification", true));
+        settle(() -> false, 1000);
+
+        assertFalse(activity.isFinishing());
+        assertNull(activity.entry);
+        assertEquals(0, activity.adapter.getItemCount());
+        assertEquals(before, apiRequests());
+    }
+
+    @Test
+    public void fromNotificationRefetchesCachedPollWithResults() {
+        SoapboxEntry cached = new SoapboxEntry();
+        cached.pollID = 3;
+        cached.title = "Tea or coffee for the office kitchen?";
+        cached.expirationDate = 0;
+        cached.pollResult = new PollResult();
+        cached.pollResult.success = true;
+        cached.pollResult.votes = new HashMap<>(Collections.singletonMap("Tea", 3));
+        DataManager.getInstance().storeSoapboxEntry(cached);
+        Intent extras = new Intent().putExtra("itemID", 3L).putExtra("bundle_sp_entry_type", 0);
+
+        final DetailedSoapboxActivity fromList = open(extras);
+        settle(() -> listedComments(fromList).size() == 2);
+        assertEquals(0, pollFetches());
+
+        DetailedSoapboxActivity fromNotification = open(new Intent(extras).putExtra("from_notification", true));
+        settle(() -> pollFetches() == 1 && fromNotification.entry.totalVotes == 10);
+        assertEquals(1, pollFetches());
+        assertFalse(fromNotification.getIntent().hasExtra("from_notification"));
+    }
+
+    private long pollFetches() {
+        return server.requests.stream().filter(r -> r.startsWith("GET /api/get_poll_results/3.json")).count() - pollFetchesBefore;
     }
 }
