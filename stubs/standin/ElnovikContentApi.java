@@ -2,7 +2,7 @@
 // stand-in server. State is kept in memory, seeded from stubs/data/elnovik/content.json. Answers are
 // computed from the request and that state: a vote changes the counts, a posted comment comes back
 // in the next fetch. Registering it points the app's content host (system property
-// "elnovik.content.host") at this server unless a run has set it.
+// "elnovik.content.host") at this server, through ContentHostFront, unless a run has set it.
 package standin;
 
 import com.google.gson.Gson;
@@ -40,9 +40,9 @@ public final class ElnovikContentApi {
             ElnovikContentApi api = new ElnovikContentApi(JsonParser.parseString(server.readData("elnovik/content.json")).getAsJsonObject());
             server.handle("/api/", api::handle);
             if (System.getProperty("elnovik.content.host") == null) {
-                System.setProperty("elnovik.content.host", server.baseUrl() + "/");
+                System.setProperty("elnovik.content.host", ContentHostFront.start(server));
             }
-        } catch (IOException e) {
+        } catch (IOException | java.security.GeneralSecurityException e) {
             throw new IllegalStateException("elnovik content data missing", e);
         }
     }
