@@ -10,7 +10,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.elnovik.R;
-import com.elnovik.model.SoapboxEntry;
 import com.elnovik.social.CommentPostData;
 import com.elnovik.social.CommentsManager;
 

@@ -20,7 +20,6 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
  */
 public class NativeAd {
     private final Context context;
-    private final NativeAdsManager adsManager;
     private AdView adView;
     private NativeAdCarrier carrier;
     private Network network;
@@ -54,9 +53,9 @@ public class NativeAd {
         }
     };
 
+    /** An ad shown through the manager's screen; the manager hears about it through its listener. */
     public NativeAd(Context context, NativeAdsManager adsManager) {
         this.context = context;
-        this.adsManager = adsManager;
     }
 
     /** Requests an ad for the ad unit; the extras reach the custom event as its Bundle. */

@@ -6,13 +6,11 @@ import androidx.recyclerview.widget.RecyclerView;
  * One ad slot of a consumer: its position in the list, its ad type, and the ad assigned to it.
  */
 public class NativeAdItem {
-    private final NativeAdsManager adsManager;
     private final int position;
     private final int adType;
     private NativeAd assignedAd;
 
     public NativeAdItem(NativeAdsManager adsManager, int position, int adType) {
-        this.adsManager = adsManager;
         this.position = position;
         this.adType = adType;
     }
