@@ -29,7 +29,7 @@ class AdLoadTask extends AsyncTask<Void, Void, Object> {
         void onLoadAdFailure(BaseAdRequest adRequest, AdError adError, Exception exception);
     }
 
-    static String URL = "https://ads.adserver.example/requests";
+    static String URL = System.getProperty("belbelix.adRequestUrl", "https://ads.adserver.example/requests");
     String apiKey;
 
     AdLoadTaskListener adLoadTaskListener = null;

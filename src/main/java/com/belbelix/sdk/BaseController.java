@@ -46,7 +46,7 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
      */
     static ClickManager clickManager = new ClickManager();
 
-    private static String LOGGER_ENDPOINT = "https://logs.adsdk.example";
+    private static String LOGGER_ENDPOINT = System.getProperty("belbelix.loggerUrl", "https://logs.adsdk.example");
 
     private T _listener;
 

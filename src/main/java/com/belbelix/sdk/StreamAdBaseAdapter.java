@@ -173,7 +173,7 @@ public class StreamAdBaseAdapter extends BaseAdapter implements CommonAdapter {
     }
 
     void setFrequency(int frequency, int startPosition) {
-        instreamController.setFrequency(frequency, startPosition);
+        instreamController.setFrequency(startPosition, frequency);
     }
 
     void setLogger(@NonNull Level level) {

@@ -425,6 +425,7 @@ public class Utils {
             Intent intent = new Intent(context, RedirectActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("URL", mContent);
+            intent.putExtra("urlTrackers", eventTrackingUrls);
             // The cast requires baseModel to be Parcelable or null; any other type throws
             // ClassCastException and the method returns false.
             intent.putExtra("AdObject", (Parcelable) baseModel);

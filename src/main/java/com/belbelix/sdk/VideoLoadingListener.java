@@ -1,0 +1,6 @@
+package com.belbelix.sdk;
+
+interface VideoLoadingListener {
+
+    void isVideoLoading(boolean loading);
+}

@@ -1,0 +1,12 @@
+package com.belbelix.sdk;
+
+/**
+ * The states a {@link VideoPlayer} reports.
+ */
+enum VideoPlayerState {
+    IDLE,
+    LOADING,
+    PLAYING,
+    PAUSED,
+    ENDED
+}

@@ -1,0 +1,6 @@
+package com.belbelix.sdk;
+
+interface VideoPlayerStateListener {
+
+    void onStateChanged(VideoPlayerState videoPlayerState);
+}

@@ -1,0 +1,6 @@
+package com.belbelix.sdk;
+
+interface VideoSizeListener {
+
+    void onVideoSizeChanged(int width, int height);
+}
