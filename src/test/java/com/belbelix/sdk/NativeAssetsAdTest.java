@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -16,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -108,6 +110,16 @@ public class NativeAssetsAdTest {
         assertTrue(urlTrackers.containsKey("click_load"));
         assertTrue(clicked.get());
         StandInAds.await(() -> server.requests.contains("GET /belbelix/track/click/coffee"));
+        // a second click while the redirect is open is not handled
+        cta.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        Activity redirectActivity = Robolectric.buildActivity(RedirectActivity.class, redirect).setup().get();
+        assertFalse(redirectActivity.isFinishing());
+        ArrayList<View> webViews = new ArrayList<>();
+        redirectActivity.getWindow().getDecorView().findViewsWithText(webViews, "RedirectLayout",
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, webViews.size());
     }
 
     @Test
