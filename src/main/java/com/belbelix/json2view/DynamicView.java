@@ -41,7 +41,8 @@ public class DynamicView {
      * {@link DynamicViewId} fields hold the views of those JSON ids and whose
      * {@code HashMap<String, Integer> ids} field, if any, maps each JSON id to its view id.
      *
-     * @param parent the future parent, only to size the root; the root is not added to it
+     * @param parent the future parent; the root is not added to it, and its layout parameters come
+     *               from the JSON
      * @return the root view, or null when the JSON is missing or does not describe views
      */
     public static View createView(Context context, JSONObject json, ViewGroup parent, Class<?> holderClass) {
@@ -51,10 +52,6 @@ public class DynamicView {
         try {
             HashMap<String, Integer> ids = new HashMap<>();
             View root = createViewTree(context, json, ids);
-            if (parent != null && root.getLayoutParams() == null) {
-                root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT));
-            }
             if (holderClass != null) {
                 root.setTag(createHolder(root, ids, holderClass));
             }
