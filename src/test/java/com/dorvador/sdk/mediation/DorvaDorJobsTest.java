@@ -20,16 +20,17 @@ import android.widget.FrameLayout;
 import com.dorvador.sdk.R;
 import com.dorvador.sdk.mediation.dorvador.DorvaDorInterstitialActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import standin.DorvaDorAdServer;
@@ -38,9 +39,10 @@ import standin.StandInServer;
 /**
  * The SDK's jobs through its public API, against the stand-in server's DorvaDor ad server and the
  * remote config data of stubs/data/dorvador. The SDK is a process-wide singleton, so it is
- * initialised once for all tests.
+ * initialised once for all tests, in a sandbox of their own.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.dorvador.sdk.mediation.jobs")
 public class DorvaDorJobsTest {
 
     private static final List<AdapterStatus> statuses = new ArrayList<>();
@@ -59,13 +61,6 @@ public class DorvaDorJobsTest {
         boolean done() { return ad != null || error != null; }
     }
 
-    @BeforeClass
-    public static void servers() {
-        StandInServer server = StandInServer.start();
-        System.setProperty("firebase.remoteconfig", server.baseUrl() + "/files/dorvador/remote_config.json");
-        System.setProperty("dorvador.analytics.url", server.baseUrl() + "/dorvador/analytics/");
-    }
-
     private static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
@@ -78,8 +73,13 @@ public class DorvaDorJobsTest {
 
     private static void init() throws Exception {
         if (!initialised) {
+            Properties properties = SandboxProperties.save();
+            StandInServer server = StandInServer.start();
+            System.setProperty("firebase.remoteconfig", server.baseUrl() + "/files/dorvador/remote_config.json");
+            System.setProperty("dorvador.analytics.url", server.baseUrl() + "/dorvador/analytics/");
             DorvaDor.INSTANCE.initializeSdk(RuntimeEnvironment.getApplication(), statuses::addAll);
             await(() -> !statuses.isEmpty());
+            SandboxProperties.restore(properties);
             initialised = true;
         }
     }

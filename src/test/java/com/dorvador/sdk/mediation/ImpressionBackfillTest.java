@@ -45,6 +45,7 @@ public class ImpressionBackfillTest {
 
     @Test
     public void backfillFollowsTheImpression() throws Exception {
+        java.util.Properties properties = SandboxProperties.save();
         StandInServer server = StandInServer.start();
         System.setProperty("firebase.remoteconfig", server.baseUrl() + "/files/dorvador/impression_backfill_remote_config.json");
         System.setProperty("dorvador.analytics.url", server.baseUrl() + "/dorvador/analytics/");
@@ -53,6 +54,7 @@ public class ImpressionBackfillTest {
         List<AdapterStatus> statuses = new ArrayList<>();
         DorvaDor.INSTANCE.initializeSdk(RuntimeEnvironment.getApplication(), statuses::addAll);
         await(() -> !statuses.isEmpty());
+        SandboxProperties.restore(properties);
 
         MediationNativeAd[] loaded = new MediationNativeAd[1];
         DorvaDorAdLoader.Companion.builder().withAdsListener(new MediationAdListener() {

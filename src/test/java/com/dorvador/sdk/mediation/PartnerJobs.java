@@ -65,11 +65,13 @@ public final class PartnerJobs {
     /** The adapter statuses of the one initialisation. */
     public static synchronized List<AdapterStatus> init() throws Exception {
         if (statuses.isEmpty()) {
+            java.util.Properties properties = SandboxProperties.save();
             StandInServer server = StandInServer.start();
             System.setProperty("firebase.remoteconfig", server.baseUrl() + "/files/dorvador/partners_remote_config.json");
             System.setProperty("dorvador.analytics.url", server.baseUrl() + "/dorvador/analytics/");
             DorvaDor.INSTANCE.initializeSdk(RuntimeEnvironment.getApplication(), statuses::addAll);
             await(() -> !statuses.isEmpty());
+            SandboxProperties.restore(properties);
         }
         return statuses;
     }
