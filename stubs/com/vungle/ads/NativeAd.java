@@ -25,14 +25,23 @@ public class NativeAd extends BaseAd {
 
     public String getAppIcon() { return loaded ? "https://ads.standin.example/" + placementId + "/icon.png" : null; }
 
-    /** Clicks on the given views reach onAdClicked; the impression is recorded at once. */
+    /** Clicks on the given views reach onAdClicked; the impression is recorded once the media view is on screen. */
     public void registerViewForInteraction(FrameLayout rootView, MediaView mediaView, ImageView iconImageView, List<View> clickableViews) {
         if (clickableViews != null) {
             for (View v : clickableViews) {
                 v.setOnClickListener(x -> { if (getAdListener() != null) getAdListener().onAdClicked(this); });
             }
         }
-        if (getAdListener() != null) getAdListener().onAdImpression(this);
+        mediaView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
+                if (getAdListener() != null) getAdListener().onAdImpression(NativeAd.this);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {}
+        });
     }
 
     public void unregisterView() {}

@@ -1,4 +1,4 @@
-// Stand-in: Vungle (Liftoff Monetize) SDK v7 banner view; it loads like any ad and its listener gets the events.
+// Stand-in: Vungle (Liftoff Monetize) SDK v7 banner view; it loads like any ad, and on screen records its impression.
 package com.vungle.ads;
 
 import android.content.Context;
@@ -9,13 +9,14 @@ public class VungleBannerView extends FrameLayout {
 
     public VungleBannerView(Context context, String placementId, VungleAdSize adSize) {
         super(context);
-        ad = new BaseAd(context, placementId, new AdConfig()) {
-            @Override
-            public void load(String adm) {
-                super.load(adm);
-                post(() -> { if (loaded && getAdListener() != null) getAdListener().onAdImpression(this); });
-            }
-        };
+        ad = new BaseAd(context, placementId, new AdConfig()) {};
+    }
+
+    /** On screen, a loaded banner records its impression. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (ad.loaded && ad.getAdListener() != null) ad.getAdListener().onAdImpression(ad);
     }
 
     public BaseAdListener getAdListener() { return ad.getAdListener(); }

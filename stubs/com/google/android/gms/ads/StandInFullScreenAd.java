@@ -1,6 +1,6 @@
 // Stand-in: Google Mobile Ads shared part of its full-screen ads (interstitial, app open, rewarded). A load with an ad
-// unit id succeeds on the main thread with an ad for that unit; an empty one fails. show() opens the ad, records
-// its impression and dismisses it; a second show fails.
+// unit id succeeds on the main thread with an ad for that unit; an empty one fails. show() opens the ad and
+// records its impression; then, on the main thread, the ad runs to its end and is dismissed. A second show fails.
 package com.google.android.gms.ads;
 
 import android.os.Handler;
@@ -43,7 +43,7 @@ public abstract class StandInFullScreenAd {
         this.onPaidEventListener = listener;
     }
 
-    /** Shows the ad; duringShow runs while it is open (a reward, say). */
+    /** Shows the ad; duringShow runs once it has played, before it is dismissed (a reward, say). */
     protected void present(Runnable duringShow) {
         FullScreenContentCallback cb = fullScreenContentCallback;
         if (shown) {
@@ -56,7 +56,9 @@ public abstract class StandInFullScreenAd {
             cb.onAdImpression();
         }
         if (onPaidEventListener != null) onPaidEventListener.onPaidEvent(new AdValue(AdValue.PrecisionType.UNKNOWN, "USD", 0L));
-        if (duringShow != null) duringShow.run();
-        if (cb != null) cb.onAdDismissedFullScreenContent();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (duringShow != null) duringShow.run();
+            if (cb != null) cb.onAdDismissedFullScreenContent();
+        });
     }
 }
