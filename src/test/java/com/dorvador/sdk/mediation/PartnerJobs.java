@@ -11,8 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import standin.StandInServer;
-
 /**
  * Loads through the SDK's public API with the partner placements of
  * stubs/data/dorvador/partners_remote_config.json. The SDK is a process-wide singleton that reads
@@ -65,9 +63,9 @@ public final class PartnerJobs {
     /** The adapter statuses of the one initialisation. */
     public static synchronized List<AdapterStatus> init() throws Exception {
         if (statuses.isEmpty()) {
-            StandInServer server = StandInServer.start();
-            System.setProperty("firebase.remoteconfig", server.baseUrl() + "/files/dorvador/partners_remote_config.json");
-            System.setProperty("dorvador.analytics.url", server.baseUrl() + "/dorvador/analytics/");
+            // Read as a file: a stand-in server started in this sandbox would point the other
+            // sandboxes' system properties at itself.
+            System.setProperty("firebase.remoteconfig", "stubs/data/dorvador/partners_remote_config.json");
             DorvaDor.INSTANCE.initializeSdk(RuntimeEnvironment.getApplication(), statuses::addAll);
             await(() -> !statuses.isEmpty());
         }
