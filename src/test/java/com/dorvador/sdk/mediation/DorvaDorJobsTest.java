@@ -225,10 +225,11 @@ public class DorvaDorJobsTest {
     @Test
     public void loadedAd_isServedFromTheCacheAndBackfilled() throws Exception {
         assertEquals("cache_u ad 1", headline(load("cache_test")));
-        // The backfill after the load caches the next ad, which the next request gets from the cache.
+        // The backfill after the load caches the next ad, which the next request gets from the cache
+        // (a request of its own would get ad 3; that load's own backfill may already be under way).
         await(() -> AdsCache.INSTANCE.exists("cache_test"));
-        assertEquals("cache_u ad 2", headline(load("cache_test")));
         assertEquals(2, getAdRequests("cache_u"));
+        assertEquals("cache_u ad 2", headline(load("cache_test")));
     }
 
     @Test
