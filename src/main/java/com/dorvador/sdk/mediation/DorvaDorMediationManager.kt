@@ -1155,18 +1155,16 @@ class DorvaDorMediationManager(
     }
 
     private fun sdkVersionCompatibility(minSdkVersion: String?): Boolean {
-        val minAdapterVersion = minSdkVersion?.replace("_", "")?.toInt()
-        // Both versions are flattened to integers before comparing: "1.3.15" becomes 1315, and a
-        // minSdkVersion of "1_3_10" becomes 1310, which passes. A null minimum always passes. A
-        // value holding anything but digits and underscores makes toInt throw
-        // NumberFormatException.
-        val sdkVersion = "1.3.15".replace(".", "").toInt()
-        // The comparison is numeric on the flattened digits. "1_4_0" (140) therefore counts as
-        // lower than 1315 and passes.
-        if (minAdapterVersion == null || minAdapterVersion <= sdkVersion) {
+        val minAdapterVersion = minSdkVersion?.split("_")?.map { it.toInt() }
+        // The versions are compared part by part: a minSdkVersion of "1_3_10" passes for 1.3.15,
+        // "1_10_0" does not. A null minimum always passes. A part that is not a number makes
+        // toInt throw NumberFormatException.
+        val sdkVersion = "1.3.15".split(".").map { it.toInt() }
+        if (minAdapterVersion == null) {
             return true
         }
-        return false
+        val differing = minAdapterVersion.zip(sdkVersion).firstOrNull { (min, sdk) -> min != sdk }
+        return if (differing != null) differing.first < differing.second else minAdapterVersion.drop(sdkVersion.size).all { it == 0 }
     }
 
     internal fun setListener(

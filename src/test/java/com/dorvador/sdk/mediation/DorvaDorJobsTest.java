@@ -164,6 +164,7 @@ public class DorvaDorJobsTest {
         MediationNativeAdView adView = new MediationNativeAdView(activity);
         android.widget.TextView headline = new android.widget.TextView(activity);
         adView.addView(headline);
+        adView.addView(ad.getMediaView());
         adView.setHeadlineView(headline);
         ad.trackViews(adView, null, java.util.Collections.singletonMap("headline", headline));
         adView.setNativeAd(ad);
@@ -172,11 +173,22 @@ public class DorvaDorJobsTest {
         await(() -> DorvaDorAdServer.trackers.stream().anyMatch(t -> t.startsWith("imp?ad=native_u1"))
                 && DorvaDorAdServer.trackers.stream().anyMatch(t -> t.startsWith("click?ad=native_u1")));
         assertEquals(java.util.Arrays.asList("impression", "click"), events);
+        // The media view loads the main image through Glide once attached.
+        android.widget.ImageView image = (android.widget.ImageView) ((ViewGroup) ad.getMediaView()).getChildAt(0);
+        await(() -> image.getDrawable() != null);
     }
 
     @Test
-    public void interstitial_showOpensTheActivityWhichCloses() throws Exception {
-        Result result = load("dorvador_interstitial_test");
+    public void interstitial_showOpensTheActivityWithItsOwnAdWhichCloses() throws Exception {
+        List<String> events = new ArrayList<>();
+        Result result = load("dorvador_interstitial_test", new InterstitialAdEventsListener() {
+            @Override public void onAdClicked() { events.add("click"); }
+            @Override public void onAdOpened() { events.add("open"); }
+            @Override public void onAdClosed() { events.add("close"); }
+            @Override public void onAdImpression() { events.add("impression"); }
+        });
+        // The backfill after the load loads the next ad, which must not take this ad's place.
+        await(() -> AdsCache.INSTANCE.exists("dorvador_interstitial_test"));
         ((MediationInterstitialAd) result.ad).showAd(RuntimeEnvironment.getApplication());
         Application app = RuntimeEnvironment.getApplication();
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -185,8 +197,15 @@ public class DorvaDorJobsTest {
                 Robolectric.buildActivity(DorvaDorInterstitialActivity.class, started).setup();
         ViewGroup adLayout = controller.get().findViewById(R.id.adLayout);
         assertEquals(1, adLayout.getChildCount());
+        WebView webView = (WebView) ((ViewGroup) adLayout.getChildAt(0)).getChildAt(0);
+        String html = new String(android.util.Base64.decode(shadowOf(webView).getLastLoadData().data, android.util.Base64.DEFAULT));
+        assertTrue(html.contains("inter_u1 ad 1"));
         controller.get().findViewById(R.id.icClose).performClick();
         assertTrue(controller.get().isFinishing());
+        controller.destroy();
+        await(() -> DorvaDorAdServer.trackers.stream().anyMatch(t -> t.startsWith("imp?ad=inter_u1")));
+        assertEquals(java.util.Arrays.asList("imp?ad=inter_u1-1"), DorvaDorAdServer.trackers.stream().filter(t -> t.startsWith("imp?ad=inter_u1")).collect(java.util.stream.Collectors.toList()));
+        assertEquals(java.util.Arrays.asList("open", "impression", "close"), events);
     }
 
     @Test

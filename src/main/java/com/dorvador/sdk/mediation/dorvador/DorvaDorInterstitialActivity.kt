@@ -34,4 +34,9 @@ class DorvaDorInterstitialActivity : AppCompatActivity() {
         binding.findViewById<ImageView>(R.id.icClose)!!
             .setOnClickListener { finish() }
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (isFinishing) DorvaDorInterstitialAd.instance.mediationCallback?.onAdClosed()
+    }
 }

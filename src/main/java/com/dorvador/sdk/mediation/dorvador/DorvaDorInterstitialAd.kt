@@ -12,8 +12,8 @@ import com.dorvador.sdk.mediation.MediationInterstitialCallback
 import com.dorvador.sdk.mediation.SDK
 
 /**
- * Interstitial adapter: loads the ad, builds its view, and shares both through the companion so
- * the activity can reach them.
+ * Interstitial adapter: loads the ad, builds its view, and on show shares both through the
+ * companion so the activity can reach them.
  */
 internal class DorvaDorInterstitialAd (
     private val configuration: MediationAdConfiguration,
@@ -29,10 +29,11 @@ internal class DorvaDorInterstitialAd (
     private var impressionTrackers: List<String>? = null
 
     private var ad: Ad? = null
+    private var adView: DorvadorInterstitialAdView? = null
 
     override fun destroy() {
         ad = null
-        interstitialAdView = null
+        adView = null
     }
 
     override val adType: AdType
@@ -48,6 +49,9 @@ internal class DorvaDorInterstitialAd (
         get() = configuration.ttl
 
     override fun showAd(context: Context) {
+        interstitialAdView = adView
+        instance = this
+        mediationCallback?.onAdOpened()
         // Started from the configuration context, not the context passed in; NEW_TASK is needed
         // because that context may not be an activity.
         val intent = Intent(configuration.context, DorvaDorInterstitialActivity::class.java)
@@ -64,9 +68,8 @@ internal class DorvaDorInterstitialAd (
                 override fun onAdLoaded(ad: Ad) {
                     this@DorvaDorInterstitialAd.ad = ad
 
-                    // The view is shared through the companion so the activity can pick it up
-                    interstitialAdView = DorvadorInterstitialAdView(configuration.context)
-                    interstitialAdView?.setListener(this@DorvaDorInterstitialAd)
+                    adView = DorvadorInterstitialAdView(configuration.context)
+                    adView?.setListener(this@DorvaDorInterstitialAd)
 
                     clickTrackers = ad.tracking?.click
                     impressionTrackers = ad.tracking?.impression
@@ -75,14 +78,12 @@ internal class DorvaDorInterstitialAd (
 
                     // Without html the view gets no InterstitialAd content.
                     ad.html?.let { html ->
-                        interstitialAdView?.setInterstitialAd(
+                        adView?.setInterstitialAd(
                             InterstitialAd(
                                 html
                             )
                         )
                     }
-                    // Accessing instance before any successful load throws, since it is lateinit.
-                    instance = this@DorvaDorInterstitialAd
                     // If onSuccess returns a callback that is not a MediationInterstitialCallback,
                     // the cast gives null and events reach only the trackers.
                     mediationCallback = callback.onSuccess(this@DorvaDorInterstitialAd) as? MediationInterstitialCallback
@@ -105,7 +106,7 @@ internal class DorvaDorInterstitialAd (
 
     companion object {
         /**
-         * Shared across all instances; only one interstitial view is held at a time.
+         * The ad being shown and its view, set by showAd for the activity.
          */
         var interstitialAdView: DorvadorInterstitialAdView? = null
         lateinit var instance: DorvaDorInterstitialAd
