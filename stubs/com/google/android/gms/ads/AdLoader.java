@@ -6,6 +6,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.android.gms.ads.formats.OnAdManagerAdViewLoadedListener;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -23,6 +24,7 @@ public class AdLoader {
 
     public void loadAd(AdRequest adRequest) {
         Builder b = builder;
+        AdManagerAdRequest.recordLoad(b.adUnitId, adRequest);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (b.adUnitId == null || b.adUnitId.isEmpty()) {
                 if (b.adListener != null) b.adListener.onAdFailedToLoad(new LoadAdError(1, "Invalid request: empty ad unit id.", "com.google.android.gms.ads"));

@@ -9,7 +9,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
+
+import standin.StandInServer;
 
 /**
  * Loads through the SDK's public API with the partner placements of
@@ -35,6 +38,7 @@ public final class PartnerJobs {
         @Override public void onBannerAdLoaded(MediationBannerAd ad) { this.ad = ad; }
         @Override public void onNativeAdLoaded(MediationNativeAd ad) { this.ad = ad; }
         @Override public void onInterstitialAdLoaded(MediationInterstitialAd ad) { this.ad = ad; }
+        @Override public void onNativeCustomFormatAdLoaded(MediationNativeCustomFormatAd ad) { this.ad = ad; }
         @Override public void onFailure(AdError adError) { error = adError; }
 
         final AdEventsListener adEvents = new AdEventsListener() {
@@ -82,5 +86,19 @@ public final class PartnerJobs {
                 .loadAd(AdRequestConfiguration.Companion.builder(RuntimeEnvironment.getApplication(), placement).build());
         await(() -> result.ad != null || result.error != null);
         return result;
+    }
+
+    /**
+     * Loads with this sandbox's stand-in server up, for partners that call a host; the hosts'
+     * system properties are put back once the partner has read its own.
+     */
+    public static Result loadWithServer(String placement) throws Exception {
+        Properties properties = SandboxProperties.save();
+        StandInServer.start();
+        try {
+            return load(placement);
+        } finally {
+            SandboxProperties.restore(properties);
+        }
     }
 }

@@ -44,6 +44,7 @@ public class AdManagerAdView extends FrameLayout {
     private AdSize firstSize() { return adSizes.length > 0 ? adSizes[0] : null; }
 
     public void loadAd(AdRequest adRequest) {
+        AdManagerAdRequest.recordLoad(adUnitId, adRequest);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adUnitId == null || adUnitId.isEmpty()) {
                 if (adListener != null) adListener.onAdFailedToLoad(new LoadAdError(1, "Invalid request: empty ad unit id.", "com.google.android.gms.ads"));

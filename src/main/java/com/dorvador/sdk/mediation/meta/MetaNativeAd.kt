@@ -78,12 +78,8 @@ class MetaNativeAd(private val mapper: MediationNativeAdMapper, private val expi
         return mapper.overrideImpressionHandling
     }
 
-    /**
-     * Reports SDK.ADMOB, not SDK.META, so this ad is attributed to ADMOB wherever the SDK value is
-     * read.
-     */
     override val sdk: SDK
-        get() = SDK.ADMOB
+        get() = SDK.META
 
     override fun getStarRating(): Double? {
         return mapper.starRating

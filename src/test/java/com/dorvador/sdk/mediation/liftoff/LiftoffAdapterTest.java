@@ -14,7 +14,10 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** The Liftoff adapter: Vungle starts with the partner's key, and a native ad loads through it. */
+/**
+ * The Liftoff adapter: Vungle starts with the partner's key, and a native ad loads through it; in
+ * header bidding, the stand-in bidder's bid for the placement competes with a waterfall eCPM.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = PartnerJobs.SANDBOX)
 public class LiftoffAdapterTest {
@@ -28,5 +31,15 @@ public class LiftoffAdapterTest {
         assertEquals("Body liftoff_native_u", ad.getBody());
         ad.getMediaView().performClick();
         assertEquals(Arrays.asList("click"), result.events);
+    }
+
+    @Test
+    public void headerBidding_theHigherOfTheBidAndTheWaterfallServes() throws Exception {
+        MediationNativeAd bid = (MediationNativeAd) PartnerJobs.loadWithServer("liftoff_bid_test").ad;
+        assertEquals("Title liftoff_bid_native_u", bid.getHeadLine());
+        assertEquals(2.5, bid.getECPM(), 0.0);
+        MediationNativeAd waterfall = (MediationNativeAd) PartnerJobs.loadWithServer("liftoff_low_bid_test").ad;
+        assertEquals("Headline admob_native_u", waterfall.getHeadLine());
+        assertEquals(1.0, waterfall.getECPM(), 0.0);
     }
 }
