@@ -1,6 +1,7 @@
 // Stand-in: Google Mobile Ads loader of native, custom-format and banner ads. With an ad unit id it hands back, on
 // the main thread, one ad of the first format asked for (native, then custom format, then banner), built from
-// the unit id; an empty id fails through the AdListener.
+// the unit id; an empty id fails through the AdListener. A native ad of a unit whose mediation data names adapters
+// comes from them (StandInMediation).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,6 +9,11 @@ import android.os.Handler;
 import android.os.Looper;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.android.gms.ads.formats.OnAdManagerAdViewLoadedListener;
+import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
+import com.google.android.gms.ads.mediation.MediationNativeAdCallback;
+import com.google.android.gms.ads.mediation.MediationNativeAdConfiguration;
+import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper;
+import com.google.android.gms.ads.nativead.MediatedNativeAd;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeCustomFormatAd;
@@ -24,6 +30,7 @@ public class AdLoader {
     public void loadAd(AdRequest adRequest) {
         Builder b = builder;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (b.nativeListener != null && mediateNativeAd(b)) return;
             if (b.adUnitId == null || b.adUnitId.isEmpty()) {
                 if (b.adListener != null) b.adListener.onAdFailedToLoad(new LoadAdError(1, "Invalid request: empty ad unit id.", "com.google.android.gms.ads"));
             } else if (b.nativeListener != null) {
@@ -57,6 +64,35 @@ public class AdLoader {
                 b.adListener.onAdFailedToLoad(new LoadAdError(1, "Invalid request: no ad format.", "com.google.android.gms.ads"));
             }
         });
+    }
+
+    /** Loads the native ad through the unit's mediation adapters (StandInMediation); false when it names none. */
+    private static boolean mediateNativeAd(Builder b) {
+        return StandInMediation.mediate(b.context, b.adUnitId, (adapter, serverParameters, callback) ->
+                adapter.loadNativeAd(new MediationNativeAdConfiguration(b.context, serverParameters), callback),
+                new MediationAdLoadCallback<UnifiedNativeAdMapper, MediationNativeAdCallback>() {
+                    @Override
+                    public MediationNativeAdCallback onSuccess(UnifiedNativeAdMapper mapper) {
+                        NativeAd ad = new MediatedNativeAd(b.adUnitId, mapper);
+                        new Handler(Looper.getMainLooper()).post(() -> b.nativeListener.onNativeAdLoaded(ad));
+                        return new MediationNativeAdCallback() {
+                            @Override
+                            public void reportAdImpression() {
+                                if (b.adListener != null) b.adListener.onAdImpression();
+                            }
+
+                            @Override
+                            public void reportAdClicked() {
+                                if (b.adListener != null) b.adListener.onAdClicked();
+                            }
+                        };
+                    }
+
+                    @Override
+                    public void onFailure(AdError adError) {
+                        if (b.adListener != null) b.adListener.onAdFailedToLoad(StandInMediation.loadAdError(adError));
+                    }
+                });
     }
 
     public static class Builder {

@@ -1,7 +1,8 @@
 // Stand-in: Google Mobile Ads banner view. It hosts mediation the way the real SDK does: for its ad unit it reads
 // the mediation data (JSON, the file that the system property gma.mediation names, by default
 // stubs/data/gma/mediation.json: {"<ad unit id>": [{"className": "...", "parameter": "..."}, ...]}), creates each
-// entry's custom event by reflection in order, and shows the first ad that loads. No entry left means no fill.
+// entry's custom event or mediation adapter (see StandInMediation) by reflection in order, and shows the first ad
+// that loads. No entry left means no fill, or the error of the last adapter.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -11,18 +12,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.mediation.Adapter;
+import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
+import com.google.android.gms.ads.mediation.MediationBannerAd;
+import com.google.android.gms.ads.mediation.MediationBannerAdCallback;
+import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 public class AdView extends FrameLayout {
 
@@ -63,32 +63,58 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        JSONArray entries;
-        try {
-            File data = new File(System.getProperty("gma.mediation", "stubs/data/gma/mediation.json"));
-            JSONObject units = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
-            entries = units.optJSONArray(adUnitId == null ? "" : adUnitId);
-        } catch (IOException | JSONException e) {
-            entries = null;
-        }
-        load(entries == null ? new JSONArray() : entries, 0, request);
+        load(StandInMediation.entries(adUnitId), 0, request, null);
     }
 
-    private void load(JSONArray entries, int index, AdRequest request) {
+    private void load(JSONArray entries, int index, AdRequest request, AdError adapterError) {
         if (index >= entries.length()) {
             if (adListener != null) {
-                adListener.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads"));
+                adListener.onAdFailedToLoad(adapterError == null
+                        ? new LoadAdError(ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads")
+                        : StandInMediation.loadAdError(adapterError));
             }
             return;
         }
         JSONObject entry = entries.optJSONObject(index);
-        CustomEventBanner event;
-        try {
-            event = (CustomEventBanner) Class.forName(entry.getString("className")).getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException | ClassCastException | JSONException e) {
-            load(entries, index + 1, request);
+        Object created = StandInMediation.create(entry);
+        if (created instanceof Adapter) {
+            StandInMediation.load(getContext(), (Adapter) created, entry, (adapter, serverParameters, callback) ->
+                    adapter.loadBannerAd(new MediationBannerAdConfiguration(getContext(), serverParameters), callback),
+                    new MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback>() {
+                        @Override
+                        public MediationBannerAdCallback onSuccess(MediationBannerAd banner) {
+                            main.post(() -> {
+                                removeAllViews();
+                                addView(banner.getView());
+                                if (adListener != null) {
+                                    adListener.onAdLoaded();
+                                }
+                            });
+                            return new MediationBannerAdCallback() {
+                                @Override
+                                public void reportAdImpression() {
+                                    if (adListener != null) adListener.onAdImpression();
+                                }
+
+                                @Override
+                                public void reportAdClicked() {
+                                    if (adListener != null) adListener.onAdClicked();
+                                }
+                            };
+                        }
+
+                        @Override
+                        public void onFailure(AdError adError) {
+                            main.post(() -> load(entries, index + 1, request, adError));
+                        }
+                    });
             return;
         }
+        if (!(created instanceof CustomEventBanner)) {
+            load(entries, index + 1, request, adapterError);
+            return;
+        }
+        CustomEventBanner event = (CustomEventBanner) created;
         customEvent = event;
         Bundle extras = request.getCustomEventExtrasBundle(event.getClass());
         event.requestBannerAd(getContext(), new CustomEventBannerListener() {
@@ -107,7 +133,7 @@ public class AdView extends FrameLayout {
             public void onAdFailedToLoad(int errorCode) {
                 main.post(() -> {
                     event.onDestroy();
-                    load(entries, index + 1, request);
+                    load(entries, index + 1, request, adapterError);
                 });
             }
         }, entry.optString("parameter"), adSize, new MediationAdRequest() { }, extras == null ? new Bundle() : extras);

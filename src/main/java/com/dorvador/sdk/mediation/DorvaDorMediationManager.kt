@@ -1191,7 +1191,7 @@ class DorvaDorMediationManager(
                 adsEventListener.onFailure(AdError(2, "Placement not found"))
                 return@launch
             }
-            val adFromCache = getAdOrNullFromCache(placement, "")
+            val adFromCache = getAdOrNullFromCache(placement, adRequest.yieldGroupBidPriceRange)
             if (adFromCache != null) {
                 dispatchAdLoadedEvent(adsEventListener, adFromCache.ad)
             } else {

@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.VideoView;
 
 import com.dorvador.sdk.R;
 import com.dorvador.sdk.mediation.dorvador.DorvaDorInterstitialActivity;
@@ -263,5 +266,56 @@ public class DorvaDorJobsTest {
     @Test
     public void noFill_failsWithCode3() throws Exception {
         assertEquals(3, load("nofill_test").error.getErrorCode());
+    }
+
+    // Job 4: IMA video ads, played in the app's VideoView.
+
+    /** The video ad events the app heard, in order. */
+    static final class VideoEvents extends VideoAdEventsListener {
+        final List<String> events = new ArrayList<>();
+        AdError error;
+
+        @Override public void onAdLoaded() { events.add("loaded"); }
+        @Override public void onContentPauseRequested() { events.add("content pause"); }
+        @Override public void onAdPlayed() { events.add("played"); }
+        @Override public void onContentResumeRequested() { events.add("content resume"); }
+        @Override public void onAllAdCompleted() { events.add("all completed"); }
+        @Override public void onAdLoadFailure(AdError adError) { error = adError; }
+    }
+
+    /** Loads and shows the video placement's ad in a VideoView, which then plays it. */
+    private static VideoView playVideoAd(VideoEvents listener) throws Exception {
+        init();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        VideoView videoView = new VideoView(activity);
+        container.addView(videoView);
+        activity.setContentView(container);
+        AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        AdRequestConfiguration configuration = AdRequestConfiguration.Companion.builder(activity, "video_test").build();
+        DorvaDor.INSTANCE.loadVideoAd(activity, "https://content.example/video", container, videoView, null, audioManager, configuration, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        DorvaDor.INSTANCE.showVideoAdIfAvailable(activity, "https://content.example/video", container, videoView, null, audioManager, configuration, listener);
+        await(() -> listener.events.contains("played"));
+        return videoView;
+    }
+
+    @Test
+    public void videoAd_playsAndCompletes() throws Exception {
+        VideoEvents listener = new VideoEvents();
+        VideoView videoView = playVideoAd(listener);
+        assertEquals("https://ads.standin.example/video/video_u/preroll.mp4", shadowOf(videoView).getVideoURIString());
+        shadowOf(videoView).getOnCompletionListener().onCompletion(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.Arrays.asList("loaded", "content pause", "played", "content resume", "all completed"), listener.events);
+    }
+
+    @Test
+    public void videoAdPlaybackError_isReportedAsAnAdError() throws Exception {
+        VideoEvents listener = new VideoEvents();
+        VideoView videoView = playVideoAd(listener);
+        shadowOf(videoView).getOnErrorListener().onError(null, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(3, listener.error.getErrorCode());
+        assertEquals("content resume", listener.events.get(listener.events.size() - 1));
     }
 }

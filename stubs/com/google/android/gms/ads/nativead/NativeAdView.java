@@ -1,4 +1,5 @@
-// Stand-in: Google Mobile Ads native ad view: setting its ad records the impression and makes its asset views clickable.
+// Stand-in: Google Mobile Ads native ad view: setting its ad records the impression and makes its asset views clickable
+// (a mediated ad's mapper takes part, see MediatedNativeAd).
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -41,6 +42,10 @@ public class NativeAdView extends FrameLayout {
 
     public void setNativeAd(NativeAd nativeAd) {
         this.nativeAd = nativeAd;
+        if (nativeAd instanceof MediatedNativeAd) {
+            ((MediatedNativeAd) nativeAd).trackViews(this);
+            return;
+        }
         for (View v : new View[] {headlineView, bodyView, iconView, callToActionView, mediaView}) {
             if (v != null) v.setOnClickListener(x -> nativeAd.performClick());
         }

@@ -9,6 +9,7 @@ import com.google.ads.interactivemedia.v3.api.AdPodInfo
 import com.google.ads.interactivemedia.v3.api.player.AdMediaInfo
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Plays IMA's ads in the app's VideoView: IMA drives it through [VideoAdPlayer], and it reports
@@ -21,7 +22,8 @@ class VideoAdAdapter(
     private val adEventsListener: VideoAdEventsListener
 ) : VideoAdPlayer {
 
-    private val callbacks = mutableListOf<VideoAdPlayer.VideoAdPlayerCallback>()
+    // A callback may remove itself while the others are told, so the loops go over a snapshot.
+    private val callbacks = CopyOnWriteArrayList<VideoAdPlayer.VideoAdPlayerCallback>()
     private var loadedMediaInfo: AdMediaInfo? = null
     private var savedAdPosition = 0
     private var adDuration = 0
