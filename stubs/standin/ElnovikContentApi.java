@@ -25,6 +25,8 @@ public final class ElnovikContentApi {
 
     private final long started = System.currentTimeMillis();
     private final JsonArray badWords;
+    /** Users banned from commenting, with the ban's end (ms). */
+    private final JsonObject banned;
     /** Posts and polls by "post/ID" or "poll/ID"; polls keep "votes" and "expiresAt" (ms, or -1). */
     private final Map<String, JsonObject> entries = new HashMap<>();
     /** The comment tree of each entry, by the same key. */
@@ -49,6 +51,7 @@ public final class ElnovikContentApi {
 
     private ElnovikContentApi(JsonObject seed) {
         badWords = seed.getAsJsonArray("badWords");
+        banned = seed.getAsJsonObject("banned");
         for (JsonElement e : seed.getAsJsonArray("posts")) {
             entries.put("post/" + e.getAsJsonObject().get("postID").getAsLong(), e.getAsJsonObject());
         }
@@ -74,7 +77,11 @@ public final class ElnovikContentApi {
         long id = m.group(2) == null ? -1 : Long.parseLong(m.group(2));
         JsonObject body = "POST".equals(exchange.getRequestMethod())
                 ? JsonParser.parseString(StandInServer.body(exchange)).getAsJsonObject() : new JsonObject();
-        JsonElement answer = answer(action, id, body, exchange.getRequestURI().getQuery());
+        // A signed-in user's request must carry the session key the sign-in gave.
+        JsonObject who = who(body, body.has("reporter") ? "reporter" : "voter");
+        boolean keyless = who.has("userName") && !who.get("userName").getAsString().isEmpty()
+                && (!who.has("serverKey") || who.get("serverKey").getAsString().isEmpty());
+        JsonElement answer = keyless ? failure("Bad authentication") : answer(action, id, body, exchange.getRequestURI().getQuery());
         if (answer == null) {
             StandInServer.send(exchange, 404, "text/plain", "not found");
         } else {
@@ -253,6 +260,11 @@ public final class ElnovikContentApi {
         JsonObject author = body.getAsJsonObject("author");
         if (user(body, null).isEmpty()) return failure("Not logged in");
         if (!entries.containsKey(key)) return failure("Not found");
+        if (banned.has(user(body, null))) {
+            JsonObject answer = failure("banned");
+            answer.add("bannedUntil", banned.get(user(body, null)));
+            return answer;
+        }
         JsonObject given = body.getAsJsonObject("comment");
         String bad = badWords(given.get("text").getAsString(), "Comment");
         if (bad != null) return failure(bad);
@@ -368,9 +380,14 @@ public final class ElnovikContentApi {
 
     /** The user name of the request's author (or of the given member: voter, reporter); "" if none. */
     private static String user(JsonObject body, String member) {
-        JsonObject who = member != null && body.has(member) ? body.getAsJsonObject(member) : body;
-        if (who.has("author")) who = who.getAsJsonObject("author");
+        JsonObject who = who(body, member);
         return who.has("userName") ? who.get("userName").getAsString() : "";
+    }
+
+    /** The request's author (or the given member: voter, reporter). */
+    private static JsonObject who(JsonObject body, String member) {
+        JsonObject who = member != null && body.has(member) ? body.getAsJsonObject(member) : body;
+        return who.has("author") ? who.getAsJsonObject("author") : who;
     }
 
     private static void bump(JsonObject target, String field, int by) {

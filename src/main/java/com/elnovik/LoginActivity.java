@@ -40,6 +40,11 @@ public class LoginActivity extends AppCompatActivity {
                 }
                 ArrayList<LoginIdentity> identities = new ArrayList<>();
                 identities.add(new LoginIdentity(account.network, account.userName, account.displayName, account.sessionKey));
+                // Signed in on another network as well: the user picks the identity to comment as.
+                if (CommentsManager.isLoggedIn() && !account.network.equals(CommentsManager.getNetworkName())) {
+                    identities.add(new LoginIdentity(CommentsManager.getNetworkName(), CommentsManager.getUserName(),
+                            CommentsManager.getCurrentDisplayName(), CommentsManager.getServerKey()));
+                }
                 CommentsManager.getInstance(LoginActivity.this).onLoggedIn(identities);
                 setResult(RESULT_OK);
                 finish();

@@ -35,21 +35,26 @@ import static com.elnovik.grow.EventParameter.from;
  * the comment actions: post, reply, vote, report, delete and block.
  *
  * Error codes given to listeners: 0 = not logged in, 1 = terms not accepted, 2 = banned (with the
- * ban's end in milliseconds as a Long), 3 = bad words, 105 = any other failure.
+ * ban's end in milliseconds as a Long), 3 = bad words, 106 = the server refused the user's
+ * sign-in, 105 = any other failure.
  */
 public class CommentsManager {
     private static final String TAG = CommentsManager.class.getSimpleName();
     public static final String NETWORK_ANONYMOUS = "anonymous";
     public static final int MAX_COMMENT_LENGTH = 1000;
     private static final int ERROR_UNKNOWN = 105;
+    private static final int ERROR_BAD_AUTHENTICATION = 106;
     private static CommentsManager instance;
 
+    private final Context context;
     private final HTTPSConnection client;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BaseCommentListener> listeners = new ArrayList<>();
     private final LongSparseArray<SoapboxComments> soapboxComments = new LongSparseArray<>();
+    private Runnable retryRunnable;
 
     private CommentsManager(Context context) {
+        this.context = context;
         client = new HTTPSConnection(context);
     }
 
@@ -146,6 +151,16 @@ public class CommentsManager {
                 }
             }
         });
+        executePendingRetries();
+    }
+
+    /** Runs, once, what was sent before the user signed in: a comment here, a vote or report in SoapboxManager. */
+    public void executePendingRetries() {
+        if (retryRunnable != null) {
+            handler.post(retryRunnable);
+            retryRunnable = null;
+        }
+        SoapboxManager.getInstance(context).executePendingRetries();
     }
 
     public void setIdentity(LoginIdentity identity) {
@@ -213,18 +228,10 @@ public class CommentsManager {
     }
 
     /**
-     * A comment may be sent by a signed-in user who accepted the terms and is not banned, and must
-     * hold text of at most MAX_COMMENT_LENGTH characters. A failed check is reported to listeners.
+     * A comment must hold text of at most MAX_COMMENT_LENGTH characters, from a user who is not
+     * banned (reported to listeners). Sign-in and the terms are checked when it is sent.
      */
     public boolean isValidComment(String text, long itemId) {
-        if (!isLoggedIn()) {
-            dispatchOnError(0);
-            return false;
-        }
-        if (!isTOSAccepted()) {
-            dispatchOnError(1);
-            return false;
-        }
         long bannedUntil = SharedPreference.readLong("comments_banned_until", 0);
         if (bannedUntil > System.currentTimeMillis()) {
             dispatchOnError(2, bannedUntil);
@@ -241,7 +248,22 @@ public class CommentsManager {
         send(text, inReplyTo, data);
     }
 
-    private void send(String text, final Long inReplyTo, final CommentPostData data) {
+    private void send(final String text, final Long inReplyTo, final CommentPostData data) {
+        if (!isLoggedIn()) {
+            // Sent once the user signs in (executePendingRetries); only the latest is kept.
+            retryRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    send(text, inReplyTo, data);
+                }
+            };
+            dispatchOnError(0);
+            return;
+        }
+        if (!isTOSAccepted()) {
+            dispatchOnError(1);
+            return;
+        }
         JsonObject root = new JsonObject();
         JsonObject comment = new JsonObject();
         comment.addProperty("text", text);
@@ -414,7 +436,8 @@ public class CommentsManager {
 
     /**
      * Reads a {"success": ...} answer. A refusal is mapped to an error code: "banned" (with
-     * "bannedUntil" in milliseconds) to 2, a message about bad words to 3, anything else to 105.
+     * "bannedUntil" in milliseconds) to 2, a message about bad words to 3, "Bad authentication" to
+     * 106, anything else to 105.
      */
     private abstract class JsonCallback implements Callback {
         abstract void onJson(JsonObject json);
@@ -427,6 +450,8 @@ public class CommentsManager {
                 dispatchOnError(2, bannedUntil);
             } else if (error.contains("bad words")) {
                 dispatchOnError(3);
+            } else if ("Bad authentication".equals(error)) {
+                dispatchOnError(ERROR_BAD_AUTHENTICATION);
             } else {
                 dispatchOnError(ERROR_UNKNOWN);
             }
