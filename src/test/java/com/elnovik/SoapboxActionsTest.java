@@ -28,9 +28,10 @@ import com.elnovik.extras.DataManager;
 import com.elnovik.fragments.SoapboxBottomSheetFragment;
 import com.elnovik.model.Comment;
 import com.elnovik.model.LoginIdentity;
+import com.elnovik.model.PollResult;
+import com.elnovik.model.SoapboxEntry;
 import com.elnovik.social.CommentsManager;
 import com.elnovik.social.SoapboxManager;
-import com.elnovik.utilities.SharedPreference;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -260,8 +261,7 @@ public class SoapboxActionsTest {
         tapOption(activity, "Winter");
         settle(() -> !percentShown(activity, "Winter").equals("[]"));
 
-        com.elnovik.model.PollResult result = activity.adapter.getModelAt(0) instanceof com.elnovik.viewadapters.v2.recyclermodels.SoapboxPollModel
-                ? ((com.elnovik.model.SoapboxEntry) activity.adapter.getModelAt(0).getModel()).pollResult : null;
+        PollResult result = ((SoapboxEntry) activity.adapter.getModelAt(0).getModel()).pollResult;
         assertNotNull(result);
         int total = result.getTotalVotes();
         for (String option : new String[]{"Spring", "Summer", "Autumn", "Winter"}) {
@@ -420,5 +420,92 @@ public class SoapboxActionsTest {
         settle(CommentsManager::isLoggedInAnonymously);
         assertEquals(CommentsManager.NETWORK_ANONYMOUS, CommentsManager.getNetworkName());
         assertTrue(CommentsManager.isAnonymousLinkedToSocial());
+    }
+
+    private static View sheetAction(DetailedSoapboxActivity activity, int action) {
+        header(activity).findViewById(R.id.action_expand).performClick();
+        settle(() -> activity.getSupportFragmentManager().findFragmentByTag(SoapboxBottomSheetFragment.TAG) != null);
+        return activity.getSupportFragmentManager().findFragmentByTag(SoapboxBottomSheetFragment.TAG).getView().findViewById(action);
+    }
+
+    @Test
+    public void entryActionsFromTheSheetCloseTheScreenOrEditThePost() throws IOException {
+        long theirs = postBy(writer, "Night market");
+        logIn(me);
+        DetailedSoapboxActivity reported = open(theirs, 1);
+        assertEquals(View.GONE, sheetAction(reported, R.id.action_edit).getVisibility());
+        sheetAction(reported, R.id.action_report).performClick();
+        assertTrue(reported.isFinishing());
+        settle(() -> server.requests.stream().anyMatch(r -> r.contains("post_report_abuse/" + theirs)));
+        assertTrue(SoapboxManager.getInstance(app).isReported(reported.entry));
+
+        DetailedSoapboxActivity blocked = open(theirs, 1);
+        sheetAction(blocked, R.id.action_block).performClick();
+        assertTrue(blocked.isFinishing());
+        assertTrue(CommentsManager.getInstance(app).isBlocked("social_" + writer));
+
+        long mine = postBy(me, "Lost keys");
+        ActivityController<?> screen = null;
+        DetailedSoapboxActivity edited = open(mine, 1);
+        for (ActivityController<?> controller : opened) if (controller.get() == edited) screen = controller;
+        sheetAction(edited, R.id.action_edit).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(edited).getNextStartedActivityForResult();
+        assertEquals(6, edit.requestCode);
+        screen.pause().stop();
+        ComposeSoapboxEntryActivity compose = start(ComposeSoapboxEntryActivity.class, edit.intent).get();
+        EditText body = compose.findViewById(R.id.compose_body);
+        assertEquals("Body of Lost keys", body.getText().toString());
+        body.setText("Found them by the door.");
+        compose.findViewById(R.id.compose_send).performClick();
+        settle(compose::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(compose).getResultCode());
+        shadowOf(edited).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(compose).getResultIntent());
+        screen.restart().resume();
+        settle(() -> texts(header(edited)).contains("Found them by the door."));
+        assertTrue(texts(header(edited)).contains("Found them by the door."));
+
+        sheetAction(edited, R.id.action_delete).performClick();
+        assertTrue(edited.isFinishing());
+        settle(() -> api404("get_post/" + mine));
+        assertTrue(api404("get_post/" + mine));
+    }
+
+    private boolean api404(String path) {
+        try {
+            return !api(path, null).get("success").getAsBoolean();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void composeCreatesPostsAndPollsTheServerThenHolds() {
+        logIn(me);
+        ComposeSoapboxEntryActivity post = start(ComposeSoapboxEntryActivity.class, new Intent(app, ComposeSoapboxEntryActivity.class)).get();
+        EditText title = post.findViewById(R.id.compose_title);
+        post.findViewById(R.id.compose_send).performClick();
+        assertEquals("A title is needed", String.valueOf(title.getError()));
+        title.setText("Market day");
+        ((EditText) post.findViewById(R.id.compose_body)).setText("Saturday from nine.");
+        post.findViewById(R.id.compose_send).performClick();
+        settle(post::isFinishing);
+        long postId = shadowOf(post).getResultIntent().getLongExtra("itemID", -1);
+        assertEquals("Saturday from nine.", onServer("get_post/" + postId, "post").get("previewText").getAsString());
+
+        ComposeSoapboxEntryActivity poll = start(ComposeSoapboxEntryActivity.class, new Intent(app, ComposeSoapboxEntryActivity.class)).get();
+        ((EditText) poll.findViewById(R.id.compose_title)).setText("Best bakery?");
+        EditText options = poll.findViewById(R.id.compose_options);
+        options.setText("North\nSouth");
+        ((EditText) poll.findViewById(R.id.compose_days)).setText("8");
+        poll.findViewById(R.id.compose_send).performClick();
+        assertEquals("A poll needs two options or more and may stay open up to 7 days", String.valueOf(options.getError()));
+        ((EditText) poll.findViewById(R.id.compose_days)).setText("2");
+        poll.findViewById(R.id.compose_send).performClick();
+        settle(poll::isFinishing);
+        Intent created = shadowOf(poll).getResultIntent();
+        assertEquals(SoapboxEntry.TYPE_POLL, created.getIntExtra("bundle_sp_entry_type", -1));
+        JsonObject held = onServer("get_poll_results/" + created.getLongExtra("itemID", -1), "poll");
+        assertEquals("Best bakery?", held.get("title").getAsString());
+        assertEquals("[\"North\",\"South\"]", held.get("options").toString());
     }
 }
