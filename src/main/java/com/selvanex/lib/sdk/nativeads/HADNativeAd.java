@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class HADNativeAd {
-	private String requestUrl = "http://ad.adserver.example/v2/ads/";
+	private String requestUrl = System.getProperty("selvanex.adRequestUrl", "http://ad.adserver.example/v2/ads/");
 	private Handler handler;
 	private AdRequest request;
 	private Context context;

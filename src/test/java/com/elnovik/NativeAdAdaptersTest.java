@@ -1,0 +1,152 @@
+package com.elnovik;
+
+import static com.elnovik.DetailedSoapboxActivityTest.settle;
+import static com.elnovik.DetailedSoapboxActivityTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.elnovik.viewadapters.v2.ads.NativeAdItem;
+import com.elnovik.viewadapters.v2.ads.NativeAdViewHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * Each of the app's custom events fills the entry's ad row of the detail screen (post 1 of the seed
+ * data), with the mediation data naming it for the entry's ad unit.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2000dp")
+public class NativeAdAdaptersTest {
+    private static final String ADS = "com.elnovik.viewadapters.v2.ads.";
+    private StandInServer server;
+    private ActivityController<DetailedSoapboxActivity> controller;
+
+    @Before
+    public void setUp() {
+        server = StandInServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        System.clearProperty("gma.mediation");
+    }
+
+    /** Opens post 1 with the entry's ad unit mediated by the given "className parameter" entries. */
+    private DetailedSoapboxActivity open(String... entries) throws IOException {
+        StringBuilder json = new StringBuilder("{\"elnovik/native/detailed\": [");
+        for (int i = 0; i < entries.length; i++) {
+            String[] entry = entries[i].split(" ", 2);
+            json.append(i > 0 ? "," : "").append("{\"className\": \"").append(entry[0].startsWith("com.") ? entry[0] : ADS + entry[0])
+                    .append("\", \"parameter\": \"").append(entry.length > 1 ? entry[1] : "").append("\"}");
+        }
+        File mediation = File.createTempFile("mediation", ".json");
+        mediation.deleteOnExit();
+        Files.write(mediation.toPath(), json.append("]}").toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("gma.mediation", mediation.getAbsolutePath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailedSoapboxActivity.class)
+                .putExtra("itemID", 1L).putExtra("bundle_sp_entry_type", 1);
+        controller = Robolectric.buildActivity(DetailedSoapboxActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    /** The entry's ad row once its ad is loaded and bound, with every texts shown. */
+    private static NativeAdViewHolder adRow(DetailedSoapboxActivity activity, String text) {
+        settle(() -> activity.recyclerView.findViewHolderForAdapterPosition(1) instanceof NativeAdViewHolder
+                && texts(activity.recyclerView.findViewHolderForAdapterPosition(1).itemView).contains(text), 15000);
+        NativeAdItem slot = (NativeAdItem) activity.adapter.getModelAt(1).getModel();
+        assertTrue(slot.isLoaded());
+        return (NativeAdViewHolder) activity.recyclerView.findViewHolderForAdapterPosition(1);
+    }
+
+    private static void assertShows(NativeAdViewHolder row, String... shown) {
+        List<String> texts = texts(row.itemView);
+        for (String text : shown) {
+            assertTrue(text + " in " + texts, texts.contains(text));
+        }
+    }
+
+    private static void assertImageShown(ImageView image) {
+        settle(() -> image.getDrawable() != null);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertNotNull(image.getDrawable());
+    }
+
+    private static ImageView firstImage(View view) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            return (ImageView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ImageView found = firstImage(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the server to see the request, the clock running on meanwhile (impressions count time on screen). */
+    private void awaitRequest(String request) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; !server.requests.contains(request) && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(request + " in " + server.requests, server.requests.contains(request));
+    }
+
+    @Test
+    public void belbelixRow() throws Exception {
+        DetailedSoapboxActivity activity = open("NativeBelbelixAdsAdapter native-feed");
+        NativeAdViewHolder row = adRow(activity, "Sunrise Coffee");
+        assertShows(row, "Sunrise Coffee", "Order now");
+        settle(() -> firstImage(row.coverParent) != null);
+        assertNotNull(firstImage(row.coverParent));
+
+        awaitRequest("GET /belbelix/track/impression/coffee");
+        row.action.performClick();
+        Intent redirect = shadowOf(activity).getNextStartedActivity();
+        assertEquals(server.baseUrl() + "/belbelix/landing/coffee", redirect.getStringExtra(com.belbelix.sdk.RedirectActivity.EXTRA_URL));
+        awaitRequest("GET /belbelix/track/click/coffee");
+    }
+
+    @Test
+    public void hadRow() throws Exception {
+        DetailedSoapboxActivity activity = open("NativeHyperAdsAdapter elnovik-native");
+        NativeAdViewHolder row = adRow(activity, "Harbour Ferries");
+        assertShows(row, "Harbour Ferries", "Cross the bay in twenty minutes", "Book a seat");
+        assertImageShown((ImageView) row.cover);
+        awaitRequest("GET /had/track/impression/ferries");
+
+        row.root.performClick();
+        Intent click = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, click.getAction());
+        assertEquals(server.baseUrl() + "/had/track/click/ferries", click.getDataString());
+    }
+}
