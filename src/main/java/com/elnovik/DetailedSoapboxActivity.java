@@ -60,6 +60,7 @@ import com.elnovik.viewadapters.v2.recyclermodels.SoapboxPollModel;
 import com.elnovik.viewadapters.v2.recyclermodels.SoapboxPostModel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class DetailedSoapboxActivity extends ActionBarFragmentActivity
@@ -452,7 +453,7 @@ public class DetailedSoapboxActivity extends ActionBarFragmentActivity
 
     @Override
     public List<NativeAdsManager> getManagers() {
-        return null;
+        return Arrays.asList(itemViewAdsManager, commentsAdsManager);
     }
 
     private void hideCommentProgress() {

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.elnovik.viewadapters.v2.ads.NativeAdItem;
 import com.elnovik.viewadapters.v2.ads.NativeAdViewHolder;
+import com.sharethrough.sdk.Sharethrough;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,5 +149,20 @@ public class NativeAdAdaptersTest {
         Intent click = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, click.getAction());
         assertEquals(server.baseUrl() + "/had/track/click/ferries", click.getDataString());
+    }
+
+    @Test
+    public void sharethroughRow() throws Exception {
+        DetailedSoapboxActivity activity = open("NativeSharethroughAdsAdapter elnovik-stories");
+        NativeAdViewHolder row = adRow(activity, "Sharethrough ad 1 for elnovik-stories");
+        assertShows(row, "Sharethrough ad 1 for elnovik-stories", "Promoted by elnovik-stories");
+        assertImageShown((ImageView) row.cover);
+        settle(() -> Sharethrough.beacons.contains("impression Sharethrough ad 1 for elnovik-stories"));
+        assertTrue(Sharethrough.beacons.toString(), Sharethrough.beacons.contains("impression Sharethrough ad 1 for elnovik-stories"));
+
+        row.root.performClick();
+        assertTrue(Sharethrough.beacons.contains("click Sharethrough ad 1 for elnovik-stories"));
+        assertEquals("https://sharethrough.standin.example/elnovik-stories/1",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 }

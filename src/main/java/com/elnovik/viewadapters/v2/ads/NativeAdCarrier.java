@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnovik.R;
 import com.elnovik.utilities.UIUtils;
+import com.sharethrough.sdk.BasicAdView;
 
 /**
  * The view a native custom event hands back as its "banner". It carries the provider that binds
@@ -31,8 +32,17 @@ public class NativeAdCarrier extends FrameLayout {
         return realAdProvider;
     }
 
-    /** The row for a provider's view type; every provider binds into the same native ad row. */
+    /**
+     * The row for a provider's view type. Every provider binds into the native ad row; Sharethrough
+     * (104, 105) puts its creatives into the row inside its own BasicAdView.
+     */
     public static RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+        if (viewType == 104 || viewType == 105) {
+            BasicAdView adView = new BasicAdView(parent.getContext());
+            adView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            adView.prepareWithResourceIds(R.layout.native_ad_row, R.id.ad_title, R.id.ad_description, R.id.sponsor, R.id.ad_cover);
+            return new NativeAdViewHolder(adView);
+        }
         return new NativeAdViewHolder(inflater.inflate(R.layout.native_ad_row, parent, false));
     }
 
