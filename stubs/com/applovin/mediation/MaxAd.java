@@ -15,4 +15,17 @@ public class MaxAd {
     public String getAdUnitId() { return adUnitId; }
 
     public MaxNativeAd getNativeAd() { return nativeAd; }
+
+    public MaxAdFormat getFormat() { return MaxAdFormat.NATIVE; }
+
+    public String getNetworkName() { return "AppLovin"; }
+
+    public String getNetworkPlacement() { return adUnitId; }
+
+    public String getPlacement() { return null; }
+
+    public String getCreativeId() { return "creative-" + adUnitId; }
+
+    /** The revenue of the impression, in dollars: a CPM of one dollar. */
+    public double getRevenue() { return 0.001; }
 }

@@ -13,4 +13,7 @@ public class MaxError {
     public int getCode() { return code; }
 
     public String getMessage() { return message; }
+
+    /** The stand-in runs no waterfall. */
+    public MaxAdWaterfallInfo getWaterfall() { return null; }
 }

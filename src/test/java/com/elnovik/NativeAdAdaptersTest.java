@@ -13,9 +13,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import co.ab180.airbridge.Airbridge;
+
+import com.dorvador.sdk.mediation.DorvaDor;
+import com.elnovik.utilities.AdNetworkConfig;
 import com.elnovik.viewadapters.v2.ads.NativeAdItem;
 import com.elnovik.viewadapters.v2.ads.NativeAdViewHolder;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sharethrough.sdk.Sharethrough;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +41,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
+import standin.DorvaDorAdServer;
 import standin.StandInServer;
 
 /**
@@ -44,6 +52,7 @@ import standin.StandInServer;
 @Config(qualifiers = "w480dp-h2000dp")
 public class NativeAdAdaptersTest {
     private static final String ADS = "com.elnovik.viewadapters.v2.ads.";
+    private static boolean dorvadorStarted;
     private StandInServer server;
     private ActivityController<DetailedSoapboxActivity> controller;
 
@@ -58,6 +67,27 @@ public class NativeAdAdaptersTest {
             controller.pause().stop().destroy();
         }
         System.clearProperty("gma.mediation");
+        System.clearProperty("firebase.remoteconfig");
+    }
+
+    /** Remote Config names the network that NativeMoPubAdapter bridges to; DorvaDor reads its ad config from it too. */
+    private void useNetwork(String network) throws Exception {
+        File config = File.createTempFile("remote_config", ".json");
+        config.deleteOnExit();
+        JSONObject values = new JSONObject(server.readData("dorvador/remote_config.json")).put("network_config", network);
+        Files.write(config.toPath(), values.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("firebase.remoteconfig", config.getAbsolutePath());
+        if (network.equals("dorvador") && !dorvadorStarted) {
+            System.setProperty("dorvador.analytics.url", server.baseUrl() + "/dorvador/analytics/");
+            DorvaDor.INSTANCE.initializeSdk(RuntimeEnvironment.getApplication(), statuses -> dorvadorStarted = true);
+            settle(() -> dorvadorStarted);
+        }
+        AdNetworkConfig.fetchAdNetwork(null);
+        settle(() -> network.equals(AdNetworkConfig.getAdNetwork()));
+    }
+
+    private static boolean logged(String event, String adUnitId) {
+        return FirebaseAnalytics.loggedEvents().stream().anyMatch(e -> e.name.equals(event) && adUnitId.equals(e.params.getString("ad_unit_id")));
     }
 
     /** Opens post 1 with the entry's ad unit mediated by the given "className parameter" entries. */
@@ -78,10 +108,10 @@ public class NativeAdAdaptersTest {
         return controller.get();
     }
 
-    /** The entry's ad row once its ad is loaded and bound, with every texts shown. */
+    /** The entry's ad row once its ad is loaded and bound, showing a text that starts with the given one. */
     private static NativeAdViewHolder adRow(DetailedSoapboxActivity activity, String text) {
         settle(() -> activity.recyclerView.findViewHolderForAdapterPosition(1) instanceof NativeAdViewHolder
-                && texts(activity.recyclerView.findViewHolderForAdapterPosition(1).itemView).contains(text), 15000);
+                && texts(activity.recyclerView.findViewHolderForAdapterPosition(1).itemView).stream().anyMatch(t -> t.startsWith(text)), 15000);
         NativeAdItem slot = (NativeAdItem) activity.adapter.getModelAt(1).getModel();
         assertTrue(slot.isLoaded());
         return (NativeAdViewHolder) activity.recyclerView.findViewHolderForAdapterPosition(1);
@@ -164,5 +194,40 @@ public class NativeAdAdaptersTest {
         assertTrue(Sharethrough.beacons.contains("click Sharethrough ad 1 for elnovik-stories"));
         assertEquals("https://sharethrough.standin.example/elnovik-stories/1",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void dorvadorRow() throws Exception {
+        useNetwork("dorvador");
+        DetailedSoapboxActivity activity = open("NativeMoPubAdapter");
+        NativeAdViewHolder row = adRow(activity, "native_u1 ad ");
+        String title = row.titleTextView.getText().toString();
+        assertShows(row, title, "Body of " + title, "Open");
+        assertImageShown(row.iconLogoImageView);
+        String ad = "ad=native_u1-" + title.substring("native_u1 ad ".length());
+        settle(() -> DorvaDorAdServer.trackers.contains("imp?" + ad) && logged("ad_impression", "dorvador_native_test"));
+        assertTrue(DorvaDorAdServer.trackers + " " + ad, DorvaDorAdServer.trackers.contains("imp?" + ad));
+        assertTrue(logged("ad_impression", "dorvador_native_test"));
+
+        row.titleTextView.performClick();
+        settle(() -> DorvaDorAdServer.trackers.contains("click?" + ad) && logged("ad_clicked", "dorvador_native_test"));
+        assertTrue(DorvaDorAdServer.trackers.contains("click?" + ad));
+        assertTrue(logged("ad_clicked", "dorvador_native_test"));
+    }
+
+    @Test
+    public void appLovinMaxRow() throws Exception {
+        useNetwork("applovin");
+        DetailedSoapboxActivity activity = open("NativeMoPubAdapter");
+        NativeAdViewHolder row = adRow(activity, "Title elnovik-native-max");
+        assertShows(row, "Title elnovik-native-max", "Body elnovik-native-max", "Install");
+        ImageView icon = (ImageView) row.applovinLayout.findViewById(R.id.icon_image_view);
+        assertImageShown(icon);
+        assertTrue(logged("ad_impression", "elnovik-native-max"));
+        assertTrue(Airbridge.trackedEvents().stream().anyMatch(e -> e.getKey().equals("airbridge.adImpression")
+                && "elnovik-native-max".equals(e.getValue().get("label"))));
+
+        row.applovinLayout.findViewById(R.id.sponsor).performClick();
+        assertTrue(logged("ad_clicked", "elnovik-native-max"));
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in: AppLovin MAX SDK native loader: an ad unit id loads a native ad built from it, an empty one fails.
+// Stand-in: AppLovin MAX SDK native loader: an ad unit id loads a native ad built from it (rendered into
+// the view given, when one is), an empty one fails.
 package com.applovin.mediation.nativeAds;
 
 import android.content.Context;
@@ -20,6 +21,11 @@ public class MaxNativeAdLoader {
     public void setNativeAdListener(MaxNativeAdListener listener) { this.listener = listener; }
 
     public void loadAd() {
+        loadAd(null);
+    }
+
+    /** Loads an ad and, with a view made from a binder, renders it there. */
+    public void loadAd(MaxNativeAdView view) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener == null) return;
             if (adUnitId == null || adUnitId.isEmpty()) {
@@ -30,9 +36,13 @@ public class MaxNativeAdLoader {
             ad[0] = new MaxAd(adUnitId, new MaxNativeAd(context, adUnitId, () -> {
                 if (listener != null) listener.onNativeAdClicked(ad[0]);
             }));
-            listener.onNativeAdLoaded(new MaxNativeAdView(context), ad[0]);
+            MaxNativeAdView adView = view == null ? new MaxNativeAdView(context) : view;
+            adView.render(ad[0].getNativeAd(), ad[0].getNetworkName());
+            listener.onNativeAdLoaded(adView, ad[0]);
         });
     }
 
     public void destroy() { listener = null; }
+
+    public void destroy(MaxAd ad) {}
 }

@@ -1,13 +1,18 @@
 // Stand-in: Firebase Remote Config. fetchAndActivate reads the key/values from a JSON data file
 // (an object of keys; a value that is not a string is kept as its JSON text) that the system
 // property "firebase.remoteconfig" points at, as a URL or a file path; without it the fetch fails.
-// One instance per FirebaseApp; reads fall back to the defaults, then to "".
+// One instance per FirebaseApp; reads fall back to the defaults (a map, or an XML resource of the
+// app), then to "".
 package com.google.firebase.remoteconfig;
+
+import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 
 import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -57,6 +62,30 @@ public class FirebaseRemoteConfig {
                     defaults.put(entry.getKey(), String.valueOf(entry.getValue()));
                 }
             }
+            return null;
+        });
+    }
+
+    /** Defaults from an XML resource of the app (defaultsMap of entry key/value), read through the FirebaseApp's context. */
+    public Task<Void> setDefaultsAsync(int resourceId) {
+        Context context = FirebaseApp.getInstance().getApplicationContext();
+        return Task.call(() -> {
+            Map<String, Object> values = new HashMap<>();
+            XmlResourceParser parser = context.getResources().getXml(resourceId);
+            String tag = null;
+            String key = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    tag = parser.getName();
+                } else if (event == XmlPullParser.TEXT && "key".equals(tag)) {
+                    key = parser.getText().trim();
+                } else if (event == XmlPullParser.TEXT && "value".equals(tag) && key != null) {
+                    values.put(key, parser.getText().trim());
+                } else if (event == XmlPullParser.END_TAG) {
+                    tag = null;
+                }
+            }
+            setDefaultsAsync(values);
             return null;
         });
     }

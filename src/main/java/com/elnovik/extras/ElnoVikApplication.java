@@ -3,11 +3,13 @@ package com.elnovik.extras;
 import android.app.Application;
 
 import com.elnovik.grow.SessionManager;
+import com.elnovik.utilities.AdNetworkConfig;
 import com.elnovik.utilities.SharedPreference;
+import com.google.firebase.FirebaseApp;
 
 /**
- * The app's start: keeps the instance that context-free helpers (preferences) reach, and follows
- * the activities for the foreground state.
+ * The app's start: keeps the instance that context-free helpers (preferences) reach, follows the
+ * activities for the foreground state, and fetches the ad network choice from Remote Config.
  */
 public class ElnoVikApplication extends Application {
     private static ElnoVikApplication instance;
@@ -17,6 +19,8 @@ public class ElnoVikApplication extends Application {
         super.onCreate();
         instance = this;
         registerActivityLifecycleCallbacks(new SessionManager());
+        FirebaseApp.initializeApp(this);
+        AdNetworkConfig.init(null);
     }
 
     public static ElnoVikApplication getInstance() {

@@ -2,6 +2,7 @@
 // the mediation data (JSON, the file that the system property gma.mediation names, by default
 // stubs/data/gma/mediation.json: {"<ad unit id>": [{"className": "...", "parameter": "..."}, ...]}), creates each
 // entry's custom event by reflection in order, and shows the first ad that loads. No entry left means no fill.
+// A custom event's first answer counts; any later one is ignored.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -91,10 +92,15 @@ public class AdView extends FrameLayout {
         }
         customEvent = event;
         Bundle extras = request.getCustomEventExtrasBundle(event.getClass());
+        boolean[] answered = new boolean[1];
         event.requestBannerAd(getContext(), new CustomEventBannerListener() {
             @Override
             public void onAdLoaded(View view) {
                 main.post(() -> {
+                    if (answered[0]) {
+                        return;
+                    }
+                    answered[0] = true;
                     removeAllViews();
                     addView(view);
                     if (adListener != null) {
@@ -106,6 +112,10 @@ public class AdView extends FrameLayout {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 main.post(() -> {
+                    if (answered[0]) {
+                        return;
+                    }
+                    answered[0] = true;
                     event.onDestroy();
                     load(entries, index + 1, request);
                 });

@@ -34,7 +34,9 @@ public class NativeAdCarrier extends FrameLayout {
 
     /**
      * The row for a provider's view type. Every provider binds into the native ad row; Sharethrough
-     * (104, 105) puts its creatives into the row inside its own BasicAdView.
+     * (104, 105) puts its creatives into the row inside its own BasicAdView, and the DorvaDor and
+     * AppLovin MAX rows (30, 31, 110) keep the ad container apart from the asset views, as their
+     * provider fills the container with the network's own ad view.
      */
     public static RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         if (viewType == 104 || viewType == 105) {
@@ -42,6 +44,9 @@ public class NativeAdCarrier extends FrameLayout {
             adView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             adView.prepareWithResourceIds(R.layout.native_ad_row, R.id.ad_title, R.id.ad_description, R.id.sponsor, R.id.ad_cover);
             return new NativeAdViewHolder(adView);
+        }
+        if (viewType == 30 || viewType == 31 || viewType == 110) {
+            return new NativeAdViewHolder(inflater.inflate(R.layout.native_ad_network_row, parent, false));
         }
         return new NativeAdViewHolder(inflater.inflate(R.layout.native_ad_row, parent, false));
     }
