@@ -3,11 +3,14 @@ package com.elnovik;
 import static com.elnovik.DetailedSoapboxActivityTest.settle;
 import static com.elnovik.DetailedSoapboxActivityTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +20,15 @@ import co.ab180.airbridge.Airbridge;
 
 import com.dorvador.sdk.mediation.DorvaDor;
 import com.elnovik.utilities.AdNetworkConfig;
+import com.elnovik.utilities.SharedPreference;
 import com.elnovik.viewadapters.v2.ads.NativeAdItem;
 import com.elnovik.viewadapters.v2.ads.NativeAdViewHolder;
+import com.elnovik.viewadapters.v2.ads.NativeBelbelixAdsAdapter;
+import com.elnovik.viewadapters.v2.ads.NativeHyperAdsAdapter;
+import com.elnovik.viewadapters.v2.ads.NativeSharethroughAdsAdapter;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.mediation.MediationAdRequest;
+import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sharethrough.sdk.Sharethrough;
 
@@ -39,6 +49,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.DorvaDorAdServer;
@@ -52,13 +64,55 @@ import standin.StandInServer;
 @Config(qualifiers = "w480dp-h2000dp")
 public class NativeAdAdaptersTest {
     private static final String ADS = "com.elnovik.viewadapters.v2.ads.";
+    private static final List<Integer> failures = new ArrayList<>();
     private static boolean dorvadorStarted;
+
+    /** Passes the custom event's answers on, keeping its failure codes. */
+    private static CustomEventBannerListener recording(CustomEventBannerListener listener) {
+        return new CustomEventBannerListener() {
+            @Override
+            public void onAdLoaded(View view) {
+                listener.onAdLoaded(view);
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                failures.add(errorCode);
+                listener.onAdFailedToLoad(errorCode);
+            }
+        };
+    }
+
+    public static class RecordingHyper extends NativeHyperAdsAdapter {
+        @Override
+        public void requestBannerAd(Context context, CustomEventBannerListener listener, String parameter, AdSize size,
+                                    MediationAdRequest request, Bundle extras) {
+            super.requestBannerAd(context, recording(listener), parameter, size, request, extras);
+        }
+    }
+
+    public static class RecordingBelbelix extends NativeBelbelixAdsAdapter {
+        @Override
+        public void requestBannerAd(Context context, CustomEventBannerListener listener, String parameter, AdSize size,
+                                    MediationAdRequest request, Bundle extras) {
+            super.requestBannerAd(context, recording(listener), parameter, size, request, extras);
+        }
+    }
+
+    public static class RecordingSharethrough extends NativeSharethroughAdsAdapter {
+        @Override
+        public void requestBannerAd(Context context, CustomEventBannerListener listener, String parameter, AdSize size,
+                                    MediationAdRequest request, Bundle extras) {
+            super.requestBannerAd(context, recording(listener), parameter, size, request, extras);
+        }
+    }
     private StandInServer server;
     private ActivityController<DetailedSoapboxActivity> controller;
 
     @Before
     public void setUp() {
         server = StandInServer.start();
+        failures.clear();
     }
 
     @After
@@ -169,7 +223,7 @@ public class NativeAdAdaptersTest {
 
     @Test
     public void hadRow() throws Exception {
-        DetailedSoapboxActivity activity = open("NativeHyperAdsAdapter elnovik-native");
+        DetailedSoapboxActivity activity = open("NativeHyperAdsAdapter elnovik-ferries");
         NativeAdViewHolder row = adRow(activity, "Harbour Ferries");
         assertShows(row, "Harbour Ferries", "Cross the bay in twenty minutes", "Book a seat");
         assertImageShown((ImageView) row.cover);
@@ -229,5 +283,27 @@ public class NativeAdAdaptersTest {
 
         row.applovinLayout.findViewById(R.id.sponsor).performClick();
         assertTrue(logged("ad_clicked", "elnovik-native-max"));
+    }
+
+    @Test
+    public void anEmptyServerParameterFailsWithCode1AndTheNextCustomEventFillsTheSlot() throws Exception {
+        DetailedSoapboxActivity activity = open("com.elnovik.NativeAdAdaptersTest$RecordingHyper",
+                "com.elnovik.NativeAdAdaptersTest$RecordingBelbelix", "com.elnovik.NativeAdAdaptersTest$RecordingSharethrough",
+                "NativeBelbelixAdsAdapter native-feed");
+        adRow(activity, "Sunrise Coffee");
+        assertEquals(Arrays.asList(1, 1, 1), failures);
+    }
+
+    @Test
+    public void noAdRowsWhenAdsAreRemoved() throws Exception {
+        SharedPreference.write("ads_removed", true);
+        long adRequests = server.requests.stream().filter(r -> r.startsWith("GET /had/")).count();
+        DetailedSoapboxActivity activity = open("NativeHyperAdsAdapter elnovik-native");
+        settle(() -> activity.adapter.getItemCount() > 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int i = 0; i < activity.adapter.getItemCount(); i++) {
+            assertFalse(activity.recyclerView.findViewHolderForAdapterPosition(i) instanceof NativeAdViewHolder);
+        }
+        assertEquals(adRequests, server.requests.stream().filter(r -> r.startsWith("GET /had/")).count());
     }
 }
