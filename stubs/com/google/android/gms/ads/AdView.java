@@ -3,6 +3,7 @@
 // stubs/data/gma/mediation.json: {"<ad unit id>": [{"className": "...", "parameter": "..."}, ...]}), creates each
 // entry's custom event or mediation adapter (see StandInMediation) by reflection in order, and shows the first ad
 // that loads. No entry left means no fill, or the error of the last adapter.
+// A custom event's first answer counts; any later one is ignored.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -117,10 +118,15 @@ public class AdView extends FrameLayout {
         CustomEventBanner event = (CustomEventBanner) created;
         customEvent = event;
         Bundle extras = request.getCustomEventExtrasBundle(event.getClass());
+        boolean[] answered = new boolean[1];
         event.requestBannerAd(getContext(), new CustomEventBannerListener() {
             @Override
             public void onAdLoaded(View view) {
                 main.post(() -> {
+                    if (answered[0]) {
+                        return;
+                    }
+                    answered[0] = true;
                     removeAllViews();
                     addView(view);
                     if (adListener != null) {
@@ -132,6 +138,10 @@ public class AdView extends FrameLayout {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 main.post(() -> {
+                    if (answered[0]) {
+                        return;
+                    }
+                    answered[0] = true;
                     event.onDestroy();
                     load(entries, index + 1, request, adapterError);
                 });
