@@ -11,7 +11,9 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.core.text.BidiFormatter;
 import android.text.TextUtils;
@@ -51,6 +53,7 @@ public class GCMIntentService extends IntentService {
     public static final int TYPE_POLL_OPTION_VOTED = 8;
     public static final int TYPE_POLL_CLOSED = 9;
     public static final int TYPE_POST_COMMENTED = 10;
+    public static final String NOTIFICATION_CHANNEL_ID = "notifications";
 
 
     //The default type when the push notification does not specify the type of notification.
@@ -665,7 +668,11 @@ public class GCMIntentService extends IntentService {
     private NotificationCompat.Builder getBuilder(Intent intent, String title, String message, long when,
                                                   @DrawableRes int icon, Bitmap largeIcon, Bitmap coverImage,
                                                   Intent activityIntent, boolean isRich) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        // Since Android 8 (the manifest targets 34) a notification is posted only on a channel.
+        NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(
+                NOTIFICATION_CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_DEFAULT)
+                .setName(getString(R.string.notification_channel_name)).build());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         // A fixed action is set on every content intent, so activities opened from a notification
         // can tell that source apart from a normal launch.
         intent.setAction("com.elnovik.notification");
@@ -686,7 +693,7 @@ public class GCMIntentService extends IntentService {
             intents = new Intent[]{intent};
         }
         PendingIntent resultPendingIntent = PendingIntent.getActivities(this,
-                (int) itemID, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+                (int) itemID, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String appname = getResources().getString(R.string.app_name);
         builder.setContentTitle(title)
                 .setContentText(message)
@@ -721,7 +728,7 @@ public class GCMIntentService extends IntentService {
                 // do not overwrite each other because one targets an activity and the other a
                 // service.
                 PendingIntent pendingShareIntent = PendingIntent.getActivity(this, (int) itemID,
-                        shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        shareIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 builder.addAction(R.drawable.ic_share, getString(R.string.action_share), pendingShareIntent);
             }
 
@@ -733,7 +740,7 @@ public class GCMIntentService extends IntentService {
             readLaterIntent.putExtra("imageURL", imageUrl);
             readLaterIntent.putExtra("when", when);
             PendingIntent pendingReadLaterIntent = PendingIntent.getService(this, (int) itemID,
-                    readLaterIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    readLaterIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.addAction(R.drawable.ic_read_later_notification,
                     getString(R.string.action_read_later), pendingReadLaterIntent);
         } else {

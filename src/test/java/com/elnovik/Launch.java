@@ -65,11 +65,13 @@ public class Launch {
             Activity activity = Robolectric.buildActivity(component.asSubclass(Activity.class), intent).setup().get();
             settle();
             screen = activity.getWindow().getDecorView();
-        } else if (IntentService.class.isAssignableFrom(component)) {
-            Robolectric.buildIntentService(component.asSubclass(IntentService.class), intent).create().handleIntent();
-            settle();
         } else {
-            Robolectric.buildService(component.asSubclass(Service.class), intent).create().startCommand(0, 1);
+            // An IntentService handles the intent on its own worker thread, as on Android, and stops itself when done.
+            Service service = Robolectric.buildService(component.asSubclass(Service.class), intent).create().startCommand(0, 1).get();
+            for (int i = 0; i < 300 && service instanceof IntentService && !shadowOf(service).isStoppedBySelf(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
             settle();
         }
 
