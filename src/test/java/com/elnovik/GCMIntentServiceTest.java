@@ -25,7 +25,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.elnovik.extras.DataManager;
 import com.elnovik.utilities.SharedPreference;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
+import java.util.Properties;
 
 import standin.StandInServer;
 
@@ -45,6 +49,30 @@ import standin.StandInServer;
 public class GCMIntentServiceTest {
     private Application app;
     private NotificationManager notifications;
+
+    private static Properties hostsBefore;
+
+    /**
+     * This class's graphics mode gives it a sandbox, and a stand-in server, of its own; starting that server repoints
+     * process-wide hosts (belbelix's), which are put back afterwards for the other sandboxes.
+     */
+    @BeforeClass
+    public static void saveHosts() {
+        hostsBefore = (Properties) System.getProperties().clone();
+    }
+
+    @AfterClass
+    public static void restoreHosts() {
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (!name.startsWith("javax.net.ssl.") && !Objects.equals(hostsBefore.getProperty(name), System.getProperty(name))) {
+                if (hostsBefore.getProperty(name) == null) {
+                    System.clearProperty(name);
+                } else {
+                    System.setProperty(name, hostsBefore.getProperty(name));
+                }
+            }
+        }
+    }
 
     @Before
     public void setUp() {
@@ -112,6 +140,7 @@ public class GCMIntentServiceTest {
         assertEquals("ElnoVik", title(notification));
         assertEquals("Night trains are back", text(notification));
         assertEquals(1765700000000L, notification.when);
+        assertEquals("Notifications", notifications.getNotificationChannel(notification.getChannelId()).getName().toString());
         Intent item = target(notification);
         assertEquals(ItemViewActivity.class.getName(), item.getComponent().getClassName());
         assertEquals(77L, item.getLongExtra("itemID", 0));
