@@ -1,10 +1,12 @@
-// Stand-in: AppLovin MAX SDK entry: initialize reports the configuration it was given.
+// Stand-in: AppLovin MAX SDK entry: initialize reports the configuration it was given, which
+// getConfiguration then returns.
 package com.applovin.sdk;
 
 import android.content.Context;
 
 public final class AppLovinSdk {
     private static AppLovinSdk instance;
+    private AppLovinSdkConfiguration configuration = new AppLovinSdkConfiguration(null);
 
     private AppLovinSdk() {}
 
@@ -14,7 +16,12 @@ public final class AppLovinSdk {
     }
 
     public void initialize(AppLovinSdkInitializationConfiguration configuration, SdkInitializationListener listener) {
-        listener.onSdkInitialized(new AppLovinSdkConfiguration(configuration.getSdkKey()));
+        this.configuration = new AppLovinSdkConfiguration(configuration.getSdkKey());
+        listener.onSdkInitialized(this.configuration);
+    }
+
+    public AppLovinSdkConfiguration getConfiguration() {
+        return configuration;
     }
 
     public interface SdkInitializationListener {

@@ -1,4 +1,4 @@
-// Stand-in: AppLovin MAX SDK configuration handed to the init listener.
+// Stand-in: AppLovin MAX SDK configuration handed to the init listener; the country is the device's.
 package com.applovin.sdk;
 
 public class AppLovinSdkConfiguration {
@@ -9,4 +9,6 @@ public class AppLovinSdkConfiguration {
     }
 
     public String getSdkKey() { return sdkKey; }
+
+    public String getCountryCode() { return java.util.Locale.getDefault().getCountry(); }
 }

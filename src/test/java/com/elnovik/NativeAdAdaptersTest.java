@@ -125,7 +125,7 @@ public class NativeAdAdaptersTest {
     }
 
     /** Remote Config names the network that NativeMoPubAdapter bridges to; DorvaDor reads its ad config from it too. */
-    private void useNetwork(String network) throws Exception {
+    static void useNetwork(StandInServer server, String network) throws Exception {
         File config = File.createTempFile("remote_config", ".json");
         config.deleteOnExit();
         JSONObject values = new JSONObject(server.readData("dorvador/remote_config.json")).put("network_config", network);
@@ -140,7 +140,7 @@ public class NativeAdAdaptersTest {
         settle(() -> network.equals(AdNetworkConfig.getAdNetwork()));
     }
 
-    private static boolean logged(String event, String adUnitId) {
+    static boolean logged(String event, String adUnitId) {
         return FirebaseAnalytics.loggedEvents().stream().anyMatch(e -> e.name.equals(event) && adUnitId.equals(e.params.getString("ad_unit_id")));
     }
 
@@ -252,7 +252,7 @@ public class NativeAdAdaptersTest {
 
     @Test
     public void dorvadorRow() throws Exception {
-        useNetwork("dorvador");
+        useNetwork(server, "dorvador");
         DetailedSoapboxActivity activity = open("NativeMoPubAdapter");
         NativeAdViewHolder row = adRow(activity, "native_u1 ad ");
         String title = row.titleTextView.getText().toString();
@@ -271,7 +271,7 @@ public class NativeAdAdaptersTest {
 
     @Test
     public void appLovinMaxRow() throws Exception {
-        useNetwork("applovin");
+        useNetwork(server, "applovin");
         DetailedSoapboxActivity activity = open("NativeMoPubAdapter");
         NativeAdViewHolder row = adRow(activity, "Title elnovik-native-max");
         assertShows(row, "Title elnovik-native-max", "Body elnovik-native-max", "Install");

@@ -2,6 +2,7 @@ package com.elnovik.extras;
 
 import android.app.Application;
 
+import com.elnovik.R;
 import com.elnovik.grow.SessionManager;
 import com.elnovik.utilities.AdNetworkConfig;
 import com.elnovik.utilities.SharedPreference;
@@ -30,5 +31,10 @@ public class ElnoVikApplication extends Application {
     /** Soapbox is switched off by the "soapbox_disabled" preference. */
     public static boolean isSoapboxDisabled() {
         return SharedPreference.readBoolean("soapbox_disabled", false);
+    }
+
+    /** The app's AppLovin MAX interstitial ad unit. */
+    public static String getappLovinAdUnitID() {
+        return instance.getString(R.string.applovin_interstitial_ad_unit_id);
     }
 }

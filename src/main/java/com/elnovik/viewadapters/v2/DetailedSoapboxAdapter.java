@@ -14,8 +14,8 @@ import com.elnovik.nfa.CommentsAdConsumer;
 import com.elnovik.nfa.DetailedAdConsumer;
 import com.elnovik.utilities.Predicate;
 import com.elnovik.viewadapters.v2.ads.AdAdapter;
-import com.elnovik.viewadapters.v2.ads.NativeAdCarrier;
 import com.elnovik.viewadapters.v2.ads.NativeAdItem;
+import com.elnovik.viewadapters.v2.delegators.NativeAdDelegate;
 import com.elnovik.viewadapters.v2.recyclermodels.CommentModel;
 import com.elnovik.viewadapters.v2.recyclermodels.NativeAdModel;
 import com.elnovik.viewadapters.v2.recyclermodels.RecyclerViewModel;
@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * The rows of the Soapbox detail screen: the entry at position 0, the entry's ad slot at 1, then
  * the comments, each reply right after the comment it answers, with the comment ad slots placed
- * where the comments consumer puts them.
+ * where the comments consumer puts them. Loaded ads are created and bound by the native ad delegate.
  */
 public class DetailedSoapboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements AdAdapter {
     private final Context context;
@@ -37,6 +37,7 @@ public class DetailedSoapboxAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private final boolean scrollToComments;
     private final CommentsAdConsumer commentsAdConsumer;
     private final NativeAdModel detailedAd;
+    private final NativeAdDelegate adDelegate;
     private final List<RecyclerViewModel> comments = new ArrayList<>();
     private final List<RecyclerViewModel> rows = new ArrayList<>();
     private RecyclerViewModel mainEntry;
@@ -50,6 +51,7 @@ public class DetailedSoapboxAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.scrollToComments = scrollToComments;
         this.commentsAdConsumer = commentsAdConsumer;
         this.detailedAd = new NativeAdModel(context, detailedAdConsumer.getAd());
+        this.adDelegate = new NativeAdDelegate(context);
     }
 
     private void rebuild() {
@@ -103,7 +105,7 @@ public class DetailedSoapboxAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 return new RecyclerView.ViewHolder(new View(context)) {
                 };
             default:
-                return NativeAdCarrier.createViewHolder(inflater, parent, viewType);
+                return adDelegate.onCreateViewHolder(parent, viewType);
         }
     }
 
@@ -111,7 +113,11 @@ public class DetailedSoapboxAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @SuppressWarnings("unchecked")
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         RecyclerViewModel model = rows.get(position);
-        model.onBindViewHolder(holder, position);
+        if (adDelegate.isForViewType(model.getModel(), holder.getItemViewType())) {
+            adDelegate.onBindViewHolder(model.getModel(), position, holder);
+        } else {
+            model.onBindViewHolder(holder, position);
+        }
         if (model instanceof CommentModel) {
             commentsAdConsumer.onCommentBind(position);
         }
