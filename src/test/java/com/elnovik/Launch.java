@@ -42,6 +42,10 @@ public class Launch {
     @Test
     public void launch() throws Exception {
         StandInServer.start();
+        // A device configuration, such as a taller screen: -Dqualifiers=h1000dp
+        if (!System.getProperty("qualifiers", "").isEmpty()) {
+            RuntimeEnvironment.setQualifiers("+" + System.getProperty("qualifiers"));
+        }
         Context context = RuntimeEnvironment.getApplication();
         Class<?> component = Class.forName(System.getProperty("launch", "com.elnovik.DetailedSoapboxActivity"));
         Intent intent = new Intent(context, component);

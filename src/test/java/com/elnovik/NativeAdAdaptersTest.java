@@ -146,7 +146,11 @@ public class NativeAdAdaptersTest {
 
     /** Opens post 1 with the entry's ad unit mediated by the given "className parameter" entries. */
     private DetailedSoapboxActivity open(String... entries) throws IOException {
-        StringBuilder json = new StringBuilder("{\"elnovik/native/detailed\": [");
+        return open(1L, "elnovik/native/detailed", entries);
+    }
+
+    private DetailedSoapboxActivity open(long itemId, String adUnit, String... entries) throws IOException {
+        StringBuilder json = new StringBuilder("{\"" + adUnit + "\": [");
         for (int i = 0; i < entries.length; i++) {
             String[] entry = entries[i].split(" ", 2);
             json.append(i > 0 ? "," : "").append("{\"className\": \"").append(entry[0].startsWith("com.") ? entry[0] : ADS + entry[0])
@@ -157,7 +161,7 @@ public class NativeAdAdaptersTest {
         Files.write(mediation.toPath(), json.append("]}").toString().getBytes(StandardCharsets.UTF_8));
         System.setProperty("gma.mediation", mediation.getAbsolutePath());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailedSoapboxActivity.class)
-                .putExtra("itemID", 1L).putExtra("bundle_sp_entry_type", 1);
+                .putExtra("itemID", itemId).putExtra("bundle_sp_entry_type", 1);
         controller = Robolectric.buildActivity(DetailedSoapboxActivity.class, intent).setup();
         return controller.get();
     }
@@ -283,6 +287,17 @@ public class NativeAdAdaptersTest {
 
         row.applovinLayout.findViewById(R.id.sponsor).performClick();
         assertTrue(logged("ad_clicked", "elnovik-native-max"));
+    }
+
+    @Test
+    public void commentsAdRow() throws Exception {
+        // Post 4 has three top-level comments, so the comments' ad slot follows them.
+        DetailedSoapboxActivity activity = open(4L, "elnovik/native/comments", "NativeSharethroughAdsAdapter elnovik-comments");
+        settle(() -> activity.adapter.getItemCount() == 6 && activity.adapter.getModelAt(5).getModel() instanceof NativeAdItem
+                && ((NativeAdItem) activity.adapter.getModelAt(5).getModel()).isLoaded(), 15000);
+        activity.recyclerView.scrollToPosition(5);
+        settle(() -> activity.recyclerView.findViewHolderForAdapterPosition(5) instanceof NativeAdViewHolder);
+        assertShows((NativeAdViewHolder) activity.recyclerView.findViewHolderForAdapterPosition(5), "Sharethrough ad 1 for elnovik-comments");
     }
 
     @Test

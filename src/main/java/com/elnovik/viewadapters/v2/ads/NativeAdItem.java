@@ -13,6 +13,7 @@ public class NativeAdItem {
     public NativeAdItem(NativeAdsManager adsManager, int position, int adType) {
         this.position = position;
         this.adType = adType;
+        adsManager.onSlotAdded();
     }
 
     public int getAdType() {

@@ -1,6 +1,8 @@
 package com.elnovik.viewadapters.v2.ads;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.elnovik.R;
 import com.elnovik.nfa.AdConsumer;
@@ -80,6 +82,11 @@ public class NativeAdsManager {
             loading.add(ad);
             ad.load(adUnitId);
         }
+    }
+
+    /** A consumer added an ad slot: the active consumer is filled once the main thread is free. */
+    public void onSlotAdded() {
+        new Handler(Looper.getMainLooper()).post(() -> fillConsumer(activeConsumer));
     }
 
     public void onPause() {
