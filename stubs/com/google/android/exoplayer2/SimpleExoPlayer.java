@@ -164,6 +164,9 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     private void setState(int newState) {
+        if (state == newState) {
+            return;
+        }
         state = newState;
         for (EventListener listener : listeners) {
             listener.onPlayerStateChanged(playWhenReady, state);

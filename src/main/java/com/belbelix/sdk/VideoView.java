@@ -107,7 +107,6 @@ public class VideoView extends RelativeLayout implements VideoEventListener, Vid
                 }
             }
         });
-        controls.setVisibility(GONE);
     }
 
     private TextView addControl(String text) {
