@@ -86,7 +86,8 @@ class AnalyticsEngine(
                             // Rows are deleted only after a successful upload.
                             eventsDao?.removeIds(ids = events.map { e -> e.id }.toSet())
                         } else if (response is Failure) {
-
+                            // The events stay stored for the worker's next run.
+                            return@withLock
                         }
                         events = eventsDao?.getFirst(batchSize) ?: return@withLock
                     }
