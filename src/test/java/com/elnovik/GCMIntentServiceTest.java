@@ -22,6 +22,7 @@ import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dorvador.sdk.mediation.SandboxProperties;
 import com.elnovik.extras.DataManager;
 import com.elnovik.utilities.SharedPreference;
 
@@ -38,7 +39,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.Properties;
 
 import standin.StandInServer;
@@ -58,20 +58,12 @@ public class GCMIntentServiceTest {
      */
     @BeforeClass
     public static void saveHosts() {
-        hostsBefore = (Properties) System.getProperties().clone();
+        hostsBefore = SandboxProperties.save();
     }
 
     @AfterClass
     public static void restoreHosts() {
-        for (String name : System.getProperties().stringPropertyNames()) {
-            if (!name.startsWith("javax.net.ssl.") && !Objects.equals(hostsBefore.getProperty(name), System.getProperty(name))) {
-                if (hostsBefore.getProperty(name) == null) {
-                    System.clearProperty(name);
-                } else {
-                    System.setProperty(name, hostsBefore.getProperty(name));
-                }
-            }
-        }
+        SandboxProperties.restore(hostsBefore);
     }
 
     @Before

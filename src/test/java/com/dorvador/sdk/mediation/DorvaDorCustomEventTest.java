@@ -92,13 +92,7 @@ public class DorvaDorCustomEventTest {
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        DorvaDorJobsTest.await(condition);
         if (properties != null) {
             SandboxProperties.restore(properties);
             properties = null;

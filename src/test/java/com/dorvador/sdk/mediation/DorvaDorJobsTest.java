@@ -64,7 +64,7 @@ public class DorvaDorJobsTest {
         boolean done() { return ad != null || error != null; }
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
+    static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -122,22 +122,10 @@ public class Ad {
 		return trackers;
 	}
 
-	/** A URL to call on an event of the ad, such as "impression". */
-	public static class Tracker {
-		private final String type;
-		private final String url;
-
+	/** A URL to call on an event of the ad, such as "impression": the native ad's tracker. */
+	public static class Tracker extends com.selvanex.lib.sdk.nativeads.Ad.Tracker {
 		public Tracker(String type, String url) {
-			this.type = type;
-			this.url = url;
-		}
-
-		public String getType() {
-			return type;
-		}
-
-		public String getUrl() {
-			return url;
+			super(type, url);
 		}
 	}
 }
