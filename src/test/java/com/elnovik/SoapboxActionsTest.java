@@ -130,6 +130,11 @@ public class SoapboxActionsTest {
         return controller;
     }
 
+    private ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> controller : opened) if (controller.get() == activity) return controller;
+        return null;
+    }
+
     private DetailedSoapboxActivity open(long id, int type) {
         Intent intent = new Intent(app, DetailedSoapboxActivity.class).putExtra("itemID", id).putExtra("bundle_sp_entry_type", type);
         final DetailedSoapboxActivity activity = start(DetailedSoapboxActivity.class, intent).get();
@@ -359,14 +364,11 @@ public class SoapboxActionsTest {
         send(activity, "Hello");
         dialog(activity, "CommentLogin").dismiss();
 
+        // Accepting the terms sends the comment held for them.
         CommentsManager manager = CommentsManager.getInstance(app);
         manager.setIdentity(new LoginIdentity("social", "social_" + me, me, "key"));
-        send(activity, "Hello");
-        dialog(activity, "tos").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(CommentsManager::isTOSAccepted);
-        assertTrue(CommentsManager.isTOSAccepted());
-
         send(activity, "What the heck");
+        dialog(activity, "tos").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> shows(activity, "Please keep it clean: your text contains words that aren't allowed"));
         assertTrue(shows(activity, "Please keep it clean: your text contains words that aren't allowed"));
 
@@ -384,10 +386,23 @@ public class SoapboxActionsTest {
         assertEquals(3, listedComments(activity).size());
     }
 
+    /** Signs in through LoginActivity as Android runs it: in front, with the screen stopped until it finishes. */
+    private void signIn(DetailedSoapboxActivity activity, Intent login, int button) {
+        ActivityController<?> screen = controllerOf(activity);
+        screen.pause().stop();
+        ActivityController<LoginActivity> signIn = start(LoginActivity.class, login);
+        ((EditText) signIn.get().findViewById(R.id.login_identity)).setText("Tiina " + me);
+        signIn.get().findViewById(button).performClick();
+        assertTrue(signIn.get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        signIn.pause();
+        screen.restart().resume();
+        signIn.stop().destroy();
+    }
+
     @Test
     public void signingInPostsTheCommentAndVoteSentBefore() throws IOException {
         long id = postBy(writer, "Harbour festival");
-        CommentsManager.getInstance(app).acceptTOS();
         DetailedSoapboxActivity activity = open(id, 1);
         send(activity, "Is there a programme?");
         AlertDialog askLogin = dialog(activity, "CommentLogin");
@@ -399,22 +414,21 @@ public class SoapboxActionsTest {
         settle(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        LoginActivity signIn = start(LoginActivity.class, login).get();
-        ((EditText) signIn.findViewById(R.id.login_identity)).setText("Tiina " + me);
-        signIn.findViewById(R.id.action_login_anonymous).performClick();
-        assertTrue(signIn.isFinishing());
+        // A first-time user: signed in, the screen asks for the terms, then sends both.
+        signIn(activity, login, R.id.action_login_anonymous);
+        settle(() -> shows(activity, "You are signed in"));
+        assertTrue(shows(activity, "You are signed in"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("CommentLogin"));
+        dialog(activity, "tos").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> comment(activity, "Is there a programme?") != null
                 && onServer("get_post/" + id, "post").get("upVotes").getAsInt() == 1);
         assertEquals("Tiina " + me, comment(activity, "Is there a programme?").getDisplayName());
+        assertEquals("", activity.editComment.getText().toString());
         assertTrue(texts(header(activity)).contains("1"));
         assertEquals(1, onServer("get_post/" + id, "post").get("upVotes").getAsInt());
-        assertTrue(shows(activity, "You are signed in"));
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("CommentLogin"));
 
         // Signed in on a social network as well: the user picks the identity to comment as.
-        LoginActivity social = start(LoginActivity.class, new Intent(app, LoginActivity.class)).get();
-        ((EditText) social.findViewById(R.id.login_identity)).setText("Tiina " + me);
-        social.findViewById(R.id.action_login_social).performClick();
+        signIn(activity, new Intent(app, LoginActivity.class), R.id.action_login_social);
         AlertDialog choose = dialog(activity, "choose_identity");
         choose.getListView().performItemClick(null, 1, 1);
         settle(CommentsManager::isLoggedInAnonymously);
@@ -445,9 +459,8 @@ public class SoapboxActionsTest {
         assertTrue(CommentsManager.getInstance(app).isBlocked("social_" + writer));
 
         long mine = postBy(me, "Lost keys");
-        ActivityController<?> screen = null;
         DetailedSoapboxActivity edited = open(mine, 1);
-        for (ActivityController<?> controller : opened) if (controller.get() == edited) screen = controller;
+        ActivityController<?> screen = controllerOf(edited);
         sheetAction(edited, R.id.action_edit).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(edited).getNextStartedActivityForResult();
         assertEquals(6, edit.requestCode);

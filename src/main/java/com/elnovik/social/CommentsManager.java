@@ -52,6 +52,8 @@ public class CommentsManager {
     private final List<BaseCommentListener> listeners = new ArrayList<>();
     private final LongSparseArray<SoapboxComments> soapboxComments = new LongSparseArray<>();
     private Runnable retryRunnable;
+    /** The sign-in not yet told, kept while no listener hears it. */
+    private Runnable loginNotice;
 
     private CommentsManager(Context context) {
         this.context = context;
@@ -143,18 +145,31 @@ public class CommentsManager {
         SharedPreference.write("comments_anonymous_linked", anonymous && social);
         setIdentity(identities.get(0));
         AnalyticsManager.log("User logged in", from("Network", getNetworkName()));
-        handler.post(new Runnable() {
+        // LoginActivity is in front, so the screen that sent the user there is stopped and does not
+        // listen: it is told, and what was sent before goes on, once it listens again.
+        loginNotice = new Runnable() {
             @Override
             public void run() {
                 for (BaseCommentListener listener : copyListeners()) {
                     listener.onLogin(identities.size() > 1, identities.size() > 1 ? identities : null);
                 }
+                executePendingRetries();
             }
-        });
-        executePendingRetries();
+        };
+        postLoginNotice();
     }
 
-    /** Runs, once, what was sent before the user signed in: a comment here, a vote or report in SoapboxManager. */
+    private void postLoginNotice() {
+        if (loginNotice != null && !copyListeners().isEmpty()) {
+            handler.post(loginNotice);
+            loginNotice = null;
+        }
+    }
+
+    /**
+     * Runs, once, what was sent before the user signed in or accepted the terms: a comment here, a
+     * vote or report in SoapboxManager.
+     */
     public void executePendingRetries() {
         if (retryRunnable != null) {
             handler.post(retryRunnable);
@@ -172,6 +187,7 @@ public class CommentsManager {
 
     public void acceptTOS() {
         SharedPreference.write("comments_tos_accepted", true);
+        executePendingRetries();
     }
 
     public boolean isBlocked(String authorNetworkID) {
@@ -219,6 +235,7 @@ public class CommentsManager {
                 listeners.add(listener);
             }
         }
+        postLoginNotice();
     }
 
     public void removeListener(BaseCommentListener listener) {
@@ -249,19 +266,16 @@ public class CommentsManager {
     }
 
     private void send(final String text, final Long inReplyTo, final CommentPostData data) {
-        if (!isLoggedIn()) {
-            // Sent once the user signs in (executePendingRetries); only the latest is kept.
+        if (!isLoggedIn() || !isTOSAccepted()) {
+            // Sent once the user signs in and accepts the terms (executePendingRetries); only the
+            // latest is kept.
             retryRunnable = new Runnable() {
                 @Override
                 public void run() {
                     send(text, inReplyTo, data);
                 }
             };
-            dispatchOnError(0);
-            return;
-        }
-        if (!isTOSAccepted()) {
-            dispatchOnError(1);
+            dispatchOnError(isLoggedIn() ? 1 : 0);
             return;
         }
         JsonObject root = new JsonObject();
