@@ -681,10 +681,11 @@ public class GCMIntentService extends IntentService {
         // gets null for it.
         intent.putExtra("collapse_key", extras.getString("collapse_key", ""));
 
-        // The request code comes from the push's "item_id", not from the intent being shown.
-        // Pushes without an item id all share request code 0, so with FLAG_UPDATE_CURRENT a newer
-        // one overwrites the extras of an older pending intent still shown in the tray.
         long itemID = parseLong(extras.getString("item_id"), 0);
+        // The request code is the notification's own id (an article's item id, else its type), so
+        // with FLAG_UPDATE_CURRENT a push replaces only the tap target of the notification it replaces.
+        int type = getNotificationType(extras);
+        int requestCode = type == TYPE_ARTICLE ? (int) itemID : type;
 
         Intent[] intents;
         if (activityIntent != null) {
@@ -693,7 +694,7 @@ public class GCMIntentService extends IntentService {
             intents = new Intent[]{intent};
         }
         PendingIntent resultPendingIntent = PendingIntent.getActivities(this,
-                (int) itemID, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                requestCode, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String appname = getResources().getString(R.string.app_name);
         builder.setContentTitle(title)
                 .setContentText(message)

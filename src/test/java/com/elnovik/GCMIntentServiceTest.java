@@ -198,6 +198,9 @@ public class GCMIntentServiceTest {
         };
         for (Object[] row : cases) {
             push((String[]) row[0]);
+        }
+        // Read after every push: each notification keeps its own push's tap target, with the same screen as others.
+        for (Object[] row : cases) {
             Notification notification = posted((Integer) row[1]);
             assertEquals("ElnoVik", title(notification));
             assertEquals(row[2], text(notification));
