@@ -1,9 +1,9 @@
 package com.dorvador.sdk.mediation
 
 /**
- * Delivers one cached ad for a placement to the request's listener, attaching the ad's click and
- * impression actions first. On a cache miss it either fails or hands the request to
- * manager.loadAd.
+ * Delivers one cached ad for a placement (or the entry already taken from the cache) to the
+ * request's listener, attaching the ad's click and impression actions first. On a cache miss it
+ * either fails or hands the request to manager.loadAd.
  */
 internal class AdLoadCoroutine(
     private val manager: DorvaDorMediationManager,
@@ -11,14 +11,15 @@ internal class AdLoadCoroutine(
     private val placement: Placement,
     private val listener: MediationAdListener,
     private val configuration: AdRequestConfiguration,
-    private val clickFlag: Boolean
+    private val clickFlag: Boolean,
+    private val taken: CacheEntry? = null
 ) {
 
     fun run() {
 
         // The lookup is narrowed by the request's bid price range. Whether that range is null also
         // decides, below, whether a miss fails or starts a fresh load.
-        val cacheEntry = manager.getAdOrNullFromCache(placement, configuration.yieldGroupBidPriceRange)
+        val cacheEntry = taken ?: manager.getAdOrNullFromCache(placement, configuration.yieldGroupBidPriceRange)
         val adEntity = cacheEntry?.ad
         // The click flag is sent as "1" or "0" under the "cl" key with every impression event
         // built from this map.

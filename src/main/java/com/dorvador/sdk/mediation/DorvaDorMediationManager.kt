@@ -35,6 +35,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
@@ -50,7 +51,7 @@ class DorvaDorMediationManager(
     private val remoteConfigurationProvider: RemoteConfiguration,
     private val adConfigurationProvider: AdConfigurationProvider
 ) : CoroutineScope {
-    private val job: CompletableJob = Job()
+    private val job: CompletableJob = SupervisorJob()
     /**
      * Lazy caches the first value read, null included. It has to be read only after fetchConfig
      * succeeds, or a null is kept for the life of this manager.
@@ -63,6 +64,7 @@ class DorvaDorMediationManager(
     private val priceConfig: PriceConfig? by lazy { adConfigurationProvider.getAmazonPricePointConfig() }
     private val videoAdManager: VideoAdAdManager by lazy { VideoAdAdManager() }
     private var initJob: Job? = null
+    private var adapterStatuses: List<AdapterStatus> = listOf()
     private var preloadAdJob: Job? = null
     private var appOpenAd: MediationAppOpenAd? = null
     /**
@@ -1044,10 +1046,12 @@ class DorvaDorMediationManager(
         // init Analytics and logger
         AdLogger.initialize(analytics, analyticsHelper)
 
-        // Only an already completed init returns early. A call made while init is still running
-        // launches a new job, and initJob then refers to that new job.
+        // Only an already completed init returns early, answering with the statuses it got. A
+        // call made while init is still running launches a new job, and initJob then refers to
+        // that new job.
         if (initJob?.isCompleted == true) {
             sdkDebugLog("CustomMediationEvent", "SDK already initialized")
+            listener?.onInitializationComplete(adapterStatuses)
             return
         }
         initJob = launch {
@@ -1097,6 +1101,7 @@ class DorvaDorMediationManager(
                 // Every adapter's initialize is awaited before the listener is called and
                 // preloading starts.
                 val adapterStatusList = initAdaptersList.awaitAll()
+                adapterStatuses = adapterStatusList
 
                 withContext(Dispatchers.Main) {
                     listener?.onInitializationComplete(adapterStatusList)
@@ -1178,7 +1183,8 @@ class DorvaDorMediationManager(
 
     /**
      * Unlike loadAd, this path does not hold the mutex, does not wait for preload, and logs no
-     * request event. An ad from the cache is dispatched directly, without triggering a backfill.
+     * request event. An ad from the cache is dispatched with its callbacks pointed at this request,
+     * as loadAd's cache path does, without triggering a backfill.
      */
     fun loadAdForCustomEvent(adRequest: AdRequestConfiguration, adsEventListener: MediationAdListener) {
         launch {
@@ -1191,7 +1197,7 @@ class DorvaDorMediationManager(
             }
             val adFromCache = getAdOrNullFromCache(placement, adRequest.yieldGroupBidPriceRange)
             if (adFromCache != null) {
-                dispatchAdLoadedEvent(adsEventListener, adFromCache.ad)
+                AdLoadCoroutine(this@DorvaDorMediationManager, ULID.generate(), placement, adsEventListener, adRequest, true, adFromCache).run()
             } else {
                 loadAdsForPlacement(adRequest, adsEventListener, placement, ULID.generate())
             }
@@ -1227,8 +1233,10 @@ class DorvaDorMediationManager(
                 return@launch
             }
 
-            // check if the placement id is available in the initialize configuration
+            // check if the placement id is available in the initialize configuration; the filter
+            // below writes to a copy, so the kept configuration's placement keeps all its tiers
             val placement = findPlacementById(adConfiguration, adRequest.placement)
+                ?.let { it.copy(requestConfigurations = it.requestConfigurations.map { config -> config.copy() }) }
 
             if (placement == null) {
                 listener?.onFailure(AdError(2, "Placement not found"))
@@ -1544,42 +1552,6 @@ class DorvaDorMediationManager(
         }
         return action()
     }
-
-    private fun dispatchAdLoadedEvent(
-        listener: MediationAdListener,
-        ad: Ad?
-    ) {
-        // A null ad, or an ad of any unlisted type, reaches the else branch and throws.
-        when (ad) {
-            is MediationInterstitialAd -> listener.onInterstitialAdLoaded(ad)
-            is MediationBannerAd -> listener.onBannerAdLoaded(ad)
-            is MediationNativeAd -> listener.onNativeAdLoaded(ad)
-            is MediationRewardedAd -> listener.onRewardedAdLoaded(ad)
-            is MediationUnifiedAd -> {
-                // A banner take precedence
-                val bannerAd = ad.bannerAd
-                val nativeAd = ad.nativeAd
-                val nativeCustomFormatAd = ad.nativeCustomFormatAd
-                // In a unified ad the banner wins over native, and native over custom format. If
-                // all three are null, the listener is not called at all.
-                when {
-                    bannerAd != null -> listener.onBannerAdLoaded(bannerAd)
-                    nativeAd != null -> listener.onNativeAdLoaded(nativeAd)
-                    nativeCustomFormatAd != null -> listener.onNativeCustomFormatAdLoaded(
-                        nativeCustomFormatAd
-                    )
-                }
-            }
-            is MediationNativeCustomFormatAd -> {
-                listener.onNativeCustomFormatAdLoaded(ad)
-            }
-            is MediationAppOpenAd -> {
-                listener.onAppOpenAdLoaded(ad)
-            }
-            else -> throw IllegalStateException("No ad instance found")
-        }
-    }
-
 
     /**
      * Returns a handler that dispatches the cached ad for [placement] once, as soon as it is in the cache.

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dorvador.sdk.R;
+import com.dorvador.sdk.mediation.customevent.DorvaDorMediationCustomEvent;
 import com.dorvador.sdk.mediation.dorvador.DorvaDorInterstitialActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -23,6 +24,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.mediation.InitializationCompleteCallback;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
@@ -113,8 +115,11 @@ public class DorvaDorCustomEventTest {
     }
 
     @Test
-    public void banner_showsDorvaDorsAdAndReportsImpressionAndClick() throws Exception {
+    public void banner_showsDorvaDorsAdAndReportsImpressionAndClickToItsOwnView() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Events first = loadBanner(activity, new AdView(activity), "dorvador/banner");
+        // The first load's backfill caches the next ad, which the second view gets.
+        await(() -> AdsCache.INSTANCE.exists("dorvador_banner_300x250"));
         AdView adView = new AdView(activity);
         Events events = loadBanner(activity, adView, "dorvador/banner");
         activity.setContentView(adView);
@@ -124,6 +129,7 @@ public class DorvaDorCustomEventTest {
         assertTrue(html.contains("banner_u1 ad"));
         click(webView);
         assertEquals(Arrays.asList("loaded", "impression", "click"), events.events);
+        assertEquals(Arrays.asList("loaded"), first.events);
     }
 
     @Test
@@ -155,10 +161,20 @@ public class DorvaDorCustomEventTest {
         activity.setContentView(adView);
         adView.setNativeAd(loaded[0]);
         headline.performClick();
-        // The custom event's mapper records an impression in trackViews, and the SDK records one
-        // too (it doesn't override impression recording): the count is not checked here.
-        assertTrue(events.events.contains("impression"));
-        assertEquals("click", events.events.get(events.events.size() - 1));
+        assertEquals(Arrays.asList("impression", "click"), events.events);
+    }
+
+    @Test
+    public void initialize_reportsBackOnceDorvaDorHasStarted() throws Exception {
+        List<AdapterStatus> statuses = new ArrayList<>();
+        DorvaDor.INSTANCE.initializeSdk(RuntimeEnvironment.getApplication(), statuses::addAll);
+        await(() -> !statuses.isEmpty());
+        List<String> reports = new ArrayList<>();
+        new DorvaDorMediationCustomEvent().initialize(RuntimeEnvironment.getApplication(), new InitializationCompleteCallback() {
+            @Override public void onInitializationSucceeded() { reports.add("succeeded"); }
+            @Override public void onInitializationFailed(String error) { reports.add(error); }
+        }, new ArrayList<>());
+        assertEquals(Arrays.asList("succeeded"), reports);
     }
 
     @Test

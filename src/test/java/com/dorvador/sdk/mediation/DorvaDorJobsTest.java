@@ -287,6 +287,14 @@ public class DorvaDorJobsTest {
         assertEquals(3, load("nofill_test").error.getErrorCode());
     }
 
+    /** An AppLovin native load given a context that is not an Activity throws; the partner placements' SDK. */
+    @Test
+    @Config(instrumentedPackages = PartnerJobs.SANDBOX)
+    public void failedLoad_failsOnlyItself() throws Exception {
+        assertEquals(6, PartnerJobs.load("applovin_native_test").error.getErrorCode());
+        assertNotNull(PartnerJobs.load("admob_banner_test").ad);
+    }
+
     // Job 4: IMA video ads, played in the app's VideoView.
 
     /** The video ad events the app heard, in order. */
@@ -302,8 +310,8 @@ public class DorvaDorJobsTest {
         @Override public void onAdLoadFailure(AdError adError) { error = adError; }
     }
 
-    /** Loads and shows the video placement's ad in a VideoView, which then plays it. */
-    private static VideoView playVideoAd(VideoEvents listener) throws Exception {
+    /** Loads the placement's video ad for a VideoView and, if asked, shows it. */
+    private static VideoView videoAd(String placement, VideoEvents listener, boolean show) throws Exception {
         init();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
@@ -311,10 +319,19 @@ public class DorvaDorJobsTest {
         container.addView(videoView);
         activity.setContentView(container);
         AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        AdRequestConfiguration configuration = AdRequestConfiguration.Companion.builder(activity, "video_test").build();
+        AdRequestConfiguration configuration = AdRequestConfiguration.Companion.builder(activity, placement).build();
         DorvaDor.INSTANCE.loadVideoAd(activity, "https://content.example/video", container, videoView, null, audioManager, configuration, listener);
         shadowOf(Looper.getMainLooper()).idle();
-        DorvaDor.INSTANCE.showVideoAdIfAvailable(activity, "https://content.example/video", container, videoView, null, audioManager, configuration, listener);
+        if (show) {
+            DorvaDor.INSTANCE.showVideoAdIfAvailable(activity, "https://content.example/video", container, videoView, null, audioManager, configuration, listener);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return videoView;
+    }
+
+    /** Loads and shows the video placement's ad in a VideoView, which then plays it. */
+    private static VideoView playVideoAd(VideoEvents listener) throws Exception {
+        VideoView videoView = videoAd("video_test", listener, true);
         await(() -> listener.events.contains("played"));
         return videoView;
     }
@@ -336,5 +353,14 @@ public class DorvaDorJobsTest {
         shadowOf(videoView).getOnErrorListener().onError(null, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertEquals(3, listener.error.getErrorCode());
         assertEquals("content resume", listener.events.get(listener.events.size() - 1));
+    }
+
+    @Test
+    public void failedVideoLoad_leavesNothingToShowForItsPlacement() throws Exception {
+        videoAd("video_test", new VideoEvents(), false);
+        VideoEvents listener = new VideoEvents();
+        videoAd("video_nounit_test", listener, true);
+        assertEquals(2, listener.error.getErrorCode());
+        assertTrue(listener.events.isEmpty());
     }
 }

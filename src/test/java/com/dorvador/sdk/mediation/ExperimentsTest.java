@@ -115,5 +115,9 @@ public class ExperimentsTest {
         assertEquals(seqRequests + 1, adRequests("seq_b_u"));
         assertEquals(nativeRequests, adRequests("native_u1"));
         assertEquals(flow, query(choice, "sequential_test", "adRequestFlowExp"));
+        // The preload filtered a copy of the placement: the next load's backfill asks its other units again.
+        long emptyRequests = adRequests("seq_empty_u");
+        loadAndShow("sequential_test");
+        assertEquals(emptyRequests + 1, adRequests("seq_empty_u"));
     }
 }

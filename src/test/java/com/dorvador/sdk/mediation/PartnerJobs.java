@@ -67,11 +67,14 @@ public final class PartnerJobs {
     /** The adapter statuses of the one initialisation. */
     public static synchronized List<AdapterStatus> init() throws Exception {
         if (statuses.isEmpty()) {
-            // Read as a file: a stand-in server started in this sandbox would point the other
-            // sandboxes' system properties at itself.
             System.setProperty("firebase.remoteconfig", "stubs/data/dorvador/partners_remote_config.json");
+            // The SDK's start asks this sandbox's stand-in server for the device's IP; the hosts the
+            // server set are put back once the SDK has read its own.
+            Properties properties = SandboxProperties.save();
+            StandInServer.start();
             DorvaDor.INSTANCE.initializeSdk(RuntimeEnvironment.getApplication(), statuses::addAll);
             await(() -> !statuses.isEmpty());
+            SandboxProperties.restore(properties);
         }
         return statuses;
     }
@@ -89,12 +92,13 @@ public final class PartnerJobs {
     }
 
     /**
-     * Loads with this sandbox's stand-in server up, for partners that call a host; the hosts'
-     * system properties are put back once the partner has read its own.
+     * Loads with the Liftoff bidder's host set to this sandbox's stand-in server, which init
+     * started; it is put back once the bidder has read its own.
      */
     public static Result loadWithServer(String placement) throws Exception {
+        init();
         Properties properties = SandboxProperties.save();
-        StandInServer.start();
+        System.setProperty("liftoff.bid.url", StandInServer.start().baseUrl() + "/liftoff/");
         try {
             return load(placement);
         } finally {

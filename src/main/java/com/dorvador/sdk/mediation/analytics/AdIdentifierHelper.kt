@@ -46,7 +46,7 @@ internal class AdIdentifierHelper(private val context: Context) : CoroutineScope
 
     private fun fetchPublicIPAsync() = launch(Dispatchers.IO) {
         try {
-            val url = URL("https://api.ipify.org")
+            val url = URL(IP_LOOKUP_URL)
             with(url.openConnection() as HttpURLConnection) {
                 requestMethod = "GET"
                 // The IP is taken from the body of a plain-text lookup service. Any non-200 status
@@ -176,5 +176,8 @@ internal class AdIdentifierHelper(private val context: Context) : CoroutineScope
         private const val DEVICE_PRODUCT = "prd"
         private const val DEVICE_OS_VERSION = "ver"
         private const val DEVICE_SDK = "sdk"
+        // The public IP lookup service; the system property dorvador.ip.url, read when the class
+        // loads, names another.
+        private val IP_LOOKUP_URL = System.getProperty("dorvador.ip.url", "https://api.ipify.org")
     }
 }

@@ -139,9 +139,6 @@ internal class DorvaDorCustomEventNativeAd(
                     handleClick(clickedView)
                 }
             }
-            // An impression is recorded as soon as views are tracked, not when they become
-            // visible.
-            recordImpression()
             // The SDK receives null as its second argument and the clickable map as its third.
             nativeAd.trackViews(view, null, clickableAssetView)
         }

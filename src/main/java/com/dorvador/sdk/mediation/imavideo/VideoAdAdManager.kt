@@ -145,6 +145,8 @@ internal class VideoAdAdManager {
         // Listeners are added after requestAds returns; a response that arrives before they attach
         // would go unreported.
         adsLoader!!.addAdErrorListener { adErrorEvent ->
+            // The last load's ads manager may be another placement's: a failed load leaves none.
+            adsManager = null
             adEventlistener.onAdLoadFailure(
                 AdError(
                     3,
