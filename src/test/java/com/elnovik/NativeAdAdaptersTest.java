@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import co.ab180.airbridge.Airbridge;
 
-import com.dorvador.sdk.mediation.DorvaDor;
+import com.dorvador.sdk.mediation.SandboxProperties;
 import com.elnovik.utilities.AdNetworkConfig;
 import com.elnovik.utilities.SharedPreference;
 import com.elnovik.viewadapters.v2.ads.NativeAdItem;
@@ -35,7 +35,9 @@ import com.sharethrough.sdk.Sharethrough;
 import org.json.JSONObject;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,20 +54,22 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import standin.DorvaDorAdServer;
 import standin.StandInServer;
 
 /**
  * Each of the app's custom events fills the entry's ad row of the detail screen (post 1 of the seed
- * data), with the mediation data naming it for the entry's ad unit.
+ * data), with the mediation data naming it for the entry's ad unit. The app's start starts DorvaDor,
+ * which reads its ad config once: these tests have a sandbox of their own.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h2000dp")
+@Config(qualifiers = "w480dp-h2000dp", instrumentedPackages = "com.elnovik.nativeads")
 public class NativeAdAdaptersTest {
     private static final String ADS = "com.elnovik.viewadapters.v2.ads.";
     private static final List<Integer> failures = new ArrayList<>();
-    private static boolean dorvadorStarted;
+    private static Properties hosts;
 
     /** Passes the custom event's answers on, keeping its failure codes. */
     private static CustomEventBannerListener recording(CustomEventBannerListener listener) {
@@ -109,6 +113,29 @@ public class NativeAdAdaptersTest {
     private StandInServer server;
     private ActivityController<DetailedSoapboxActivity> controller;
 
+    /**
+     * Starts the sandbox's server and points DorvaDor at it before the app's start starts DorvaDor,
+     * which reads its analytics host then and its ad config (Remote Config) once the main looper
+     * runs; returns the hosts to put back.
+     */
+    static Properties startServer() {
+        Properties before = SandboxProperties.save();
+        StandInServer server = StandInServer.start();
+        System.setProperty("dorvador.analytics.url", server.baseUrl() + "/dorvador/analytics/");
+        System.setProperty("firebase.remoteconfig", server.baseUrl() + "/files/dorvador/remote_config.json");
+        return before;
+    }
+
+    @BeforeClass
+    public static void saveHosts() {
+        hosts = startServer();
+    }
+
+    @AfterClass
+    public static void restoreHosts() {
+        SandboxProperties.restore(hosts);
+    }
+
     @Before
     public void setUp() {
         server = StandInServer.start();
@@ -121,21 +148,19 @@ public class NativeAdAdaptersTest {
             controller.pause().stop().destroy();
         }
         System.clearProperty("gma.mediation");
-        System.clearProperty("firebase.remoteconfig");
     }
 
     /** Remote Config names the network that NativeMoPubAdapter bridges to; DorvaDor reads its ad config from it too. */
     static void useNetwork(StandInServer server, String network) throws Exception {
+        useNetwork(server.readData("dorvador/remote_config.json"), network);
+    }
+
+    private static void useNetwork(String remoteConfig, String network) throws Exception {
         File config = File.createTempFile("remote_config", ".json");
         config.deleteOnExit();
-        JSONObject values = new JSONObject(server.readData("dorvador/remote_config.json")).put("network_config", network);
+        JSONObject values = new JSONObject(remoteConfig).put("network_config", network);
         Files.write(config.toPath(), values.toString().getBytes(StandardCharsets.UTF_8));
         System.setProperty("firebase.remoteconfig", config.getAbsolutePath());
-        if (network.equals("dorvador") && !dorvadorStarted) {
-            System.setProperty("dorvador.analytics.url", server.baseUrl() + "/dorvador/analytics/");
-            DorvaDor.INSTANCE.initializeSdk(RuntimeEnvironment.getApplication(), statuses -> dorvadorStarted = true);
-            settle(() -> dorvadorStarted);
-        }
         AdNetworkConfig.fetchAdNetwork(null);
         settle(() -> network.equals(AdNetworkConfig.getAdNetwork()));
     }
@@ -271,6 +296,16 @@ public class NativeAdAdaptersTest {
         settle(() -> DorvaDorAdServer.trackers.contains("click?" + ad) && logged("ad_clicked", "dorvador_native_test"));
         assertTrue(DorvaDorAdServer.trackers.contains("click?" + ad));
         assertTrue(logged("ad_clicked", "dorvador_native_test"));
+    }
+
+    /** A sandbox of its own, where DorvaDor's native unit has no ads: the slot goes on to the next custom event. */
+    @Test
+    @Config(instrumentedPackages = "com.elnovik.dorvadornofill")
+    public void dorvadorWithoutAdsHandsTheSlotOn() throws Exception {
+        useNetwork(server.readData("dorvador/remote_config.json").replace("native_u1", "empty_u"), "dorvador");
+        DetailedSoapboxActivity activity = open("NativeMoPubAdapter", "NativeSharethroughAdsAdapter elnovik-stories");
+        adRow(activity, "Sharethrough ad 1 for elnovik-stories");
+        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("GET /dorvador/getAd?") && r.contains("empty_u")));
     }
 
     @Test

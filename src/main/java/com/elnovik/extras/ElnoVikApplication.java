@@ -2,6 +2,7 @@ package com.elnovik.extras;
 
 import android.app.Application;
 
+import com.dorvador.sdk.mediation.DorvaDor;
 import com.elnovik.R;
 import com.elnovik.grow.SessionManager;
 import com.elnovik.utilities.AdNetworkConfig;
@@ -10,7 +11,8 @@ import com.google.firebase.FirebaseApp;
 
 /**
  * The app's start: keeps the instance that context-free helpers (preferences) reach, follows the
- * activities for the foreground state, and fetches the ad network choice from Remote Config.
+ * activities for the foreground state, fetches the ad network choice from Remote Config and starts
+ * DorvaDor.
  */
 public class ElnoVikApplication extends Application {
     private static ElnoVikApplication instance;
@@ -22,6 +24,7 @@ public class ElnoVikApplication extends Application {
         registerActivityLifecycleCallbacks(new SessionManager());
         FirebaseApp.initializeApp(this);
         AdNetworkConfig.init(null);
+        DorvaDor.INSTANCE.initializeSdk(this, null);
     }
 
     public static ElnoVikApplication getInstance() {

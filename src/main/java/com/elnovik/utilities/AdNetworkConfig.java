@@ -40,26 +40,19 @@ public class AdNetworkConfig {
 
     public static void fetchAdNetwork(OnAdNetworkFetchedListener listener) {
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        // Completes asynchronously, so the listener can be called twice: first right away below
-        // with the current value, then again here if the fetch succeeds.
+        // Completes asynchronously; the listener is called once, when the fetch is done, with the
+        // fetched value or, if the fetch failed, the cached one.
         remoteConfig.fetchAndActivate().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 adNetwork = remoteConfig.getString(AD_NETWORK_KEY);
-                // Notify listener with the fetched value
                 Log.e("AdNetworkConfig","Fetched: " + adNetwork );
-                if (listener != null) {
-                    listener.onAdNetworkFetched(adNetwork);
-                }
             } else {
                 Log.e("AdNetworkConfig","Fetch failed, using cached value: " + adNetwork );
             }
+            if (listener != null) {
+                listener.onAdNetworkFetched(adNetwork);
+            }
         });
-        // Report the current (cached or default) value right away
-        if (listener != null) {
-            // Runs before the fetch completes, so it reports whatever value is held at this
-            // moment.
-            listener.onAdNetworkFetched(adNetwork);
-        }
     }
 
     /**

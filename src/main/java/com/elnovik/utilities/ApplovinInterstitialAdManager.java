@@ -50,8 +50,8 @@ public class ApplovinInterstitialAdManager implements MaxAdListener {
      */
     public void createAndShowAd(String userAction, Context context) {
 
-        // Allows only one ad flow at a time. The flag is cleared only in the DorvaDor failure and
-        // close callbacks.
+        // Allows only one ad flow at a time. The flag is cleared when the ad ends: closed, hidden,
+        // or failed to load or to display.
         if (isAdInProgress) {
             Log.e("AdManager", "Ad is already being loaded or displayed.");
             return;
@@ -91,8 +91,7 @@ public class ApplovinInterstitialAdManager implements MaxAdListener {
     public void createInterstitialAd(final String adUnitId, Context context) {
         Log.e("Dorvador Interstitial", "createInterstitialAd");
 
-        // This callback can run twice, once immediately and again after a successful fetch. Each
-        // run starts its own load.
+        // This callback runs once, when the fetch is done, and starts one load.
         AdNetworkConfig.fetchAdNetwork(adNetwork -> {
             if (AdNetworkConfig.isDorvador()) {
                 // The DorvaDor request always uses this fixed unit name, whatever adUnitId was
@@ -105,9 +104,11 @@ public class ApplovinInterstitialAdManager implements MaxAdListener {
                             public void onInterstitialAdLoaded(@NonNull MediationInterstitialAd mediationInterstitialAd) {
                                 super.onInterstitialAdLoaded(mediationInterstitialAd);
                                 Log.e("Dorvador Interstitial LOAD", mediationInterstitialAd.toString());
-                                // The DorvaDor ad is shown as soon as it loads. This branch does not
-                                // consult AdsRemovalHelper, unlike showAd.
-                                mediationInterstitialAd.showAd(context);
+                                // The DorvaDor ad is shown as soon as it loads, unless ads are
+                                // removed, as in showAd.
+                                if (AdsRemovalHelper.canShowAdsCached()) {
+                                    mediationInterstitialAd.showAd(context);
+                                }
                                 isAdInProgress = true;
                                 Bundle bundle = new Bundle();
                                 bundle.putString("ad_unit_id","dorvador_interstitial_test" );
@@ -303,6 +304,7 @@ public class ApplovinInterstitialAdManager implements MaxAdListener {
     public void onAdLoadFailed(final String adUnitId, final MaxError error) {
         // Counts load failures since the last successful load.
         retryAttempt++;
+        isAdInProgress = false;
 
 
         MaxAdWaterfallInfo waterfall = error.getWaterfall();
@@ -350,6 +352,7 @@ public class ApplovinInterstitialAdManager implements MaxAdListener {
 
     @Override
     public void onAdDisplayFailed(final MaxAd ad, final MaxError error) {
+        isAdInProgress = false;
 
         MaxAdWaterfallInfo waterfall = error.getWaterfall();
 
@@ -413,6 +416,7 @@ public class ApplovinInterstitialAdManager implements MaxAdListener {
     @Override
     public void onAdHidden(final MaxAd ad) {
         Log.e("ApplovinInt onAdHidden", " ApplovinInt onAdLoaded");
+        isAdInProgress = false;
         // The "ad_hide" event is logged only when a listener is set, so hides go unrecorded
         // without one.
         if (adListener != null) {

@@ -109,6 +109,7 @@ public class NativeMoPubAdapter implements CustomEventBanner, MaxAdViewAdListene
                                                 @Override
                                                 public void onFailure(AdError adError) {
                                                     Log.e("Dorvador error", adError.getErrorMessage());
+                                                    listener.onAdFailedToLoad(3);
 
                                                     Bundle param = new Bundle();
                                                     param.putString("ad_unit_id", "dorvador_native_test");
