@@ -3,8 +3,11 @@ package com.dorvador.sdk.mediation;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -89,6 +92,14 @@ public final class PartnerJobs {
                 .loadAd(AdRequestConfiguration.Companion.builder(RuntimeEnvironment.getApplication(), placement).build());
         await(() -> result.ad != null || result.error != null);
         return result;
+    }
+
+    /** Puts a loaded ad's view on screen and taps it. */
+    public static void showAndClick(View view) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.performClick();
     }
 
     /**

@@ -3,10 +3,7 @@ package com.dorvador.sdk.mediation.admob;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +14,6 @@ import com.google.android.gms.ads.admanager.AdManagerAdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -36,10 +32,7 @@ public class AdMobAdapterTest {
         assertTrue(view instanceof AdManagerAdView);
         assertEquals("Ad admob_banner_u 320x50", ((TextView) ((ViewGroup) view).getChildAt(0)).getText().toString());
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setContentView(view);
-        shadowOf(Looper.getMainLooper()).idle();
-        view.performClick();
+        PartnerJobs.showAndClick(view);
         assertEquals(Arrays.asList("impression", "click"), result.events);
     }
 

@@ -2,10 +2,7 @@ package com.dorvador.sdk.mediation.gam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +15,6 @@ import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -51,10 +47,7 @@ public class GAMAdapterTest {
         assertEquals("Ad gam_banner_u 320x50", ((TextView) ((ViewGroup) view).getChildAt(0)).getText().toString());
         assertTargeting("gam_banner_u");
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setContentView(view);
-        shadowOf(Looper.getMainLooper()).idle();
-        view.performClick();
+        PartnerJobs.showAndClick(view);
         assertEquals(Arrays.asList("impression", "click"), result.events);
     }
 
