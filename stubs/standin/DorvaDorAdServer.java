@@ -1,7 +1,8 @@
 // Stand-in: the DorvaDor ad server (getAd, ad trackers) and the DorvaDor analytics endpoint.
 // getAd answers from the ad inventory (stubs/data/dorvador/inventory.json: placement id -> ad unit
 // id -> ads) by the request's placement_id and adunit_id, handing out the unit's ads in turn; a unit
-// without ads gets "no fill". Tracker calls and uploaded analytics events are recorded.
+// without ads gets "no fill". Tracker calls and uploaded analytics events are recorded. register()
+// points the system property dorvador.analytics.url, which AnalyticsRestAdapterImpl reads, at it.
 package standin;
 
 import org.json.JSONArray;
@@ -68,6 +69,7 @@ public final class DorvaDorAdServer {
             }
             StandInServer.send(exchange, 200, "application/json", "{}");
         });
+        System.setProperty("dorvador.analytics.url", server.baseUrl() + "/dorvador/analytics/");
     }
 
     private static Map<String, String> query(String raw) throws IOException {

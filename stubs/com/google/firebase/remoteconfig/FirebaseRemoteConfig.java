@@ -1,6 +1,8 @@
 // Stand-in: Firebase Remote Config. fetchAndActivate reads the key/values from a JSON data file
 // (an object of keys; a value that is not a string is kept as its JSON text) that the system
 // property "firebase.remoteconfig" points at, as a URL or a file path; without it the fetch fails.
+// It may name several, comma-separated, merged in order. A file read by path gets ${BASE} replaced by
+// the stand-in server's address, as the server does for the data files it serves.
 // One instance per FirebaseApp; reads fall back to the defaults (a map, or an XML resource of the
 // app), then to "".
 package com.google.firebase.remoteconfig;
@@ -22,6 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+
+import standin.StandInServer;
 
 public class FirebaseRemoteConfig {
 
@@ -108,22 +112,27 @@ public class FirebaseRemoteConfig {
         if (location == null || location.isEmpty()) {
             throw new IllegalStateException("No remote config data: set the system property " + DATA_PROPERTY);
         }
-        URL url = location.contains("://") ? new URL(location) : new File(location).toURI().toURL();
-        String text;
-        try (InputStream in = url.openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            text = out.toString(StandardCharsets.UTF_8.name());
-        }
-        JSONObject json = new JSONObject(text);
         Map<String, String> values = new HashMap<>();
-        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            values.put(key, json.get(key).toString());
+        for (String part : location.split(",")) {
+            URL url = part.contains("://") ? new URL(part) : new File(part).toURI().toURL();
+            String text;
+            try (InputStream in = url.openStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+                text = out.toString(StandardCharsets.UTF_8.name());
+            }
+            if (!part.contains("://") && text.contains(StandInServer.BASE)) {
+                text = StandInServer.start().withBase(text);
+            }
+            JSONObject json = new JSONObject(text);
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                values.put(key, json.get(key).toString());
+            }
         }
         return values;
     }
