@@ -156,9 +156,12 @@ class AdLoadTask extends AsyncTask<Void, Void, Object> {
             }
             finally {
                 if (null != urlConnection) {
-                    // getInputStream in the cleanup can itself throw; the outer catch turns that
-                    // into the returned result as well.
-                    if (urlConnection.getInputStream() != null) urlConnection.getInputStream().close();
+                    // getInputStream in the cleanup can itself throw; that is ignored so the
+                    // result stands and disconnect still runs.
+                    try {
+                        if (urlConnection.getInputStream() != null) urlConnection.getInputStream().close();
+                    } catch (Exception ignored) {
+                    }
                     urlConnection.disconnect();
                 }
             }
