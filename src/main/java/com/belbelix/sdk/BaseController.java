@@ -535,9 +535,9 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
             Logger.internal(Level.DEBUG, "Funnel|LoadAds but pool isn't empty", "adUnitId", adUnitId);
         } else {
             try {
-                // A request starts only from IDLE. LOADING blocks overlapping requests, and FAIL
-                // also blocks new ones until a success resets the status to IDLE.
-                if ((status == Status.IDLE) && (numberOfAds >= 1)) {
+                // A request starts from IDLE or FAIL. LOADING blocks overlapping requests, and
+                // after FAIL the next call may send a new request.
+                if ((status != Status.LOADING) && (numberOfAds >= 1)) {
                     BaseAdRequest adForRequest = new BaseAdRequest(adUnitId,
                             components.getDeviceInfo(),
                             mediationType,
@@ -672,7 +672,7 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
 
     @Override
     public final void onLoadAdFailure(BaseAdRequest adForRequest, AdError adError, Exception e) {
-        // FAIL stops loadAd from sending new requests until a later success resets the status.
+        // FAIL marks the last request as failed; a later loadAd call may send a new request.
         status = Status.FAIL;
 
         onLoadAdFail(adForRequest, adError, e);

@@ -129,4 +129,16 @@ public class NativeAssetsAdTest {
         assertEquals("null", error.get());
         assertNull(loaded.get());
     }
+
+    @Test
+    public void sendsANewRequestWhenLoadedAgainAfterAFailure() throws Exception {
+        long requestsBefore = StandInAds.count(server, "POST /belbelix/requests");
+        NativeAssetsAd ad = build("sold-out");
+        ad.loadAd();
+        StandInAds.await(() -> error.get() != null);
+        error.set(null);
+        ad.loadAd();
+        StandInAds.await(() -> error.get() != null);
+        assertEquals(requestsBefore + 2, StandInAds.count(server, "POST /belbelix/requests"));
+    }
 }
