@@ -338,9 +338,9 @@ class BaseModel implements Parcelable, Serializable {
                                 }
                                 trackers2.add(url);
                             } else {
-                                // An entry of this kind without a URL ends the loop, so the
-                                // entries after it are not read.
-                                break;
+                                // An entry of this kind without a URL is skipped, and the
+                                // entries after it are still read.
+                                continue;
                             }
                         }
                     }
