@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ class ExtraFieldModel implements Parcelable {
             this.id = jsonObject.optString("id");
             try {
                 // An unknown or missing type leaves the field INVALID instead of failing.
-                this.type = Type.valueOf(jsonObject.optString("type").toUpperCase());
+                this.type = Type.valueOf(jsonObject.optString("type").toUpperCase(Locale.ROOT));
             } catch (Exception e) {
                 // ignore
             }
