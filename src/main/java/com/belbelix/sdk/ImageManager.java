@@ -289,8 +289,13 @@ public class ImageManager implements ImageLoadTask.ImageLoadTaskListener {
         // Check memory cache first
         Bitmap bitmap = cacheManager.getBitmapFromMemCache(url);
         if (null != bitmap) {
-            if (imageView != null)
+            if (imageView != null) {
+                imageView.setTag(url);
+                ViewParent wrapper = imageView.getParent();
+                if (wrapper instanceof View && ((View) wrapper).getTag() instanceof ProgressBar)
+                    updateImageViewByRemovingSpinner(imageView);
                 imageView.setImageBitmap(bitmap);
+            }
             if (imageLoadCallBack != null)
                 imageLoadCallBack.imageHasLoaded(url, bitmap);
         } else {
