@@ -11,7 +11,7 @@ public class NativeAssets extends BaseModel {
     }
 
     public String getIconUrl() {
-        // Null when the asset is missing, unlike loadIcon, which assumes an icon exists.
+        // Null when the asset is missing.
         return (icon != null) ? icon.getUrl() : null;
     }
 

@@ -100,7 +100,10 @@ public class NativeAssetsAd extends BaseController<NativeAssetsAdCallback> {
     }
 
     public void loadIcon(NativeAssets model, ImageView destination) {
-        // Assumes the model has an icon; a null icon throws here.
+        // Models without an icon are skipped.
+        if (model.getIcon() == null) {
+            return;
+        }
         imageManager.loadImageInto(model.getIcon().getUrl(), destination);
     }
 
