@@ -161,7 +161,7 @@ public class StreamAdController extends BaseController<StreamAdCallback> {
         if (adsFreq == 0) {
             isAdPosition = (position - adsStart) == 0;
         } else {
-            isAdPosition = (position - adsStart) % adsFreq == 0;
+            isAdPosition = position >= adsStart && (position - adsStart) % adsFreq == 0;
         }
 
         // Rejects the position just past the estimated end of the combined list.
@@ -273,8 +273,10 @@ public class StreamAdController extends BaseController<StreamAdCallback> {
             );
         }
 
-        for (BaseModel model : models) {
-            nativeAdPool.add(model);
+        if (models != null) {
+            for (BaseModel model : models) {
+                nativeAdPool.add(model);
+            }
         }
 
         // Config is re-read after every load. That also resets slotsToRequest to the maximum,

@@ -117,5 +117,22 @@ public class StreamAdsTest {
         assertTrue(showsText(list.getChildAt(6), "City Bikes"));
         assertEquals(2, adapter.getPosition(3));
     }
+
+    @Test
+    public void putsNoAdBeforeAStartPositionPastTheFrequency() throws Exception {
+        StreamAdBaseAdapter adapter = Belbelix.build(activity, new StreamAdBaseAdapter.Configuration.Builder()
+                .setApiKey("test-key").setAdUnitId("stream-dynamic")
+                .setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items()))
+                .setStartPosition(6).setFrequency(4).setCallback(callback));
+        ListView list = new ListView(activity);
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        StandInAds.await(loaded::get);
+        StandInAds.await(() -> list.getChildCount() > 7 && "StreamContainer".equals(list.getChildAt(6).getContentDescription()));
+
+        assertTrue(showsText(list.getChildAt(1), "item 1"));
+        assertTrue(showsText(list.getChildAt(6), "Sunrise Coffee"));
+        assertTrue(showsText(list.getChildAt(7), "item 6"));
+    }
 }
 
