@@ -44,14 +44,34 @@ public class StreamAdRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
       Logger.error("Failed to initialize StreamAdRecyclerAdapter", e);
     }
 
-    // Only full onChanged events are forwarded. The controller trims ads past the new user count,
-    // and then this adapter refreshes.
+    // All user change events are forwarded as a full change. The controller trims ads past the new
+    // user count, and then this adapter refreshes.
     adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
       @Override
       public void onChanged() {
         super.onChanged();
         instreamController.notifyUserDataSetChanged();
         notifyDataSetChanged();
+      }
+
+      @Override
+      public void onItemRangeChanged(int positionStart, int itemCount) {
+        onChanged();
+      }
+
+      @Override
+      public void onItemRangeInserted(int positionStart, int itemCount) {
+        onChanged();
+      }
+
+      @Override
+      public void onItemRangeRemoved(int positionStart, int itemCount) {
+        onChanged();
+      }
+
+      @Override
+      public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+        onChanged();
       }
     });
   }

@@ -100,6 +100,42 @@ public class StreamAdsTest {
     }
 
     @Test
+    public void recyclerAdapterShowsAnItemTheUserAdapterInserts() throws Exception {
+        List<String> items = items();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> userAdapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText(items.get(position));
+            }
+
+            @Override
+            public int getItemCount() {
+                return items.size();
+            }
+        };
+        StreamAdRecyclerAdapter adapter = Belbelix.build(activity, new StreamAdRecyclerAdapter.Configuration.Builder()
+                .setApiKey("test-key").setAdUnitId("sold-out").setAdapter(userAdapter).setCallback(callback));
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        StandInAds.await(() -> list.findViewHolderForAdapterPosition(0) != null);
+
+        items.add(0, "item new");
+        userAdapter.notifyItemInserted(0);
+        StandInAds.await(() -> list.findViewHolderForAdapterPosition(0) != null
+                && showsText(list.findViewHolderForAdapterPosition(0).itemView, "item new"));
+        assertEquals("item 0", ((TextView) list.findViewHolderForAdapterPosition(1).itemView).getText().toString());
+        assertEquals(21, adapter.getItemCount());
+    }
+
+    @Test
     public void baseAdapterPutsAdsFromTheDynamicLayoutAtTheStartAndFrequency() throws Exception {
         StreamAdBaseAdapter adapter = Belbelix.build(activity, new StreamAdBaseAdapter.Configuration.Builder()
                 .setApiKey("test-key").setAdUnitId("stream-dynamic")
