@@ -22,8 +22,8 @@ import java.lang.ref.WeakReference;
 public class VideoActivity extends Activity implements FragmentCommunicator {
 
     /**
-     * Static fields shared across instances; they are cleared in finish and onDestroy so a later
-     * launch never sees stale views.
+     * Static fields shared across instances; they are cleared in onDestroy, and in finish when the
+     * fullscreen view was never set up, so a later launch never sees stale views.
      */
     public static WeakReference<VideoModel> videoModel;
     public static WeakReference<VideoView> videoView;
@@ -46,9 +46,11 @@ public class VideoActivity extends Activity implements FragmentCommunicator {
     @Override
     public void finish() {
         super.finish();
-        videoModel = null;
-        videoView = null;
-        smallScreenVideoView = null;
+        if (videoView == null || videoView.get() == null) {
+            videoModel = null;
+            videoView = null;
+            smallScreenVideoView = null;
+        }
     }
 
     @Override
