@@ -10,6 +10,8 @@ import com.belbelix.sdk.vastparser.Vast;
 import com.belbelix.sdk.vastparser.model.CompanionAd;
 import com.belbelix.sdk.vastparser.model.MediaFile;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -61,7 +63,7 @@ class VideoModel implements Parcelable, Serializable {
     final Map<String, List<String>> trackers;
     final String ctaText;
     final List<CompanionAd> companionAds;
-    final SparseArray<List<String>> progressTracker;
+    transient SparseArray<List<String>> progressTracker; // Rebuilt from this model after deserialization.
     final List<Integer> progressToTrack;
 
     boolean isPaused = false; // Used to help video pausing with the proper state.
@@ -192,6 +194,11 @@ class VideoModel implements Parcelable, Serializable {
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        progressTracker = Utils.getProgressToTrigger(this);
     }
 
     /**
