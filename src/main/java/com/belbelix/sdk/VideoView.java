@@ -73,6 +73,9 @@ public class VideoView extends RelativeLayout implements VideoEventListener, Vid
         playButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (videoModel == null) {
+                    return;
+                }
                 if (videoController.isPlaying()) {
                     videoModel.needToPause();
                     videoController.pauseVideo(true, false, false);
@@ -88,6 +91,9 @@ public class VideoView extends RelativeLayout implements VideoEventListener, Vid
         muteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (videoModel == null) {
+                    return;
+                }
                 if (videoModel.isMute()) {
                     videoController.unmuteVideo(false);
                 } else {

@@ -86,6 +86,18 @@ public class VastVideoTest {
     }
 
     @Test
+    public void ignoresTapsOnPlayAndMuteBeforeTheVideoIsReady() {
+        VideoView videoView = new VideoView(activity);
+        ArrayList<View> controls = new ArrayList<>();
+        videoView.findViewsWithText(controls, "Pause", View.FIND_VIEWS_WITH_TEXT);
+        videoView.findViewsWithText(controls, "Mute", View.FIND_VIEWS_WITH_TEXT);
+        for (View control : controls) {
+            control.performClick();
+        }
+        assertEquals(2, controls.size());
+    }
+
+    @Test
     public void fallsBackToTheImageWhenTheVastHasNoProgressiveMediaFile() throws Exception {
         bind(1);
         StandInAds.await(() -> media.getChildAt(0) instanceof MatchWidthImageView);
