@@ -73,8 +73,12 @@ public class HttpFetcher {
             if (connection != null) {
                 // This runs after the body was copied, so closing the live stream cannot affect
                 // the copy in the response.
-                if (connection.getInputStream() != null) {
-                    connection.getInputStream().close();
+                try {
+                    if (connection.getInputStream() != null) {
+                        connection.getInputStream().close();
+                    }
+                } catch (IOException ignored) {
+                    // No input stream is available for error responses; nothing to close.
                 }
                 connection.disconnect();
             }
