@@ -33,9 +33,9 @@ public class AdjustableImageView extends ImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Drawable drawable = getDrawable();
-        // A zero intrinsic width or height would divide by zero below, so such drawables, or none,
-        // use the default measure.
-        if(drawable == null || (drawable.getIntrinsicHeight() * drawable.getIntrinsicWidth()) == 0) {
+        // A zero intrinsic width or height would divide by zero below, and -1 means no intrinsic
+        // size, so such drawables, or none, use the default measure.
+        if(drawable == null || drawable.getIntrinsicHeight() <= 0 || drawable.getIntrinsicWidth() <= 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
