@@ -19,7 +19,7 @@ import org.w3c.dom.NodeList;
 import static com.belbelix.sdk.vastparser.model.XmlUtils.getAttribute;
 import static com.belbelix.sdk.vastparser.model.XmlUtils.getNode;
 import static com.belbelix.sdk.vastparser.model.XmlUtils.getOptionalNodeValue;
-import static com.belbelix.sdk.vastparser.model.XmlUtils.getOptionalNodeValueInt;
+import static com.belbelix.sdk.vastparser.model.XmlUtils.getOptionalAttributeInt;
 import static com.belbelix.sdk.vastparser.model.XmlUtils.getOptionalNodeValueList;
 import static com.belbelix.sdk.vastparser.model.XmlUtils.getTrackers;
 import static com.belbelix.sdk.vastparser.model.XmlUtils.getValue;
@@ -30,7 +30,7 @@ import static com.belbelix.sdk.vastparser.model.XmlUtils.getValue;
 public class CompanionAd extends VastElement implements Parcelable {
 
     /**
-     * Read as a child element named "width" through XPath, not as an attribute; the same holds for
+     * Read as the "width" attribute of the companion element; the same holds for
      * HEIGHT.
      */
     static final String WIDTH = "width";
@@ -104,8 +104,8 @@ public class CompanionAd extends VastElement implements Parcelable {
         this.clickTracking = getOptionalNodeValueList(xPath, node, CLICK_TRACKING);
 
         // Extract attributes
-        this.width = getOptionalNodeValueInt(xPath, node, WIDTH);
-        this.height = getOptionalNodeValueInt(xPath, node, HEIGHT);
+        this.width = getOptionalAttributeInt(node, WIDTH);
+        this.height = getOptionalAttributeInt(node, HEIGHT);
 
         // Extract CompanionClickThrough
         this.clickThrough = getOptionalNodeValue(xPath, node, CLICK_THROUGH);
