@@ -109,7 +109,7 @@ public class MediaFile extends VastElement {
     @NonNull
     public String getType() {
         // Lower-cased on each call; the stored type keeps its original case.
-        return type.toLowerCase();
+        return type == null ? "" : type.toLowerCase();
     }
 
     /**
