@@ -90,6 +90,7 @@ class AdRequestConfiguration private constructor(
             adaptiveAdWidth = adaptiveAdWidth,
             adaptiveAdHeight = adaptiveAdHeight,
             adaptiveType = adaptiveType,
+            fromCustomAdapter = fromCustomAdapter,
             yieldGroupBidPriceRange = yieldGroupBidPriceRange
         )
 
