@@ -17,12 +17,12 @@ internal class InterstitialAdLoadCallback(
 ) : MediationAdLoadCallback<MediationInterstitialAd, MediationCallback> {
 
     /**
-     * A null error never resumes the continuation, so the suspended request keeps waiting even
-     * though the failure event is still logged.
+     * A null error resumes the continuation as a no fill, so the suspended request stops waiting,
+     * and the failure event is still logged.
      */
     override fun onFailure(adError: AdError?) {
         // Resume comes before logging so the caller gets the result even if logging throws.
-        adError?.let { continuation.resume(AdFailure(it)) }
+        continuation.resume(AdFailure(adError ?: AdError(3, "No fill")))
 
         manager.analytics.logEvent(
             manager.analyticsHelper.createEvent(
