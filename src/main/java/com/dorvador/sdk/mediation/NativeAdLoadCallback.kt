@@ -16,11 +16,11 @@ internal class NativeAdLoadCallback(
 ) : MediationAdLoadCallback<MediationNativeAd, MediationCallback> {
 
     /**
-     * A null error leaves the continuation unresumed, so the caller stays suspended while the
+     * A null error resumes the continuation as a no fill, so the caller is not left suspended; the
      * failure is still logged.
      */
     override fun onFailure(adError: AdError?) {
-        adError?.let { continuation.resume(AdFailure(it)) }
+        continuation.resume(AdFailure(adError ?: AdError(3, "No fill")))
 
         manager.analytics.logEvent(
             manager.analyticsHelper.createEvent(
