@@ -9,7 +9,7 @@ internal class NativeClickLogger(
     private val ad: MediationNativeAd
 ) : Function0<Unit> {
     /**
-     * A null headline or body throws NullPointerException here, and the click event is not logged.
+     * A null headline or body is logged as an empty string.
      */
     override fun invoke() {
         manager.analytics.logEvent(
@@ -17,8 +17,8 @@ internal class NativeClickLogger(
                 reqId = configuration.reqId,
                 eventType = EventType.AD_CLICKED,
                 mutableMapOf(
-                    "headline" to ad.getHeadLine()!!.take(100),
-                    "body" to ad.getBody()!!.take(100)
+                    "headline" to (ad.getHeadLine()?.take(100) ?: ""),
+                    "body" to (ad.getBody()?.take(100) ?: "")
                 ),
                 AdType.NATIVE.name,
                 placementId = configuration.placement.id,
