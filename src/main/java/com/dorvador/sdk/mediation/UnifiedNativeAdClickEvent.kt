@@ -18,10 +18,10 @@ class UnifiedNativeAdClickEvent(
                 EventType.AD_CLICKED,
                 buildMap<String, String> {
                     val nativeAd = ad as MediationUnifiedAd
-                    // Throws NullPointerException if nativeAd or its headline is null. The same
+                    // Logs an empty string if nativeAd or its headline is null. The same
                     // holds for the body.
-                    put("headline", nativeAd.nativeAd?.getHeadLine()!!.take(100))
-                    put("body", nativeAd.nativeAd?.getBody()!!.take(100))
+                    put("headline", nativeAd.nativeAd?.getHeadLine()?.take(100) ?: "")
+                    put("body", nativeAd.nativeAd?.getBody()?.take(100) ?: "")
                 },
                 AdType.NATIVE.name,
                 placement.id,
