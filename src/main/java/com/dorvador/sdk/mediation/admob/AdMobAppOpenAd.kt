@@ -26,6 +26,7 @@ class AdMobAppOpenAd(
     override var eCPM: Double? = configuration.eCPM
 
     private var appOpenAd: AppOpenAd? = null
+    private var loadReported = false
     override var mediationCallback: MediationAppOpenCallback? = null
 
     override fun destroy() {
@@ -47,7 +48,7 @@ class AdMobAppOpenAd(
 
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
         super.onAdFailedToLoad(loadAdError)
-        callback.onFailure(AdError(loadAdError.code, loadAdError.message))
+        if (!loadReported) callback.onFailure(AdError(loadAdError.code, loadAdError.message))
     }
 
     override fun showAd(context: Context) {
@@ -90,6 +91,9 @@ class AdMobAppOpenAd(
         }
         // The callback returned by onSuccess is kept only when it is a MediationAppOpenCallback;
         // otherwise later events are dropped.
-        mediationCallback = callback.onSuccess(this) as? MediationAppOpenCallback
+        if (!loadReported) {
+            loadReported = true
+            mediationCallback = callback.onSuccess(this) as? MediationAppOpenCallback
+        }
     }
 }
