@@ -27,8 +27,8 @@ class AmazonBannerAd(
     private val callback: MediationAdLoadCallback<MediationBannerAd, MediationCallback>
 ) : MediationBannerAd, DTBAdBannerListener {
     /**
-     * Set nowhere in this class, so destroy() has nothing to release; adManagerAdView is not
-     * destroyed.
+     * Set nowhere in this class, so destroy() has nothing of it to release; adManagerAdView is
+     * destroyed there.
      */
     private var dtbAdView: DTBAdView? = null
     private var adBidPrice: Double? = null
@@ -83,6 +83,8 @@ class AmazonBannerAd(
 
     override fun destroy() {
         dtbAdView?.destroy()
+        adManagerAdView?.destroy()
+        adManagerAdView = null
     }
 
     override val adType: AdType
