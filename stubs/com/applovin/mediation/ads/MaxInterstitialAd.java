@@ -40,4 +40,9 @@ public class MaxInterstitialAd {
         if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
         listener.onAdHidden(ad);
     }
+
+    public void destroy() {
+        listener = null;
+        ready = false;
+    }
 }

@@ -45,10 +45,11 @@ class AppLovinInterstitialAd(
     private var interstitialAd: MaxInterstitialAd? = null
 
     /**
-     * Destroy only signals closing to the callback. The MAX ad object is left as it is.
+     * Destroy releases the MAX ad object.
      */
     override fun destroy() {
-        mediationCallback?.onAdClosed()
+        interstitialAd?.destroy()
+        interstitialAd = null
         return
     }
 

@@ -29,4 +29,11 @@ public class AppLovinAdapterTest {
         ((MediationInterstitialAd) result.ad).showAd(activity);
         assertEquals(Arrays.asList("impression", "close"), result.events);
     }
+
+    @Test
+    public void interstitial_destroyedUnshownReportsNoClose() throws Exception {
+        PartnerJobs.Result result = PartnerJobs.load("applovin_interstitial_test");
+        ((MediationInterstitialAd) result.ad).destroy();
+        assertTrue(result.events.isEmpty());
+    }
 }
