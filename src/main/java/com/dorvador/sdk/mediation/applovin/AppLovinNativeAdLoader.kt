@@ -25,8 +25,9 @@ class AppLovinNativeAdLoader : MaxNativeAdListener(), NativeAdLoader {
 
     private lateinit var nativeAdLoader: MaxNativeAdLoader
     private var callback: MediationAdLoadCallback<MediationNativeAd, MediationCallback>? = null
-    private var mediationCallback: MediationCallback? = null
     private lateinit var configuration: MediationAdConfiguration
+    private var loadedAd: MaxAd? = null
+    private val mediationCallbacks = mutableMapOf<MaxAd, MediationCallback?>()
 
     override fun loadNativeAd(configuration: MediationAdConfiguration, callback: MediationAdLoadCallback<MediationNativeAd, MediationCallback>) {
         this.callback = callback
@@ -39,7 +40,7 @@ class AppLovinNativeAdLoader : MaxNativeAdListener(), NativeAdLoader {
     }
 
     override fun onNativeAdClicked(ad: MaxAd) {
-        mediationCallback?.onAdClicked()
+        mediationCallbacks[ad]?.onAdClicked()
     }
 
     override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
@@ -49,10 +50,14 @@ class AppLovinNativeAdLoader : MaxNativeAdListener(), NativeAdLoader {
     override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd) {
         // The callback returned by onSuccess is kept so that later clicks reach it; it stays null
         // if no load callback was set.
-        mediationCallback = callback?.onSuccess(AppLovinNativeAd(AppLovinNativeAdMapper(ad.nativeAd, nativeAdView), configuration.ttl))
+        loadedAd = ad
+        mediationCallbacks[ad] = callback?.onSuccess(AppLovinNativeAd(AppLovinNativeAdMapper(ad.nativeAd, nativeAdView), configuration.ttl))
     }
 
     inner class AppLovinNativeAdMapper(private val ad: MaxNativeAd?, private val maxNativeAdView: MaxNativeAdView?) : MediationNativeAdMapper() {
+        private val loader: MaxNativeAdLoader = nativeAdLoader
+        private val maxAd: MaxAd? = loadedAd
+
         init {
             headLine = ad?.title
             body = ad?.body
@@ -81,12 +86,16 @@ class AppLovinNativeAdLoader : MaxNativeAdListener(), NativeAdLoader {
         }
 
         override fun destroy() {
-            // This destroys the outer loader, which is shared by every mapper it created.
-            nativeAdLoader.destroy()
+            // This destroys the ad and the loader that was current when this mapper was created.
+            maxAd?.let {
+                mediationCallbacks.remove(it)
+                loader.destroy(it)
+            }
+            loader.destroy()
         }
 
         override fun setMediationCallBack(callback: MediationCallback?) {
-            mediationCallback = callback
+            maxAd?.let { mediationCallbacks[it] = callback }
         }
 
         override fun trackViews(view: View, iconView: View?, viewMap: Map<String, View>?) {
