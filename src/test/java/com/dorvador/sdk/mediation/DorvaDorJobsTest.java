@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -209,6 +210,17 @@ public class DorvaDorJobsTest {
         await(() -> DorvaDorAdServer.trackers.stream().anyMatch(t -> t.startsWith("imp?ad=inter_u1")));
         assertEquals(java.util.Arrays.asList("imp?ad=inter_u1-1"), DorvaDorAdServer.trackers.stream().filter(t -> t.startsWith("imp?ad=inter_u1")).collect(java.util.stream.Collectors.toList()));
         assertEquals(java.util.Arrays.asList("open", "impression", "close"), events);
+    }
+
+    /** Android restores the interstitial's screen in a new process, where no ad was shown; it still closes. */
+    @Test
+    @Config(instrumentedPackages = "com.dorvador.sdk.mediation.newprocess")
+    public void interstitialActivityRestoredInANewProcess_closes() {
+        ActivityController<DorvaDorInterstitialActivity> controller =
+                Robolectric.buildActivity(DorvaDorInterstitialActivity.class).setup(new Bundle());
+        controller.get().findViewById(R.id.icClose).performClick();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 
     @Test

@@ -37,6 +37,13 @@ class DorvaDorInterstitialActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (isFinishing) DorvaDorInterstitialAd.instance.mediationCallback?.onAdClosed()
+        if (isFinishing) {
+            val ad = try {
+                DorvaDorInterstitialAd.instance
+            } catch (e: UninitializedPropertyAccessException) {
+                null
+            }
+            ad?.mediationCallback?.onAdClosed()
+        }
     }
 }
