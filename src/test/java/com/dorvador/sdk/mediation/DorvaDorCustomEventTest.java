@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -110,8 +111,11 @@ public class DorvaDorCustomEventTest {
         return events;
     }
 
-    private static void click(WebView webView) {
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, (WebResourceRequest) null);
+    // A navigation in the ad's page, started by the user's tap or by the page itself.
+    private static void click(WebView webView, boolean tapped) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("hasGesture") ? tapped : null);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request);
     }
 
     @Test
@@ -127,7 +131,7 @@ public class DorvaDorCustomEventTest {
         WebView webView = (WebView) ((ViewGroup) adView.getChildAt(0)).getChildAt(0);
         String html = new String(android.util.Base64.decode(shadowOf(webView).getLastLoadData().data, android.util.Base64.DEFAULT));
         assertTrue(html.contains("banner_u1 ad"));
-        click(webView);
+        click(webView, true);
         assertEquals(Arrays.asList("loaded", "impression", "click"), events.events);
         assertEquals(Arrays.asList("loaded"), first.events);
     }
@@ -197,7 +201,9 @@ public class DorvaDorCustomEventTest {
         assertEquals(DorvaDorInterstitialActivity.class.getName(), started.getComponent().getClassName());
         DorvaDorInterstitialActivity shown = Robolectric.buildActivity(DorvaDorInterstitialActivity.class, started).setup().get();
         ViewGroup adLayout = shown.findViewById(R.id.adLayout);
-        click((WebView) ((ViewGroup) adLayout.getChildAt(0)).getChildAt(0));
+        WebView webView = (WebView) ((ViewGroup) adLayout.getChildAt(0)).getChildAt(0);
+        click(webView, false);
+        click(webView, true);
         assertEquals(Arrays.asList("impression", "click"), events.events);
     }
 

@@ -32,6 +32,7 @@ internal class DorvadorInterstitialAdView @JvmOverloads constructor(
     private var listener : DorvaDorInterstitialViewListener? = null
     private var interstitialAd: InterstitialAd? = null
     private var webView: WebView? = null
+    private var impressionReported = false
     private val cookieManager = CookieManager.getInstance()
 
     private fun openUrl(url: String) {
@@ -62,6 +63,7 @@ internal class DorvadorInterstitialAdView @JvmOverloads constructor(
      */
     internal fun setInterstitialAd(value: InterstitialAd?) {
         interstitialAd = value
+        impressionReported = false
 
         webView = WebView(context).apply {
             layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT).apply {
@@ -87,9 +89,11 @@ internal class DorvadorInterstitialAdView @JvmOverloads constructor(
                     view: WebView?,
                     request: WebResourceRequest?,
                 ): Boolean {
-                    // Every navigation, including the ad's own redirects, is sent to an external
-                    // app and counted as a click; returning true keeps the WebView on the ad page.
-                    request?.url?.toString()?.let { openUrl(it) }
+                    // Navigations without a user gesture are left to the WebView; tapped ones are
+                    // sent to an external app and counted as a click, and returning true keeps the
+                    // WebView on the ad page.
+                    if (request?.hasGesture() != true) return false
+                    request.url?.toString()?.let { openUrl(it) }
                     listener?.onAdClicked()
                     return true
                 }
@@ -104,8 +108,8 @@ internal class DorvadorInterstitialAdView @JvmOverloads constructor(
     }
 
     /**
-     * Content is loaded on attach rather than in the setter, so re-attaching reloads the ad and
-     * reports another impression.
+     * Content is loaded on attach rather than in the setter, so re-attaching reloads the ad; the
+     * impression is reported once per ad that was set.
      */
     override fun onAttachedToWindow() {
         webView?.let { wv ->
@@ -119,8 +123,11 @@ internal class DorvadorInterstitialAdView @JvmOverloads constructor(
             )
             addView(wv)
         }
-        // Fires even when no ad was set and nothing was loaded.
-        listener?.onAdImpression()
+        // Fires once per ad, and only when an ad was set and loaded.
+        if (!impressionReported && interstitialAd != null && webView != null) {
+            impressionReported = true
+            listener?.onAdImpression()
+        }
         super.onAttachedToWindow()
     }
 }
