@@ -143,7 +143,7 @@ class GAMNativeAdLoader: AdListener(), NativeAdLoader {
             if (view is ViewGroup) {
                 // Wrap the container's first child in the GAM native ad view
                 val existingView: View? = view.children.firstOrNull()
-                if (existingView != null) {
+                if (existingView != null && existingView !== adView) {
                     view.removeView(existingView)
                     adView.headlineView = assets?.get("headline")
                     adView.bodyView = assets?.get("body")
@@ -158,7 +158,7 @@ class GAMNativeAdLoader: AdListener(), NativeAdLoader {
                     // registers those views.
                     adView.nativeAd = ad
                     (adView.parent as? ViewGroup)?.removeView(adView)
-                    view.addView(adView)
+                    view.addView(adView, 0)
                 }
             }
         }
