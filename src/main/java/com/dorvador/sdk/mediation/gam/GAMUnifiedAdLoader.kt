@@ -153,7 +153,7 @@ internal class GAMUnifiedAdLoader(
             headLine = ad.headline
             body = ad.body
             callToAction = ad.callToAction
-            logo = ad.icon?.uri.toString()
+            logo = ad.icon?.uri?.toString()
             mediaView = adView.mediaView
             // Clicks are handled by the native ad view that trackViews installs, not by the
             // mediation layer.
