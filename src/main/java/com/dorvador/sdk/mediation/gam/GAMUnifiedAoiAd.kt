@@ -105,6 +105,11 @@ class GAMUnifiedAoiAd(
                 super.onAdShowedFullScreenContent()
                 mediationCallback?.onAdOpened()
             }
+
+            override fun onAdFailedToShowFullScreenContent(adError: com.google.android.gms.ads.AdError) {
+                super.onAdFailedToShowFullScreenContent(adError)
+                mediationCallback?.onFailure(AdError(adError.code, adError.message))
+            }
         }
     }
 }
