@@ -54,10 +54,12 @@ class GamAppOpenAd(
 
     override fun showAd(context: Context) {
         if (context is Activity) {
-            appOpenAd?.show(context)
-            // Reported right after show is requested, not from a show event, and even when
-            // appOpenAd is null.
-            mediationCallback?.onAdOpened()
+            appOpenAd?.let {
+                it.show(context)
+                // Reported right after show is requested, not from a show event, and only when
+                // an ad is present.
+                mediationCallback?.onAdOpened()
+            }
         } else {
             mediationCallback?.onFailure(
                 AdError(
