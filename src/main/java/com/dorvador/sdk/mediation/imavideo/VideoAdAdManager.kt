@@ -46,10 +46,14 @@ internal class VideoAdAdManager {
 
     /**
      * With no VideoView given, one is created to fill the container and added to it; loadAd runs
-     * again after every break, so each such reload adds another view.
+     * again after every break, so the view created by the previous load is removed first.
      */
     private fun checkVideoViewExists(videoView: VideoView?, viewGroup: ViewGroup) {
         if (videoView == null) {
+            val previous = videoPlayer
+            if (previous != null && previous.parent === viewGroup && previous.id == R.id.videoView) {
+                viewGroup.removeView(previous)
+            }
             videoPlayer = VideoView(viewGroup.context)
             with(checkNotNull(videoPlayer)) {
                 layoutParams = ViewGroup.LayoutParams(
