@@ -65,7 +65,7 @@ internal class LiftoffAppOpenAd(
                             adBidPrice = bid.price
                             appOpenAd?.load(bid.adm)
                         }
-                    }
+                    } ?: callback.onFailure(AdError(206, "Invalid bid"))
                 }
             )
         } else {
@@ -79,6 +79,8 @@ internal class LiftoffAppOpenAd(
         if (context is Activity) {
             if (appOpenAd?.canPlayAd() == true) {
                 appOpenAd?.play(context)
+            } else {
+                mediationCallback?.onFailure(AdError(107, "Ad was not ready to be shown"))
             }
         } else {
             mediationCallback?.onFailure(AdError(101, "Activity context is required"))
