@@ -50,7 +50,7 @@ internal class LiftoffInterstitialAd(
         // With header bidding, the bid is fetched first and its markup is loaded
         if (configuration.isHeadersBinding && bidToken != null) {
             // A network failure fetching the bid is reported as code 204. A null response or
-            // missing bid produces no callback here.
+            // missing bid is reported as code 206.
             LiftoffApiService.getAd(configuration.adUnitId, bidToken).enqueue(
                 error = { error ->
                     callback.onFailure(
@@ -72,7 +72,7 @@ internal class LiftoffInterstitialAd(
                             adBidPrice = it.price
                             interstitialAd?.load(it.adm)
                         }
-                    }
+                    } ?: callback.onFailure(AdError(206, "Invalid bid"))
                 }
             )
         } else {
