@@ -122,7 +122,7 @@ class LiftoffNativeAd(
                         // The ad is loaded from the bid's markup, and adBidPrice is set first so
                         // getECPM() already holds the price when onAdLoaded reports success.
                         nativeAd?.load(bid.adm)
-                    }
+                    } ?: callback.onFailure(AdError(206, "Invalid bid"))
                 }
             )
         }else{
