@@ -59,7 +59,7 @@ class LiftoffRewardedAd(
                         adBidPrice = bid.price
                         // adBidPrice is set before the load, so it is known when onAdLoaded fires.
                         rewardedAd?.load(bid.adm)
-                    }
+                    } ?: callback.onFailure(AdError(206, "Invalid bid"))
                 }
             )
         }else{
