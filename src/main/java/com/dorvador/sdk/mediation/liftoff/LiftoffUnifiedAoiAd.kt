@@ -74,10 +74,8 @@ class LiftoffUnifiedAoiAd(
                     { body ->
                         body?.seatbid?.firstOrNull()?.bid?.firstOrNull()?.let { bid ->
                             adBidPrice = bid.price
-                            // An empty response, seatbid or bid list leaves the load silent:
-                            // neither onFailure nor any listener load call happens.
                             interstitialAd?.load(bid.adm)
-                        }
+                        } ?: callback.onFailure(AdError(206, "Invalid bid"))
                     }
                 )
         } else {
