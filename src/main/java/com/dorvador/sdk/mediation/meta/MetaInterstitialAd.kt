@@ -40,7 +40,7 @@ class MetaInterstitialAd(
     }
 
     override fun destroy() {
-
+        if (::interstitialAd.isInitialized) interstitialAd.destroy()
     }
 
     override val adType: AdType
