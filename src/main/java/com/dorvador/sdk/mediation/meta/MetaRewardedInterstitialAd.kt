@@ -95,8 +95,9 @@ internal class MetaRewardedInterstitialAd constructor(
     }
 
     override fun destroy() {
-        // Only clears the reference; the network ad object is not destroyed here, and later calls
+        // Destroys the network ad object and clears the reference, and later calls
         // to showAd become no-ops.
+        rewardedInterstitialAd?.destroy()
         rewardedInterstitialAd = null
     }
 }
