@@ -457,6 +457,9 @@ public class DetailedSoapboxActivity extends ActionBarFragmentActivity
     }
 
     private void hideCommentProgress() {
+        if (commentsProgressBar == null) {
+            return;
+        }
         commentsProgressBar.hide();
         sendComment.setVisibility(View.VISIBLE);
     }
@@ -608,6 +611,9 @@ public class DetailedSoapboxActivity extends ActionBarFragmentActivity
     }
 
     private void hideKeyboard() {
+        if (editComment == null) {
+            return;
+        }
         editComment.clearFocus();
         editComment.setText("");
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -751,9 +757,8 @@ public class DetailedSoapboxActivity extends ActionBarFragmentActivity
 
     private void initCommentView() {
         // Comment views are only looked up when comments are enabled. If not, editComment,
-        // sendComment and commentsProgressBar stay null, and anything that touches them, such as
-        // hideKeyboard from onOptionsItemSelected or hideCommentProgress from handleError, would
-        // fail.
+        // sendComment and commentsProgressBar stay null, and hideKeyboard and hideCommentProgress,
+        // reached from onOptionsItemSelected and handleError, then do nothing.
         if (CommentsManager.isEnabled()) {
 
             editComment = (EditText) findViewById(R.id.enter_comment);
@@ -771,7 +776,7 @@ public class DetailedSoapboxActivity extends ActionBarFragmentActivity
                     String comment = editComment.getText().toString();
                     // The text is checked against the entry id before the spinner is shown and the
                     // post is sent. A rejected comment leaves the input as it is.
-                    if (commentsManager.isValidComment(comment, entry.getId())) {
+                    if (entry != null && commentsManager.isValidComment(comment, entry.getId())) {
                         showCommentProgress();
                         commentsManager.post(comment, entry);
                     }

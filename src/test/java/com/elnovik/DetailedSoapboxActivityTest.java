@@ -169,6 +169,17 @@ public class DetailedSoapboxActivityTest {
     }
 
     @Test
+    public void sendWithoutItemIdSendsNothing() {
+        DetailedSoapboxActivity activity = open(new Intent());
+        activity.editComment.setText("Hello");
+        activity.sendComment.performClick();
+        settle(() -> false, 500);
+
+        assertNull(activity.entry);
+        assertEquals("Hello", activity.editComment.getText().toString());
+    }
+
+    @Test
     public void fromNotificationRefetchesCachedPollWithResults() {
         SoapboxEntry cached = new SoapboxEntry();
         cached.pollID = 3;

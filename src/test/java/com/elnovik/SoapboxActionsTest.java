@@ -32,6 +32,7 @@ import com.elnovik.model.PollResult;
 import com.elnovik.model.SoapboxEntry;
 import com.elnovik.social.CommentsManager;
 import com.elnovik.social.SoapboxManager;
+import com.elnovik.utilities.SharedPreference;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -384,6 +385,20 @@ public class SoapboxActionsTest {
         settle(() -> texts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("You can't comment until ")));
         assertTrue(texts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("You can't comment until ")));
         assertEquals(3, listedComments(activity).size());
+    }
+
+    @Test
+    public void withCommentsOffErrorsShowAndUpGoesBack() throws IOException {
+        SharedPreference.write("comments_disabled", true);
+        long id = postBy(writer, "Tram depot open day");
+        logIn(writer);
+        DetailedSoapboxActivity activity = open(id, 1);
+        header(activity).findViewById(R.id.action_up_vote).performClick();
+        settle(() -> shows(activity, "You can't vote on your own post"));
+        assertTrue(shows(activity, "You can't vote on your own post"));
+
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
     }
 
     /** Signs in through LoginActivity as Android runs it: in front, with the screen stopped until it finishes. */
