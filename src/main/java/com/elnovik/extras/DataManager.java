@@ -140,8 +140,9 @@ public class DataManager {
             // cluster's.
             if (idsSet != null && idsSet.size() > 0) {
                 // add all ids from the cluster explicitly because they could be not in idsSet
-                idsSet.addAll(ids);
-                ids = new ArrayList<Long>(idsSet);
+                HashSet<Long> merged = new HashSet<Long>(ids);
+                merged.addAll(idsSet);
+                ids = new ArrayList<Long>(merged);
             }
         }
 
