@@ -359,6 +359,22 @@ public class SoapboxActionsTest {
     }
 
     @Test
+    public void aReplyGoesUnderItsCommentWhoseEarlierReplyIsHidden() throws IOException {
+        long id = postBy(writer, "Ferry fares");
+        long asked = commentBy("rene" + me, id, "Do fares go up?", null);
+        commentBy("liis" + me, id, "Yes, in June.", asked);
+        commentBy("kai" + me, id, "Buy a season pass.", null);
+        logIn(me);
+        CommentsManager.getInstance(app).blockUser("social_liis" + me, id, 1, "liis" + me);
+        DetailedSoapboxActivity activity = open(id, 1);
+        settle(() -> listedComments(activity).size() == 2);
+
+        replyTo(activity, comment(activity, "Do fares go up?"), "By ten percent.");
+        settle(() -> comment(activity, "By ten percent.") != null);
+        assertEquals(1, listedComments(activity).indexOf(comment(activity, "By ten percent.")));
+    }
+
+    @Test
     public void refusedCommentsShowWhatTheUserMustDo() {
         assertFalse(CommentsManager.isLoggedIn());
         DetailedSoapboxActivity activity = open(1, 1);

@@ -65,7 +65,9 @@ public class SoapboxComments {
             int threadSize = parent.flatten().size();
             flatIndex = flat.indexOf(parent) + threadSize;
             if (list.contains(parent)) {
-                index = list.indexOf(parent) + threadSize;
+                List<Comment> visibleThread = new ArrayList<>(parent.flatten());
+                visibleThread.retainAll(list);
+                index = list.indexOf(parent) + visibleThread.size();
             }
             if (parent.replies == null) {
                 parent.replies = new ArrayList<>();
