@@ -300,6 +300,21 @@ public class SoapboxActionsTest {
                 .getAsJsonObject("comment").get("id").getAsLong();
     }
 
+    @Test
+    public void seventhThreadLastWithItsRepliesHiddenShowsTheComments() throws IOException {
+        long id = postBy(writer, "Harbour walk");
+        long last = 0;
+        for (int i = 1; i <= 7; i++) {
+            last = commentBy("rene" + me, id, "Stop " + i, null);
+        }
+        commentBy("liis" + me, id, "Bring a coat.", last);
+        logIn(me);
+        CommentsManager.getInstance(app).blockUser("social_liis" + me, id, 1, "liis" + me);
+        DetailedSoapboxActivity activity = open(id, 1);
+        settle(() -> listedComments(activity).size() == 7);
+        assertEquals(7, listedComments(activity).size());
+    }
+
     private static void replyTo(DetailedSoapboxActivity activity, Comment comment, String text) {
         row(activity, comment).findViewById(R.id.action_reply).performClick();
         AlertDialog reply = dialog(activity, "CommentReply");

@@ -108,7 +108,7 @@ public class CommentsAdConsumer implements AdConsumer {
                     Comment c2 = c;
                     // Moves i forward from the seventh top-level comment while the current comment
                     // has replies, so the ad lands after the thread rather than inside it.
-                    for (; i < passedData.size() && c2.getReplies() != null && !c2.getReplies().isEmpty(); i++, c2 = passedData.get(i)) {
+                    for (; i + 1 < passedData.size() && c2.getReplies() != null && !c2.getReplies().isEmpty(); i++, c2 = passedData.get(i)) {
                     }
                     LogUtils.LOGV(TAG, "Adding ad at position " + (i + 1));
                     // Example: an ad after comment index 13, with one ad already placed, goes to
