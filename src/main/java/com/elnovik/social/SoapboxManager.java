@@ -170,6 +170,7 @@ public class SoapboxManager {
             @Override
             public void onFailure(Request request, IOException e) {
                 LOGE(TAG, "Couldn't create poll");
+                dispatchOnError(ERROR_UNKNOWN);
                 e.printStackTrace();
             }
 
@@ -199,6 +200,7 @@ public class SoapboxManager {
                             checkError(body);
                         }
                     } catch (JsonSyntaxException e) {
+                        dispatchOnError(ERROR_UNKNOWN);
                         e.printStackTrace();
                     }
                 }
