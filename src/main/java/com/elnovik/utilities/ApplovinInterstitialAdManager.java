@@ -335,13 +335,17 @@ public class ApplovinInterstitialAdManager implements MaxAdListener {
                 bundle.putString("ad_unit_id", ElnoVikApplication.getappLovinAdUnitID());
                 // ad_source uses the response's own waterfall name when it is non-empty, and falls
                 // back to the outer waterfall's name otherwise.
-                if (!networkResponse.getError().getWaterfall().getName().isEmpty()) {
-                    bundle.putString("ad_source", networkResponse.getError().getWaterfall().getName());
+                final MaxError networkError = networkResponse.getError();
+                final MaxAdWaterfallInfo networkWaterfall = networkError != null ? networkError.getWaterfall() : null;
+                if (networkWaterfall != null && !networkWaterfall.getName().isEmpty()) {
+                    bundle.putString("ad_source", networkWaterfall.getName());
                 } else {
                     bundle.putString("ad_source", waterfall.getName());
                 }
-                bundle.putString("error_message", networkResponse.getError().getMessage());
-                bundle.putInt("error_code", networkResponse.getError().getCode());
+                if (networkError != null) {
+                    bundle.putString("error_message", networkError.getMessage());
+                    bundle.putInt("error_code", networkError.getCode());
+                }
                 bundle.putString("user_action", userAction);
                 bundle.putString("ad_type", "INTER");
                 mFirebaseAnalytics.logEvent("ad_load_failed", bundle);
@@ -375,13 +379,17 @@ public class ApplovinInterstitialAdManager implements MaxAdListener {
                 // Unlike the load-failure path, this uses the unit ID of the ad that failed to
                 // display.
                 bundle.putString("ad_unit_id", ad.getAdUnitId());
-                if (!networkResponse.getError().getWaterfall().getName().isEmpty()) {
-                    bundle.putString("ad_source", networkResponse.getError().getWaterfall().getName());
+                final MaxError networkError = networkResponse.getError();
+                final MaxAdWaterfallInfo networkWaterfall = networkError != null ? networkError.getWaterfall() : null;
+                if (networkWaterfall != null && !networkWaterfall.getName().isEmpty()) {
+                    bundle.putString("ad_source", networkWaterfall.getName());
                 } else {
                     bundle.putString("ad_source", waterfall.getName());
                 }
-                bundle.putString("error_message", networkResponse.getError().getMessage());
-                bundle.putInt("error_code", networkResponse.getError().getCode());
+                if (networkError != null) {
+                    bundle.putString("error_message", networkError.getMessage());
+                    bundle.putInt("error_code", networkError.getCode());
+                }
                 bundle.putString("user_action", userAction);
                 bundle.putString("ad_type", "INTER");
                 mFirebaseAnalytics.logEvent("ad_fail_to_display", bundle);
