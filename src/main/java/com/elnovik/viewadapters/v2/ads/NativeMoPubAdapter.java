@@ -197,6 +197,7 @@ public class NativeMoPubAdapter implements CustomEventBanner, MaxAdViewAdListene
         final MediationNativeAdView adView = new MediationNativeAdView(context);
         View viewContainer = LayoutInflater.from(context).inflate(R.layout.native_ad_applovin, adView, true);
 
+        holder.mediaView.removeAllViews();
         if (nativeAd.getMediaView() != null) {
             // A View can have only one parent, and adding one that is still attached throws
             // IllegalStateException. The media view is detached first so a reused ad can move into
@@ -329,9 +330,11 @@ public class NativeMoPubAdapter implements CustomEventBanner, MaxAdViewAdListene
                 UIUtils.getListMode(context);
                 getAdType(bundle);
 
-                // Every bind creates a fresh loader and request and replaces the shared field, so
-                // rebinding the same row issues a new load each time.
-                nativeAdLoaderMax = new MaxNativeAdLoader(ApplovinIntAndNative.getInstance(context).appsApplovinNativeAdUnitId(), context);
+                // Every bind issues a new request on the shared loader, so rebinding the same row
+                // issues a new load each time.
+                if (nativeAdLoaderMax == null) {
+                    nativeAdLoaderMax = new MaxNativeAdLoader(ApplovinIntAndNative.getInstance(context).appsApplovinNativeAdUnitId(), context);
+                }
 
 
                 nativeAdLoaderMax.loadAd(new MaxNativeAdView(binder, context));
@@ -375,9 +378,13 @@ public class NativeMoPubAdapter implements CustomEventBanner, MaxAdViewAdListene
                                 param.putString("ad_unit_id", ApplovinIntAndNative.getInstance(context).appsApplovinNativeAdUnitId());
                                 // The network's own waterfall name is preferred when it is
                                 // non-empty; otherwise the outer waterfall name is logged.
-                                param.putString("ad_source", !response.getError().getWaterfall().getName().isEmpty() ? response.getError().getWaterfall().getName() : waterfallInfo.getName());
-                                param.putString("error_message", response.getError().getMessage());
-                                param.putInt("error_code", response.getError().getCode());
+                                MaxError responseError = response.getError();
+                                MaxAdWaterfallInfo responseWaterfall = responseError != null ? responseError.getWaterfall() : null;
+                                param.putString("ad_source", responseWaterfall != null && !responseWaterfall.getName().isEmpty() ? responseWaterfall.getName() : waterfallInfo.getName());
+                                param.putString("error_message", responseError != null ? responseError.getMessage() : null);
+                                if (responseError != null) {
+                                    param.putInt("error_code", responseError.getCode());
+                                }
                                 param.putString("user_action", "article_list_and_detail");
                                 param.putString("ad_type", "NATIVE");
                                 mFirebaseAnalytics.logEvent("ad_load_failed", param);
