@@ -9,6 +9,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -18,7 +19,7 @@ import java.util.WeakHashMap;
  * out ready ads to later requests and pushes the ads it fetches to the manager.
  */
 public class NativeSharethroughAdsAdapter extends NativeSharethroughBaseAdsAdapter {
-    private static final Map<NativeAdsManager, SharethroughHelper> helpers = new WeakHashMap<>();
+    private static final Map<NativeAdsManager, WeakReference<SharethroughHelper>> helpers = new WeakHashMap<>();
     private SharethroughHelper sharethroughHelper;
 
     public NativeSharethroughAdsAdapter() {
@@ -36,11 +37,12 @@ public class NativeSharethroughAdsAdapter extends NativeSharethroughBaseAdsAdapt
         if (sharethroughHelper == null && !TextUtils.isEmpty(serverParameter)) {
             NativeAdsManager adsManager = findAdsManager(context, bundle);
             if (adsManager != null) {
-                sharethroughHelper = helpers.get(adsManager);
+                WeakReference<SharethroughHelper> helperRef = helpers.get(adsManager);
+                sharethroughHelper = helperRef == null ? null : helperRef.get();
                 if (sharethroughHelper == null) {
                     sharethroughHelper = new SharethroughHelper(context, serverParameter, adsManager,
                             new Network(getFlurryName(), new Network.CustomFields(serverParameter, serverParameter)));
-                    helpers.put(adsManager, sharethroughHelper);
+                    helpers.put(adsManager, new WeakReference<>(sharethroughHelper));
                 }
             }
         }
