@@ -97,12 +97,13 @@ public class ItemMetadataModel
             // events. An empty list logs nothing.
             List<MaxNetworkResponseInfo> adLoadFailureInfo = error.getWaterfall().getNetworkResponses();
             for (MaxNetworkResponseInfo eachAdLoadFailure : adLoadFailureInfo) {
+                if (eachAdLoadFailure.getError() == null) continue;
 
                 Bundle failReportParams = new Bundle();
                 failReportParams.putString("ad_unit_id", ApplovinIntAndNative.getInstance(context).applovinMRECAdUnitID());
                 // The network's own waterfall name is used when it is non-empty; otherwise the
                 // outer waterfall name is used.
-                failReportParams.putString("ad_source", !eachAdLoadFailure.getError().getWaterfall().getName().isEmpty() ? eachAdLoadFailure.getError().getWaterfall().getName() : waterfallInfo.getName());
+                failReportParams.putString("ad_source", eachAdLoadFailure.getError().getWaterfall() != null && !eachAdLoadFailure.getError().getWaterfall().getName().isEmpty() ? eachAdLoadFailure.getError().getWaterfall().getName() : waterfallInfo.getName());
                 failReportParams.putString("error_message", eachAdLoadFailure.getError().getMessage());
                 failReportParams.putInt("error_code", eachAdLoadFailure.getError().getCode());
                 failReportParams.putString("user_action", "article_detail_mrec");
@@ -132,10 +133,11 @@ public class ItemMetadataModel
             System.out.println("Waterfall latency was: " + waterfallInfo.getLatencyMillis() + " milliseconds");
             List<MaxNetworkResponseInfo> adLoadFailureInfo = error.getWaterfall().getNetworkResponses();
             for (MaxNetworkResponseInfo eachAdLoadFailure : adLoadFailureInfo) {
+                if (eachAdLoadFailure.getError() == null) continue;
 
                 Bundle failReportParams = new Bundle();
                 failReportParams.putString("ad_unit_id", ApplovinIntAndNative.getInstance(context).applovinMRECAdUnitID());
-                failReportParams.putString("ad_source", !eachAdLoadFailure.getError().getWaterfall().getName().isEmpty() ? eachAdLoadFailure.getError().getWaterfall().getName() : waterfallInfo.getName());
+                failReportParams.putString("ad_source", eachAdLoadFailure.getError().getWaterfall() != null && !eachAdLoadFailure.getError().getWaterfall().getName().isEmpty() ? eachAdLoadFailure.getError().getWaterfall().getName() : waterfallInfo.getName());
                 failReportParams.putString("error_message", eachAdLoadFailure.getError().getMessage());
                 failReportParams.putInt("error_code", eachAdLoadFailure.getError().getCode());
                 failReportParams.putString("user_action", "article_detail_mrec");
@@ -292,7 +294,10 @@ public class ItemMetadataModel
                     dorvaDorAdLoader.loadAd(adRequestConfiguration);
                 } else {
                     holder.containerMREC.setVisibility(View.VISIBLE);
-                    holder.adView.setVisibility(View.VISIBLE);
+                    if (holder.adView != null) {
+                        holder.adView.setVisibility(View.VISIBLE);
+                        holder.adView.destroy();
+                    }
                     // Replaces the view found in the layout with a new one. The layout's view is
                     // then dropped by removeAllViews below, and only the new view is attached.
                     holder.adView = new MaxAdView(ApplovinIntAndNative.getInstance(context).applovinMRECAdUnitID(), MaxAdFormat.MREC, context);
