@@ -189,8 +189,7 @@ public class SoapboxPollModel extends RecyclerViewModel<SoapboxEntry, SoapboxPol
         final int colorDownVoteChecked = ContextCompat.getColor(context, R.color.comment_downvoted);
         final int colorUpVoteChecked = ContextCompat.getColor(context, R.color.comment_upvoted);
         final int colorVoteDefault = ContextCompat.getColor(context, R.color.comment_actions_default);
-        // When metadata exists but is neither up- nor down-voted, tints are left as they were,
-        // which on a recycled holder may be the previous entry's colors.
+        // When metadata exists but is neither up- nor down-voted, both icons get the default tint.
         if (metadata != null) {
             //metadata exists
             if (metadata.isUpVoted()) {
@@ -199,6 +198,9 @@ public class SoapboxPollModel extends RecyclerViewModel<SoapboxEntry, SoapboxPol
             } else if (metadata.isDownVoted()) {
                 UIUtils.tintImageView(holder.upVote, colorVoteDefault);
                 UIUtils.tintImageView(holder.downVote, colorDownVoteChecked);
+            } else {
+                UIUtils.tintImageView(holder.upVote, colorVoteDefault);
+                UIUtils.tintImageView(holder.downVote, colorVoteDefault);
             }
 
         } else {
