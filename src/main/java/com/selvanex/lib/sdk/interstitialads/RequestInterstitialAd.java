@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class RequestInterstitialAd implements CustomEventInterstitial.CustomEventInterstitialListener{
 	private Handler handler;
 	private InterstitialAdListener listener;
-	private boolean reportedAvailability;
+	private volatile boolean reportedAvailability;
 	private Context context;
 	private Ad interstitialAd;
 	private String requestResultJson;
