@@ -41,6 +41,7 @@ public class NativeAdView extends FrameLayout {
 		this.context = context;
 		
 		this.adView = inflate(context, ResId, null);
+		this.nativeAd = ad;
 		this.overlayView = new View(context);
 		this.trackers = ad.getTrackers();
 		this.handler = new Handler();
@@ -63,6 +64,7 @@ public class NativeAdView extends FrameLayout {
 		}
 		this.context = context;
 		this.adView = adView;
+		this.nativeAd = ad;
 		this.overlayView = new View(context);
 		this.trackers = ad.getTrackers();
 		this.handler = new Handler();
