@@ -54,16 +54,18 @@ internal class DorvaDorBannerAdView @JvmOverloads constructor(
                         view: WebView?,
                         request: WebResourceRequest?
                     ): Boolean  {
-                        // Every navigation counts as a click and opens outside the banner
+                        // Navigations without a user gesture are left to the WebView; tapped
+                        // ones count as a click and open outside the banner
+                        if (request?.hasGesture() != true) return false
                         if (bannerAd != null) {
-                            // Only forwarded when an ad is set; a null request or url opens
+                            // Only forwarded when an ad is set; a null url opens
                             // nothing but still reports a click.
                             request?.url?.toString()?.let { url ->
                                 openUrl(url)
                             }
                         }
                         listener?.onAdClicked()
-                        // Returning true keeps every navigation out of the banner WebView itself.
+                        // Returning true keeps a tapped navigation out of the banner WebView itself.
                         return true
                     }
                 }
