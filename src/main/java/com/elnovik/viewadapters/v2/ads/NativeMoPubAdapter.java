@@ -553,9 +553,13 @@ public class NativeMoPubAdapter implements CustomEventBanner, MaxAdViewAdListene
 
                 Bundle param = new Bundle();
                 param.putString("ad_unit_id", maxAd.getAdUnitId());
-                param.putString("ad_source", !response.getError().getWaterfall().getName().isEmpty() ? response.getError().getWaterfall().getName() : waterfallInfo.getName());
-                param.putString("error_message", response.getError().getMessage());
-                param.putInt("error_code", response.getError().getCode());
+                MaxError responseError = response.getError();
+                MaxAdWaterfallInfo responseWaterfall = responseError != null ? responseError.getWaterfall() : null;
+                param.putString("ad_source", responseWaterfall != null && !responseWaterfall.getName().isEmpty() ? responseWaterfall.getName() : waterfallInfo.getName());
+                param.putString("error_message", responseError != null ? responseError.getMessage() : null);
+                if (responseError != null) {
+                    param.putInt("error_code", responseError.getCode());
+                }
                 param.putString("user_action", "article_list_and_detail");
                 param.putString("ad_type", "NATIVE");
                 mFirebaseAnalytics.logEvent("ad_fail_to_display", param);
@@ -596,9 +600,13 @@ public class NativeMoPubAdapter implements CustomEventBanner, MaxAdViewAdListene
 
                     Bundle param = new Bundle();
                     param.putString("ad_unit_id", ApplovinIntAndNative.getInstance(context).appsApplovinNativeAdUnitId());
-                    param.putString("ad_source", !response.getError().getWaterfall().getName().isEmpty() ? response.getError().getWaterfall().getName() : waterfallInfo.getName());
-                    param.putString("error_message", response.getError().getMessage());
-                    param.putInt("error_code", response.getError().getCode());
+                    MaxError responseError = response.getError();
+                    MaxAdWaterfallInfo responseWaterfall = responseError != null ? responseError.getWaterfall() : null;
+                    param.putString("ad_source", responseWaterfall != null && !responseWaterfall.getName().isEmpty() ? responseWaterfall.getName() : waterfallInfo.getName());
+                    param.putString("error_message", responseError != null ? responseError.getMessage() : null);
+                    if (responseError != null) {
+                        param.putInt("error_code", responseError.getCode());
+                    }
                     param.putString("user_action", "article_list_and_detail");
                     param.putString("ad_type", "NATIVE");
                     mFirebaseAnalytics.logEvent("ad_load_failed", param);
