@@ -189,8 +189,8 @@ public class SoapboxPostModel extends RecyclerViewModel<SoapboxEntry, SoapboxPos
         int colorDownVoteChecked = ContextCompat.getColor(holder.upVote.getContext(), R.color.comment_downvoted);
         int colorUpVoteChecked = ContextCompat.getColor(holder.upVote.getContext(), R.color.comment_upvoted);
         int colorVoteDefault = ContextCompat.getColor(holder.upVote.getContext(), R.color.comment_actions_default);
-        // Metadata present means the user has voted locally. The chosen arrow gets its checked
-        // colour and the other is reset.
+        // The voted arrow gets its checked colour and the other is reset; without a vote (no
+        // metadata, or metadata with neither vote) both get the default colour.
         if(metadata != null){
             if(metadata.isUpVoted()) {
                 UIUtils.tintImageView(holder.downVote, colorVoteDefault);
@@ -198,6 +198,9 @@ public class SoapboxPostModel extends RecyclerViewModel<SoapboxEntry, SoapboxPos
             }else if(metadata.isDownVoted()){
                 UIUtils.tintImageView(holder.upVote, colorVoteDefault);
                 UIUtils.tintImageView(holder.downVote, colorDownVoteChecked);
+            }else{
+                UIUtils.tintImageView(holder.upVote, colorVoteDefault);
+                UIUtils.tintImageView(holder.downVote, colorVoteDefault);
             }
         }else{
             UIUtils.tintImageView(holder.upVote, colorVoteDefault);
