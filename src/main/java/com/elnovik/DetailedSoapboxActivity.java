@@ -659,7 +659,7 @@ public class DetailedSoapboxActivity extends ActionBarFragmentActivity
         public void onLogin(boolean allIdentities, ArrayList<LoginIdentity> loginIdentities) {
             // After login, any open CommentLogin dialog is dismissed. An identity picker appears
             // only when the login returned identities.
-            Snackbar.make(sendComment, R.string.logged_in, Snackbar.LENGTH_LONG).show();
+            showSnackbar(R.string.logged_in);
 
             Fragment loginDialog = getSupportFragmentManager().findFragmentByTag("CommentLogin");
             if (loginDialog != null) {
