@@ -49,9 +49,13 @@ class ImageLoadTask extends AsyncTask<String, Void, Object> {
                     // Downloads and decodes the bitmap from the response stream
                     loadedObj = ImageManager.getBitmapUsingSampleTechnique(new BufferedInputStream(connection.getInputStream()));
                 } finally {
-                    // A failure while closing replaces the result with that failure
-                    if (connection.getInputStream() != null) {
-                        connection.getInputStream().close();
+                    // getInputStream can itself throw for an error response; that is ignored so
+                    // the result stands and disconnect still runs.
+                    try {
+                        if (connection.getInputStream() != null) {
+                            connection.getInputStream().close();
+                        }
+                    } catch (Exception ignored) {
                     }
                     connection.disconnect();
                 }

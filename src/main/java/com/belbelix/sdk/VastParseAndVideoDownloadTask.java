@@ -237,11 +237,14 @@ class VastParseAndVideoDownloadTask extends AsyncTask<BaseModel, Void, Object> {
             }
             path = tempVideoFile.getPath();
         } finally {
-            // Calling getInputStream here can itself throw if the response had an error status,
-            // replacing the original exception.
+            // getInputStream here can itself throw if the response had an error status; that is
+            // ignored so the original exception stands and disconnect still runs.
             if (urlConnection != null) {
-                if (urlConnection.getInputStream() != null) {
-                    urlConnection.getInputStream().close();
+                try {
+                    if (urlConnection.getInputStream() != null) {
+                        urlConnection.getInputStream().close();
+                    }
+                } catch (IOException ignored) {
                 }
                 urlConnection.disconnect();
             }
