@@ -105,6 +105,9 @@ public class VideoView extends RelativeLayout implements VideoEventListener, Vid
         fullscreenButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (videoModel == null) {
+                    return;
+                }
                 openedFullscreen = true;
                 videoController.setFullScreeenMode();
                 videoModel.setFullscreenMode(true);
