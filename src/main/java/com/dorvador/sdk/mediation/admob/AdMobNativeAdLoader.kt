@@ -38,8 +38,7 @@ internal class AdMobNativeAdLoader : AdListener(), NativeAdLoader {
             body = ad.body
             advertiser = ad.advertiser
             callToAction = ad.callToAction
-            // When the ad has no icon this becomes the string "null", not a null value.
-            logo = ad.icon?.uri.toString()
+            logo = ad.icon?.uri?.toString()
             mediaView = adView.mediaView
             // Always true for this adapter.
             overrideClickHandling = true

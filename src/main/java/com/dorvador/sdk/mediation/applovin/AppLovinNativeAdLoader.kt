@@ -62,14 +62,11 @@ class AppLovinNativeAdLoader : MaxNativeAdListener(), NativeAdLoader {
             headLine = ad?.title
             body = ad?.body
             callToAction = ad?.callToAction
-            // toString on a null Uri gives the text "null", not a Kotlin null, so logo is never
-            // null here.
-            logo = ad?.icon?.uri.toString()
+            logo = ad?.icon?.uri?.toString()
             mediaView = getAppLovinMediaView()
             // Clicks are left to the MAX SDK, which reports them through onNativeAdClicked.
             overrideClickHandling = true
-            // As with logo, a missing main image yields the text "null" instead of null.
-            imageURL = ad?.mainImage?.uri.toString()
+            imageURL = ad?.mainImage?.uri?.toString()
             starRating = ad?.starRating
         }
 

@@ -114,9 +114,7 @@ class GAMNativeAdLoader: AdListener(), NativeAdLoader {
             this.headLine = ad.headline
             this.body = ad.body
             this.callToAction = ad.callToAction
-            // String interpolation turns a missing icon into the text "null" rather than a null
-            // logo.
-            this.logo = "${ad.icon?.uri}"
+            this.logo = ad.icon?.uri?.toString()
             this.mediaView = adView.mediaView
             this.starRating = ad.starRating
             // Clicks are handled through the NativeAdView that trackViews builds, not by the
