@@ -62,6 +62,7 @@ internal class AdMobNativeAdLoader : AdListener(), NativeAdLoader {
             super.trackViews(view, iconView, viewMap)
             (view as? ViewGroup)?.let { root ->
                 root.children.firstOrNull()
+                    ?.takeIf { it !== adView }
                     ?.let { child ->
                         // Move the first child into the native ad view and put that view in its place
                         root.removeView(child)
@@ -83,7 +84,7 @@ internal class AdMobNativeAdLoader : AdListener(), NativeAdLoader {
                         if (adView.parent is ViewGroup) {
                             (adView.parent as? ViewGroup)?.removeView(adView)
                         }
-                        root.addView(adView)
+                        root.addView(adView, 0)
                     }
             }
         }

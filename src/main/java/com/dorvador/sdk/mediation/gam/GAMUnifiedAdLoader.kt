@@ -177,7 +177,7 @@ internal class GAMUnifiedAdLoader(
             // Moves the first child of the given view into the native ad view, which then takes its place.
             val mainView = view as? ViewGroup ?: return
             val firstChild = mainView.children.firstOrNull()
-            firstChild?.let { child ->
+            firstChild?.takeIf { it !== adView }?.let { child ->
                 mainView.removeView(child)
                 // Asset views are looked up by the keys "headline", "body", "icon" and "cta".
                 // Missing keys leave that asset unregistered.
@@ -189,7 +189,7 @@ internal class GAMUnifiedAdLoader(
                 adView.addView(child)
                 adView.nativeAd = ad
                 (adView.parent as? ViewGroup)?.removeView(adView)
-                mainView.addView(adView)
+                mainView.addView(adView, 0)
             }
         }
     }
