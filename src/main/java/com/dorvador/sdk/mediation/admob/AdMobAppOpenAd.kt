@@ -55,10 +55,11 @@ class AdMobAppOpenAd(
         // An app open ad can only be shown from an Activity; any other context reports error 101
         // without showing.
         if (context is Activity) {
-            appOpenAd?.show(context)
-            // onAdOpened fires even if no ad has loaded yet, because show is a no-op while
-            // appOpenAd is null.
-            mediationCallback?.onAdOpened()
+            appOpenAd?.let {
+                it.show(context)
+                // onAdOpened fires only when an ad is present.
+                mediationCallback?.onAdOpened()
+            }
         } else {
             mediationCallback?.onFailure(AdError(101, "Activity context is required"))
         }
