@@ -59,7 +59,7 @@ class AdMobAppOpenAd(
                 it.show(context)
                 // onAdOpened fires only when an ad is present.
                 mediationCallback?.onAdOpened()
-            }
+            } ?: mediationCallback?.onFailure(AdError(107, "Ad was not ready to be shown"))
         } else {
             mediationCallback?.onFailure(AdError(101, "Activity context is required"))
         }

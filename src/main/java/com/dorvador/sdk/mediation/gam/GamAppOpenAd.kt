@@ -59,7 +59,7 @@ class GamAppOpenAd(
                 // Reported right after show is requested, not from a show event, and only when
                 // an ad is present.
                 mediationCallback?.onAdOpened()
-            }
+            } ?: mediationCallback?.onFailure(AdError(107, "Ad was not ready to be shown"))
         } else {
             mediationCallback?.onFailure(
                 AdError(

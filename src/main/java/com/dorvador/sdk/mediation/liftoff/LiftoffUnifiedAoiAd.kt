@@ -85,9 +85,10 @@ class LiftoffUnifiedAoiAd(
 
     override fun showAd(context: Context) {
         if (context is Activity) {
-            // If the ad is not playable, nothing plays and no callback is reported.
             if (interstitialAd?.canPlayAd() == true) {
                 interstitialAd?.play()
+            } else {
+                mediationCallback?.onFailure(AdError(107, "Ad was not ready to be shown"))
             }
         } else {
             // Playback needs an Activity; any other Context fails through the load callback
