@@ -1,8 +1,8 @@
 // Stand-in: the Liftoff (Vungle) header-bidding endpoint. POST /liftoff/bid?adunit_id=<placement>,
 // with the SDK's bidding token as {"vungle":{"token":...}}, gets one seat with one bid, its price
 // and markup (adm) from the placement's entry in stubs/data/liftoff/bids.json; a placement without
-// a bid, or a request without a token, gets 204. register() points the system property
-// liftoff.bid.url at it.
+// a bid, or a request without a token, gets 204, and one whose entry is empty gets a reply with no
+// seat. register() points the system property liftoff.bid.url at it.
 package standin;
 
 import org.json.JSONArray;
@@ -29,7 +29,7 @@ public final class LiftoffBidder {
                     StandInServer.send(exchange, 204, "application/json", "");
                     return;
                 }
-                reply = new JSONObject().put("seatbid", new JSONArray().put(new JSONObject()
+                reply = bid.length() == 0 ? new JSONObject() : new JSONObject().put("seatbid", new JSONArray().put(new JSONObject()
                         .put("seat", "liftoff").put("bid", new JSONArray().put(bid))));
             } catch (Exception e) {
                 StandInServer.send(exchange, 400, "text/plain", String.valueOf(e));

@@ -42,4 +42,10 @@ public class LiftoffAdapterTest {
         assertEquals("Headline admob_native_u", waterfall.getHeadLine());
         assertEquals(1.0, waterfall.getECPM(), 0.0);
     }
+
+    @Test
+    public void headerBidding_aReplyWithoutABidFailsTheBidAndTheWaterfallServes() throws Exception {
+        PartnerJobs.Result result = PartnerJobs.loadWithServer("liftoff_no_bid_test");
+        assertEquals("Headline admob_native_u", ((MediationNativeAd) result.ad).getHeadLine());
+    }
 }
