@@ -1,14 +1,17 @@
 package com.dorvador.sdk.mediation.gam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dorvador.sdk.mediation.AdapterStatus;
 import com.dorvador.sdk.mediation.MediationBannerAd;
+import com.dorvador.sdk.mediation.MediationNativeAd;
 import com.dorvador.sdk.mediation.MediationNativeCustomFormatAd;
 import com.dorvador.sdk.mediation.PartnerJobs;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
@@ -16,6 +19,7 @@ import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -25,7 +29,7 @@ import java.util.Map;
 
 /**
  * Ad Manager (GAM) banners and native custom-format ads, whose requests carry the key-values of
- * the config's enabled targeting sets.
+ * the config's enabled targeting sets; and a native ad, which wraps its container's first view.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = PartnerJobs.SANDBOX)
@@ -62,5 +66,21 @@ public class GAMAdapterTest {
         ad.recordImpression();
         ad.performClick("Headline");
         assertEquals(Arrays.asList("impression", "click"), result.events);
+    }
+
+    @Test
+    public void native_trackingTheSameContainerTwiceKeepsItsViewsInOrder() throws Exception {
+        MediationNativeAd ad = (MediationNativeAd) PartnerJobs.load("gam_native_test").ad;
+        FrameLayout container = new FrameLayout(RuntimeEnvironment.getApplication());
+        TextView headline = new TextView(RuntimeEnvironment.getApplication());
+        TextView body = new TextView(RuntimeEnvironment.getApplication());
+        container.addView(headline);
+        container.addView(body);
+        Map<String, View> assets = Collections.singletonMap("headline", headline);
+        ad.trackViews(container, null, assets);
+        ad.trackViews(container, null, assets);
+        assertEquals(2, container.getChildCount());
+        assertSame(headline, ((ViewGroup) container.getChildAt(0)).getChildAt(0));
+        assertSame(body, container.getChildAt(1));
     }
 }
