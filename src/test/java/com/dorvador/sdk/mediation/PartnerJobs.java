@@ -42,6 +42,7 @@ public final class PartnerJobs {
         @Override public void onNativeAdLoaded(MediationNativeAd ad) { this.ad = ad; }
         @Override public void onInterstitialAdLoaded(MediationInterstitialAd ad) { this.ad = ad; }
         @Override public void onNativeCustomFormatAdLoaded(MediationNativeCustomFormatAd ad) { this.ad = ad; }
+        @Override public void onAppOpenAdLoaded(MediationAppOpenAd ad) { this.ad = ad; }
         @Override public void onFailure(AdError adError) { error = adError; }
 
         final AdEventsListener adEvents = new AdEventsListener() {
@@ -54,6 +55,14 @@ public final class PartnerJobs {
             @Override public void onAdOpened() { events.add("open"); }
             @Override public void onAdClosed() { events.add("close"); }
             @Override public void onAdImpression() { events.add("impression"); }
+        };
+
+        final AppOpenAdEventsListener appOpenEvents = new AppOpenAdEventsListener() {
+            @Override public void onAdClicked() { events.add("click"); }
+            @Override public void onAdOpened() { events.add("open"); }
+            @Override public void onAdClosed() { events.add("close"); }
+            @Override public void onAdImpression() { events.add("impression"); }
+            @Override public void onFailure(AdError adError) { events.add("failure " + adError.getErrorCode()); }
         };
     }
 
@@ -88,6 +97,7 @@ public final class PartnerJobs {
         DorvaDorAdLoader.Companion.builder().withAdsListener(result)
                 .withAdsEventsListener(result.adEvents)
                 .withInterstitialAdEventsListener(result.interstitialEvents)
+                .withAppOpenAdEventsListener(result.appOpenEvents)
                 .build()
                 .loadAd(AdRequestConfiguration.Companion.builder(RuntimeEnvironment.getApplication(), placement).build());
         await(() -> result.ad != null || result.error != null);

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dorvador.sdk.mediation.AdapterStatus;
+import com.dorvador.sdk.mediation.MediationAppOpenAd;
 import com.dorvador.sdk.mediation.MediationBannerAd;
 import com.dorvador.sdk.mediation.MediationNativeAd;
 import com.dorvador.sdk.mediation.MediationNativeCustomFormatAd;
@@ -18,6 +20,7 @@ import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -29,7 +32,8 @@ import java.util.Map;
 
 /**
  * Ad Manager (GAM) banners and native custom-format ads, whose requests carry the key-values of
- * the config's enabled targeting sets; and a native ad, which wraps its container's first view.
+ * the config's enabled targeting sets; a native ad, which wraps its container's first view; and an
+ * interstitial in the app-open slot.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = PartnerJobs.SANDBOX)
@@ -82,5 +86,16 @@ public class GAMAdapterTest {
         assertEquals(2, container.getChildCount());
         assertSame(headline, ((ViewGroup) container.getChildAt(0)).getChildAt(0));
         assertSame(body, container.getChildAt(1));
+    }
+
+    @Test
+    public void unifiedAppOpen_aFailedShowReachesTheAppOpenListener() throws Exception {
+        PartnerJobs.Result result = PartnerJobs.load("gam_aoi_test");
+        MediationAppOpenAd ad = (MediationAppOpenAd) result.ad;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ad.showAd(activity);
+        PartnerJobs.await(() -> result.events.contains("close"));
+        ad.showAd(activity);
+        assertEquals(Arrays.asList("open", "impression", "close", "failure 1"), result.events);
     }
 }
