@@ -3,12 +3,16 @@ package com.dorvador.sdk.mediation.liftoff;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.dorvador.sdk.mediation.AdapterStatus;
+import com.dorvador.sdk.mediation.MediationAppOpenAd;
 import com.dorvador.sdk.mediation.MediationNativeAd;
 import com.dorvador.sdk.mediation.PartnerJobs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -16,7 +20,8 @@ import java.util.Arrays;
 
 /**
  * The Liftoff adapter: Vungle starts with the partner's key, and a native ad loads through it; in
- * header bidding, the stand-in bidder's bid for the placement competes with a waterfall eCPM.
+ * header bidding, the stand-in bidder's bid for the placement competes with a waterfall eCPM; and an
+ * app-open ad, which plays once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = PartnerJobs.SANDBOX)
@@ -47,5 +52,15 @@ public class LiftoffAdapterTest {
     public void headerBidding_aReplyWithoutABidFailsTheBidAndTheWaterfallServes() throws Exception {
         PartnerJobs.Result result = PartnerJobs.loadWithServer("liftoff_no_bid_test");
         assertEquals("Headline admob_native_u", ((MediationNativeAd) result.ad).getHeadLine());
+    }
+
+    @Test
+    public void appOpen_showingAnAdThatCannotPlayReportsAFailure() throws Exception {
+        PartnerJobs.Result result = PartnerJobs.load("liftoff_app_open_test");
+        MediationAppOpenAd ad = (MediationAppOpenAd) result.ad;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ad.showAd(activity);
+        ad.showAd(activity);
+        assertEquals(Arrays.asList("open", "impression", "close", "failure 107"), result.events);
     }
 }
