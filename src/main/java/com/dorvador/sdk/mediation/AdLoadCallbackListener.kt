@@ -54,11 +54,9 @@ class AdLoadCallbackListener(
     override fun onFailure(error: AdError?) {
         // Same guard as onSuccess, to avoid resuming a completed continuation.
         if (continuation.isCompleted) return
-        // A null error does not resume, so the caller stays suspended until cancelled or a later
-        // callback arrives; the response is still logged.
-        error?.let {
-            continuation.resume(AdFailure(error))
-        }
+        // A null error resumes as a no fill, so the caller is not left suspended; the response is
+        // still logged.
+        continuation.resume(AdFailure(error ?: AdError(3, "No fill")))
         manager.logAdEvent(configuration, EventType.AD_RESPONSE, adType, error)
     }
 

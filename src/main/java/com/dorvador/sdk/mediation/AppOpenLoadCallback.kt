@@ -20,11 +20,8 @@ internal class AppOpenLoadCallback(
         // A continuation resumes only once, and a cancelled one also reports as completed. Late or
         // repeated failures are therefore dropped without being logged.
         if(continuation.isCompleted) return
-        // A null error leaves the continuation unresumed, but the response is still logged, with
-        // errorLog set to "null".
-        adError?.let {
-            continuation.resume(AdFailure(it))
-        }
+        // A null error resumes as a no fill; the response is logged with errorLog set to "null".
+        continuation.resume(AdFailure(adError ?: AdError(3, "No fill")))
         manager.analytics.logEvent(
             manager.analyticsHelper.createEvent(
                 configuration.reqId,

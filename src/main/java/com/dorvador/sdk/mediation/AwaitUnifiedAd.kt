@@ -30,14 +30,11 @@ suspend fun awaitUnifiedAd(
     )
 
     // The callback object holds the continuation, so the first resume decides the result; a second
-    // onSuccess or non-null onFailure would resume twice and throw.
+    // onSuccess or onFailure would resume twice and throw.
     mediationAdapter.loadUnifiedAd(adConfiguration, object : MediationAdLoadCallback<MediationUnifiedAd, MediationCallback> {
         override fun onFailure(adError: AdError?) {
-            // A null error leaves the coroutine suspended, so the caller waits until another
-            // callback arrives or it is cancelled.
-            if (adError != null) {
-                continuation.resume(AdFailure(adError))
-            }
+            // A null error resumes as a no fill, so the caller is not left waiting.
+            continuation.resume(AdFailure(adError ?: AdError(3, "No fill")))
 
             // The response is logged even when no error was passed
             manager.analytics.logEvent(

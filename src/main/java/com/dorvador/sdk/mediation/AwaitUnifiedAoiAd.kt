@@ -29,14 +29,11 @@ suspend fun awaitUnifiedAoiAd(
     )
 
     // Each load gets its own callback bound to this continuation, so only the first successful or
-    // non-null failure report may resume it.
+    // failure report may resume it.
     mediationAdapter.loadUnifiedAoiAd(adConfiguration, object : MediationAdLoadCallback<MediationAppOpenAd, MediationCallback> {
         override fun onFailure(adError: AdError?) {
-            // When the adapter passes a null error the coroutine is not resumed and stays
-            // suspended until cancelled; only the response event is logged.
-            if (adError != null) {
-                continuation.resume(AdFailure(adError))
-            }
+            // A null error resumes the coroutine as a no fill; the response event is still logged.
+            continuation.resume(AdFailure(adError ?: AdError(3, "No fill")))
 
             // The response is logged even when no error was passed
             manager.analytics.logEvent(

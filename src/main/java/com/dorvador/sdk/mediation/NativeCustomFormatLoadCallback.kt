@@ -17,15 +17,13 @@ internal class NativeCustomFormatLoadCallback(
 ) : MediationAdLoadCallback<MediationNativeCustomFormatAd, MediationCallback> {
 
     override fun onFailure(error: AdError?) {
-        error?.let {
-            // Failure is passed on as a successful Result holding AdFailure, so the waiting
-            // coroutine gets a value rather than an exception.
-            continuation.resumeWith(
-                Result.success(
-                    AdFailure(error)
-                )
+        // Failure is passed on as a successful Result holding AdFailure, so the waiting
+        // coroutine gets a value rather than an exception; a null error counts as a no fill.
+        continuation.resumeWith(
+            Result.success(
+                AdFailure(error ?: AdError(3, "No fill"))
             )
-        }
+        )
         // The error text goes under "errorLog". Kotlin's toString on a null error gives "null".
         manager.analytics.logEvent(manager.analyticsHelper.createEvent(
             reqId = configuration.reqId,

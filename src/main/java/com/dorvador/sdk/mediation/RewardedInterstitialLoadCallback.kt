@@ -17,11 +17,8 @@ class RewardedInterstitialLoadCallback(
 ) : MediationAdLoadCallback<MediationRewardedAd, MediationCallback> {
 
     override fun onFailure(error: AdError?) {
-        // A null error leaves the continuation unresumed; the caller stays suspended until
-        // cancelled.
-        error?.let {
-            continuation.resume(AdFailure(it))
-        }
+        // A null error resumes as a no fill, so the caller is not left suspended.
+        continuation.resume(AdFailure(error ?: AdError(3, "No fill")))
         // Logged regardless of whether error was null; the error text then reads "null".
         AdLogger.logEvent(
             configuration.reqId,

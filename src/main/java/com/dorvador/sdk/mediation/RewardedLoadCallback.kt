@@ -5,7 +5,7 @@ import kotlinx.coroutines.CancellableContinuation
 
 /**
  * Bridges one adapter rewarded load to a suspended caller; the continuation is resumed with
- * AdSuccess on load or AdFailure on a non-null error.
+ * AdSuccess on load or AdFailure on a failure.
  */
 class RewardedLoadCallback(
     private val continuation: CancellableContinuation<AdResult<CacheEntry>>,
@@ -17,10 +17,8 @@ class RewardedLoadCallback(
 ) : MediationAdLoadCallback<MediationRewardedAd, MediationCallback> {
 
     override fun onFailure(error: AdError?) {
-        // A null error resumes nothing, so the suspended load keeps waiting until it is cancelled.
-        error?.let {
-            continuation.resume(AdFailure(it))
-        }
+        // A null error resumes as a no fill, so the suspended load stops waiting.
+        continuation.resume(AdFailure(error ?: AdError(3, "No fill")))
         // The response event is logged even for a null error; its errorLog then holds the text
         // "null".
         manager.analytics.logEvent(
