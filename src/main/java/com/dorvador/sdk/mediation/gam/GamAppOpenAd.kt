@@ -23,6 +23,7 @@ class GamAppOpenAd(
 ) : AppOpenAd.AppOpenAdLoadCallback(), MediationAppOpenAd {
 
     private var appOpenAd: AppOpenAd? = null
+    private var loadReported = false
 
     override var mediationCallback: MediationAppOpenCallback? = null
     override val sdk: SDK = SDK.GAM
@@ -41,7 +42,7 @@ class GamAppOpenAd(
 
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
         super.onAdFailedToLoad(loadAdError)
-        callback.onFailure(
+        if (!loadReported) callback.onFailure(
             AdError(
                 loadAdError.code,
                 loadAdError.message
@@ -82,7 +83,7 @@ class GamAppOpenAd(
 
             override fun onAdDismissedFullScreenContent() {
                 // Clear the shown ad before reloading so a stale one is never shown again; the
-                // reload reports through onSuccess or onFailure once more.
+                // reload is not reported to the load callback again.
                 appOpenAd = null
                 mediationCallback?.onAdClosed()
                 loadAd()
@@ -100,6 +101,9 @@ class GamAppOpenAd(
             }
         }
 
-        mediationCallback = callback.onSuccess(this) as? MediationAppOpenCallback
+        if (!loadReported) {
+            loadReported = true
+            mediationCallback = callback.onSuccess(this) as? MediationAppOpenCallback
+        }
     }
 }
