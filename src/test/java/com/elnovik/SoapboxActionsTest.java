@@ -32,6 +32,7 @@ import com.elnovik.model.PollResult;
 import com.elnovik.model.SoapboxEntry;
 import com.elnovik.social.CommentsManager;
 import com.elnovik.social.SoapboxManager;
+import com.elnovik.utilities.SharedPreference;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -299,6 +300,21 @@ public class SoapboxActionsTest {
                 .getAsJsonObject("comment").get("id").getAsLong();
     }
 
+    @Test
+    public void seventhThreadLastWithItsRepliesHiddenShowsTheComments() throws IOException {
+        long id = postBy(writer, "Harbour walk");
+        long last = 0;
+        for (int i = 1; i <= 7; i++) {
+            last = commentBy("rene" + me, id, "Stop " + i, null);
+        }
+        commentBy("liis" + me, id, "Bring a coat.", last);
+        logIn(me);
+        CommentsManager.getInstance(app).blockUser("social_liis" + me, id, 1, "liis" + me);
+        DetailedSoapboxActivity activity = open(id, 1);
+        settle(() -> listedComments(activity).size() == 7);
+        assertEquals(7, listedComments(activity).size());
+    }
+
     private static void replyTo(DetailedSoapboxActivity activity, Comment comment, String text) {
         row(activity, comment).findViewById(R.id.action_reply).performClick();
         AlertDialog reply = dialog(activity, "CommentReply");
@@ -358,6 +374,22 @@ public class SoapboxActionsTest {
     }
 
     @Test
+    public void aReplyGoesUnderItsCommentWhoseEarlierReplyIsHidden() throws IOException {
+        long id = postBy(writer, "Ferry fares");
+        long asked = commentBy("rene" + me, id, "Do fares go up?", null);
+        commentBy("liis" + me, id, "Yes, in June.", asked);
+        commentBy("kai" + me, id, "Buy a season pass.", null);
+        logIn(me);
+        CommentsManager.getInstance(app).blockUser("social_liis" + me, id, 1, "liis" + me);
+        DetailedSoapboxActivity activity = open(id, 1);
+        settle(() -> listedComments(activity).size() == 2);
+
+        replyTo(activity, comment(activity, "Do fares go up?"), "By ten percent.");
+        settle(() -> comment(activity, "By ten percent.") != null);
+        assertEquals(1, listedComments(activity).indexOf(comment(activity, "By ten percent.")));
+    }
+
+    @Test
     public void refusedCommentsShowWhatTheUserMustDo() {
         assertFalse(CommentsManager.isLoggedIn());
         DetailedSoapboxActivity activity = open(1, 1);
@@ -384,6 +416,20 @@ public class SoapboxActionsTest {
         settle(() -> texts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("You can't comment until ")));
         assertTrue(texts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("You can't comment until ")));
         assertEquals(3, listedComments(activity).size());
+    }
+
+    @Test
+    public void withCommentsOffErrorsShowAndUpGoesBack() throws IOException {
+        SharedPreference.write("comments_disabled", true);
+        long id = postBy(writer, "Tram depot open day");
+        logIn(writer);
+        DetailedSoapboxActivity activity = open(id, 1);
+        header(activity).findViewById(R.id.action_up_vote).performClick();
+        settle(() -> shows(activity, "You can't vote on your own post"));
+        assertTrue(shows(activity, "You can't vote on your own post"));
+
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
     }
 
     /** Signs in through LoginActivity as Android runs it: in front, with the screen stopped until it finishes. */

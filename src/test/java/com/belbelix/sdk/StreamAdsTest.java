@@ -100,6 +100,42 @@ public class StreamAdsTest {
     }
 
     @Test
+    public void recyclerAdapterShowsAnItemTheUserAdapterInserts() throws Exception {
+        List<String> items = items();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> userAdapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText(items.get(position));
+            }
+
+            @Override
+            public int getItemCount() {
+                return items.size();
+            }
+        };
+        StreamAdRecyclerAdapter adapter = Belbelix.build(activity, new StreamAdRecyclerAdapter.Configuration.Builder()
+                .setApiKey("test-key").setAdUnitId("sold-out").setAdapter(userAdapter).setCallback(callback));
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        StandInAds.await(() -> list.findViewHolderForAdapterPosition(0) != null);
+
+        items.add(0, "item new");
+        userAdapter.notifyItemInserted(0);
+        StandInAds.await(() -> list.findViewHolderForAdapterPosition(0) != null
+                && showsText(list.findViewHolderForAdapterPosition(0).itemView, "item new"));
+        assertEquals("item 0", ((TextView) list.findViewHolderForAdapterPosition(1).itemView).getText().toString());
+        assertEquals(21, adapter.getItemCount());
+    }
+
+    @Test
     public void baseAdapterPutsAdsFromTheDynamicLayoutAtTheStartAndFrequency() throws Exception {
         StreamAdBaseAdapter adapter = Belbelix.build(activity, new StreamAdBaseAdapter.Configuration.Builder()
                 .setApiKey("test-key").setAdUnitId("stream-dynamic")
@@ -116,6 +152,23 @@ public class StreamAdsTest {
         assertTrue(showsText(list.getChildAt(3), "item 2"));
         assertTrue(showsText(list.getChildAt(6), "City Bikes"));
         assertEquals(2, adapter.getPosition(3));
+    }
+
+    @Test
+    public void putsNoAdBeforeAStartPositionPastTheFrequency() throws Exception {
+        StreamAdBaseAdapter adapter = Belbelix.build(activity, new StreamAdBaseAdapter.Configuration.Builder()
+                .setApiKey("test-key").setAdUnitId("stream-dynamic")
+                .setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items()))
+                .setStartPosition(6).setFrequency(4).setCallback(callback));
+        ListView list = new ListView(activity);
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        StandInAds.await(loaded::get);
+        StandInAds.await(() -> list.getChildCount() > 7 && "StreamContainer".equals(list.getChildAt(6).getContentDescription()));
+
+        assertTrue(showsText(list.getChildAt(1), "item 1"));
+        assertTrue(showsText(list.getChildAt(6), "Sunrise Coffee"));
+        assertTrue(showsText(list.getChildAt(7), "item 6"));
     }
 }
 

@@ -26,6 +26,7 @@ class AdMobAppOpenAd(
     override var eCPM: Double? = configuration.eCPM
 
     private var appOpenAd: AppOpenAd? = null
+    private var loadReported = false
     override var mediationCallback: MediationAppOpenCallback? = null
 
     override fun destroy() {
@@ -47,17 +48,18 @@ class AdMobAppOpenAd(
 
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
         super.onAdFailedToLoad(loadAdError)
-        callback.onFailure(AdError(loadAdError.code, loadAdError.message))
+        if (!loadReported) callback.onFailure(AdError(loadAdError.code, loadAdError.message))
     }
 
     override fun showAd(context: Context) {
         // An app open ad can only be shown from an Activity; any other context reports error 101
         // without showing.
         if (context is Activity) {
-            appOpenAd?.show(context)
-            // onAdOpened fires even if no ad has loaded yet, because show is a no-op while
-            // appOpenAd is null.
-            mediationCallback?.onAdOpened()
+            appOpenAd?.let {
+                it.show(context)
+                // onAdOpened fires only when an ad is present.
+                mediationCallback?.onAdOpened()
+            } ?: mediationCallback?.onFailure(AdError(107, "Ad was not ready to be shown"))
         } else {
             mediationCallback?.onFailure(AdError(101, "Activity context is required"))
         }
@@ -90,6 +92,9 @@ class AdMobAppOpenAd(
         }
         // The callback returned by onSuccess is kept only when it is a MediationAppOpenCallback;
         // otherwise later events are dropped.
-        mediationCallback = callback.onSuccess(this) as? MediationAppOpenCallback
+        if (!loadReported) {
+            loadReported = true
+            mediationCallback = callback.onSuccess(this) as? MediationAppOpenCallback
+        }
     }
 }

@@ -38,8 +38,7 @@ internal class AdMobNativeAdLoader : AdListener(), NativeAdLoader {
             body = ad.body
             advertiser = ad.advertiser
             callToAction = ad.callToAction
-            // When the ad has no icon this becomes the string "null", not a null value.
-            logo = ad.icon?.uri.toString()
+            logo = ad.icon?.uri?.toString()
             mediaView = adView.mediaView
             // Always true for this adapter.
             overrideClickHandling = true
@@ -63,6 +62,7 @@ internal class AdMobNativeAdLoader : AdListener(), NativeAdLoader {
             super.trackViews(view, iconView, viewMap)
             (view as? ViewGroup)?.let { root ->
                 root.children.firstOrNull()
+                    ?.takeIf { it !== adView }
                     ?.let { child ->
                         // Move the first child into the native ad view and put that view in its place
                         root.removeView(child)
@@ -84,7 +84,7 @@ internal class AdMobNativeAdLoader : AdListener(), NativeAdLoader {
                         if (adView.parent is ViewGroup) {
                             (adView.parent as? ViewGroup)?.removeView(adView)
                         }
-                        root.addView(adView)
+                        root.addView(adView, 0)
                     }
             }
         }

@@ -114,9 +114,7 @@ class GAMNativeAdLoader: AdListener(), NativeAdLoader {
             this.headLine = ad.headline
             this.body = ad.body
             this.callToAction = ad.callToAction
-            // String interpolation turns a missing icon into the text "null" rather than a null
-            // logo.
-            this.logo = "${ad.icon?.uri}"
+            this.logo = ad.icon?.uri?.toString()
             this.mediaView = adView.mediaView
             this.starRating = ad.starRating
             // Clicks are handled through the NativeAdView that trackViews builds, not by the
@@ -143,7 +141,7 @@ class GAMNativeAdLoader: AdListener(), NativeAdLoader {
             if (view is ViewGroup) {
                 // Wrap the container's first child in the GAM native ad view
                 val existingView: View? = view.children.firstOrNull()
-                if (existingView != null) {
+                if (existingView != null && existingView !== adView) {
                     view.removeView(existingView)
                     adView.headlineView = assets?.get("headline")
                     adView.bodyView = assets?.get("body")
@@ -158,7 +156,7 @@ class GAMNativeAdLoader: AdListener(), NativeAdLoader {
                     // registers those views.
                     adView.nativeAd = ad
                     (adView.parent as? ViewGroup)?.removeView(adView)
-                    view.addView(adView)
+                    view.addView(adView, 0)
                 }
             }
         }

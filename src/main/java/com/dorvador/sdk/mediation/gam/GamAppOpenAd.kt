@@ -23,6 +23,7 @@ class GamAppOpenAd(
 ) : AppOpenAd.AppOpenAdLoadCallback(), MediationAppOpenAd {
 
     private var appOpenAd: AppOpenAd? = null
+    private var loadReported = false
 
     override var mediationCallback: MediationAppOpenCallback? = null
     override val sdk: SDK = SDK.GAM
@@ -41,7 +42,7 @@ class GamAppOpenAd(
 
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
         super.onAdFailedToLoad(loadAdError)
-        callback.onFailure(
+        if (!loadReported) callback.onFailure(
             AdError(
                 loadAdError.code,
                 loadAdError.message
@@ -54,10 +55,12 @@ class GamAppOpenAd(
 
     override fun showAd(context: Context) {
         if (context is Activity) {
-            appOpenAd?.show(context)
-            // Reported right after show is requested, not from a show event, and even when
-            // appOpenAd is null.
-            mediationCallback?.onAdOpened()
+            appOpenAd?.let {
+                it.show(context)
+                // Reported right after show is requested, not from a show event, and only when
+                // an ad is present.
+                mediationCallback?.onAdOpened()
+            } ?: mediationCallback?.onFailure(AdError(107, "Ad was not ready to be shown"))
         } else {
             mediationCallback?.onFailure(
                 AdError(
@@ -80,7 +83,7 @@ class GamAppOpenAd(
 
             override fun onAdDismissedFullScreenContent() {
                 // Clear the shown ad before reloading so a stale one is never shown again; the
-                // reload reports through onSuccess or onFailure once more.
+                // reload is not reported to the load callback again.
                 appOpenAd = null
                 mediationCallback?.onAdClosed()
                 loadAd()
@@ -98,6 +101,9 @@ class GamAppOpenAd(
             }
         }
 
-        mediationCallback = callback.onSuccess(this) as? MediationAppOpenCallback
+        if (!loadReported) {
+            loadReported = true
+            mediationCallback = callback.onSuccess(this) as? MediationAppOpenCallback
+        }
     }
 }

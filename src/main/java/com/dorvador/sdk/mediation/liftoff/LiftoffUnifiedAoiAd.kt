@@ -74,10 +74,8 @@ class LiftoffUnifiedAoiAd(
                     { body ->
                         body?.seatbid?.firstOrNull()?.bid?.firstOrNull()?.let { bid ->
                             adBidPrice = bid.price
-                            // An empty response, seatbid or bid list leaves the load silent:
-                            // neither onFailure nor any listener load call happens.
                             interstitialAd?.load(bid.adm)
-                        }
+                        } ?: callback.onFailure(AdError(206, "Invalid bid"))
                     }
                 )
         } else {
@@ -87,9 +85,10 @@ class LiftoffUnifiedAoiAd(
 
     override fun showAd(context: Context) {
         if (context is Activity) {
-            // If the ad is not playable, nothing plays and no callback is reported.
             if (interstitialAd?.canPlayAd() == true) {
                 interstitialAd?.play()
+            } else {
+                mediationCallback?.onFailure(AdError(107, "Ad was not ready to be shown"))
             }
         } else {
             // Playback needs an Activity; any other Context fails through the load callback
