@@ -59,7 +59,7 @@ public class ComposeSoapboxEntryActivity extends AppCompatActivity {
         days = (EditText) findViewById(R.id.compose_days);
 
         long itemId = getIntent().getLongExtra("itemID", -1);
-        entry = DataManager.getInstance().getSoapboxEntry(itemId, getIntent().getIntExtra("bundle_sp_entry_type", 1));
+        entry = DataManager.getInstance().getSoapboxEntry(itemId, getIntent().getIntExtra("bundle_sp_entry_type", SoapboxEntry.TYPE_POST));
         if (entry != null) {
             title.setText(entry.title);
             body.setText(entry.body != null ? entry.body : entry.previewText);

@@ -124,13 +124,13 @@ public class DetailedSoapboxActivity extends ActionBarFragmentActivity
         // -1 marks a missing id; with -1 and no cached entry, entry stays null and the model,
         // comments and refetch steps that need an entry are skipped.
         itemId = getIntent().getLongExtra("itemID", -1);
-        int entryType = getIntent().getIntExtra("bundle_sp_entry_type", 0);
+        int entryType = getIntent().getIntExtra("bundle_sp_entry_type", SoapboxEntry.TYPE_POLL);
         entry = DataManager.getInstance().getSoapboxEntry(itemId, entryType);
 
         //entry not cached: build a stub from the id and type in the intent (type 0 is a poll)
         if (entry == null && itemId != -1) {
             entry = new SoapboxEntry();
-            if (entryType == 0) {
+            if (entryType == SoapboxEntry.TYPE_POLL) {
                 entry.pollID = itemId;
             } else {
                 entry.postID = itemId;

@@ -300,7 +300,7 @@ public class GCMIntentService extends IntentService {
                 notificationIntent = new Intent(this, DetailedSoapboxActivity.class);
                 // In bundle_sp_entry_type, 1 means a post and 0 means a poll. The same encoding is
                 // used by every soapbox screen below.
-                notificationIntent.putExtra("bundle_sp_entry_type", "post".equals(commentType) ? 1 : 0);
+                notificationIntent.putExtra("bundle_sp_entry_type", "post".equals(commentType) ? SoapboxEntry.TYPE_POST : SoapboxEntry.TYPE_POLL);
                 notificationIntent.putExtra("itemID", itemID);
             } else {
                 notificationIntent = new Intent(this, ItemViewActivity.class);
@@ -468,7 +468,7 @@ public class GCMIntentService extends IntentService {
             if ("post".equals(commentType) || "poll".equals(commentType)) {
                 boolean isPost = "post".equals(commentType);
                 notificationIntent = new Intent(this, DetailedSoapboxActivity.class);
-                notificationIntent.putExtra("bundle_sp_entry_type", isPost ? 1 : 0);
+                notificationIntent.putExtra("bundle_sp_entry_type", isPost ? SoapboxEntry.TYPE_POST : SoapboxEntry.TYPE_POLL);
                 notificationIntent.putExtra("itemID", itemID);
             } else {
                 notificationIntent = new Intent(this, ItemViewActivity.class);
@@ -518,7 +518,7 @@ public class GCMIntentService extends IntentService {
             entry.title = title;
             notificationIntent.putExtra("itemID", postID);
             notificationIntent.putExtra("title", title);
-            notificationIntent.putExtra("bundle_sp_entry_type", 1); //we are open post view
+            notificationIntent.putExtra("bundle_sp_entry_type", SoapboxEntry.TYPE_POST); //we are open post view
             String notificationMessage = getResources().getString(R.string.notification_post_upvotes, votes);
             notificationMessage = BidiFormatter.getInstance().unicodeWrap(notificationMessage);
             Notification notification = getNotification(notificationIntent, notificationMessage, contentTimeStamp);
@@ -550,7 +550,7 @@ public class GCMIntentService extends IntentService {
             entry.title = title;
             notificationIntent.putExtra("itemID", pollID);
             notificationIntent.putExtra("title", title);
-            notificationIntent.putExtra("bundle_sp_entry_type", 0); //we are open poll view
+            notificationIntent.putExtra("bundle_sp_entry_type", SoapboxEntry.TYPE_POLL); //we are open poll view
             String notificationMessage = getResources().getString(R.string.notification_poll_votes, totalVotes);
             notificationMessage = BidiFormatter.getInstance().unicodeWrap(notificationMessage);
             Notification notification = getNotification(notificationIntent, notificationMessage, contentTimeStamp);
@@ -582,7 +582,7 @@ public class GCMIntentService extends IntentService {
             entry.title = title;
             notificationIntent.putExtra("itemID", pollID);
             notificationIntent.putExtra("title", title);
-            notificationIntent.putExtra("bundle_sp_entry_type", 0); //we are open poll view
+            notificationIntent.putExtra("bundle_sp_entry_type", SoapboxEntry.TYPE_POLL); //we are open poll view
             String notificationMessage = getResources().getString(R.string.notification_poll_closed);
             notificationMessage = BidiFormatter.getInstance().unicodeWrap(notificationMessage);
             Notification notification = getNotification(notificationIntent, notificationMessage, contentTimeStamp);
@@ -610,7 +610,7 @@ public class GCMIntentService extends IntentService {
             }
 
             Intent notificationIntent= new Intent(this, DetailedSoapboxActivity.class);
-            notificationIntent.putExtra("bundle_sp_entry_type", 1);//we are showing post
+            notificationIntent.putExtra("bundle_sp_entry_type", SoapboxEntry.TYPE_POST);//we are showing post
             notificationIntent.putExtra("itemID", postId);
             notificationIntent.putExtra("title", title);
 

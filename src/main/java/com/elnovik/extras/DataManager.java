@@ -186,9 +186,9 @@ public class DataManager {
     public synchronized SoapboxEntry getSoapboxEntry(long memeId, int itemType) {
         SoapboxEntry entry = null;
         // Any itemType other than 0 or 1 returns null.
-        if (itemType == 0) {
+        if (itemType == SoapboxEntry.TYPE_POLL) {
             entry = getSoapboxPoll(memeId);
-        } else if (itemType == 1) {
+        } else if (itemType == SoapboxEntry.TYPE_POST) {
             entry = getSoapboxPost(memeId);
         }
         return entry;

@@ -342,7 +342,7 @@ public class SoapboxManager {
         }
 
         if (metadata == null) {
-            metadata = new SoapboxMetadata(pollEntry.getId(), 0);
+            metadata = new SoapboxMetadata(pollEntry.getId(), SoapboxEntry.TYPE_POLL);
         }
         metadatas.put(pollEntry.getId(), metadata);
 
@@ -408,7 +408,7 @@ public class SoapboxManager {
             void updateMetadata(PollResult pollResult) {
                 SoapboxMetadata metadata = metadatas.get(pollEntry.getId());
                 if (metadata == null) {
-                    metadata = new SoapboxMetadata(pollEntry.getId(), 0);
+                    metadata = new SoapboxMetadata(pollEntry.getId(), SoapboxEntry.TYPE_POLL);
                 }
                 metadata.readToken = pollResult.readToken;
                 metadata.votedOption = option;
