@@ -843,11 +843,11 @@ public class DetailedSoapboxActivity extends ActionBarFragmentActivity
                 showSnackbar(R.string.error_bad_words);
                 break;
 
-            case 100:
+            case SoapboxManager.ERROR_CANNOT_VOTE_SELF_POST:
                 showSnackbar(R.string.error_cannot_vote_self_post);
                 break;
 
-            case 101:
+            case SoapboxManager.ERROR_CANNOT_VOTE_TWICE:
                 // The header is rebound to undo the vote already shown locally, which the server
                 // rejected as a repeat.
                 adapter.notifyItemChanged(0);
