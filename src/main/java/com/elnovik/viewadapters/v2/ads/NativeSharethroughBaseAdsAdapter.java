@@ -16,6 +16,7 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
 import com.elnovik.R;
 import com.elnovik.nfa.Network;
+import com.elnovik.utilities.UIUtils;
 import com.sharethrough.sdk.BasicAdView;
 import com.sharethrough.sdk.Sharethrough;
 
@@ -136,7 +137,7 @@ public abstract class NativeSharethroughBaseAdsAdapter implements CustomEventBan
             public int getItemViewType() {
                 // List mode 1 selects a separate view type, so the two layouts are not recycled
                 // into each other.
-                return getListMode(context, bundle) == 1 ? 105 : 104;
+                return getListMode(context, bundle) == UIUtils.LIST_MODE_COLLAPSED ? 105 : 104;
             }
 
             @Override
