@@ -130,7 +130,7 @@ public class RequestInterstitialAd implements CustomEventInterstitial.CustomEven
 					{
 						JSONObject mainObject = new JSONObject(requestResultJson);
 						
-							String status = (String) mainObject.getString("status");
+							String status = mainObject.getString("status");
 						if (!"success".equals(status)) {
 							HADLog.e("Result status is not success: " + status);
                             notifyAdFailed(interstitialAd, "Result status is not success: " + status);
