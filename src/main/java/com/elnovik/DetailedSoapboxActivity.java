@@ -530,9 +530,7 @@ public class DetailedSoapboxActivity extends ActionBarFragmentActivity
     @Override
     public void onCommentReportPressed(Comment comment) {
 
-        int commentAuthor = entry.getCommentType();
-
-        if (commentsManager.report(comment, commentAuthor, CommentPostData.createForSoapbox(entry))) {
+        if (commentsManager.report(comment, entry.getCommentType(), CommentPostData.createForSoapbox(entry))) {
             showSnackbar(R.string.please_wait);
         }
     }
@@ -833,8 +831,7 @@ public class DetailedSoapboxActivity extends ActionBarFragmentActivity
                 // The ban message appears only when obj[0] is a Long. The array must hold at least
                 // one element, or reading obj[0] fails.
                 if (obj[0] != null && obj[0] instanceof Long) {
-                    Long val = (Long) obj[0];
-                    String time = DateTimeUtil.getBanTime(val);
+                    String time = DateTimeUtil.getBanTime((Long) obj[0]);
                     showSnackbar(getString(R.string.banned, time));
                 }
                 break;

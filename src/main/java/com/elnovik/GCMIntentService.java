@@ -191,8 +191,7 @@ public class GCMIntentService extends IntentService {
         notificationIntent.putExtra("type", type);
 
         Notification notification = getNotification(notificationIntent, notificationMessage, contentTimeStamp);
-        NotificationManager notificationManger = getNotificationManager();
-        notificationManger.notify(type, notification);
+        getNotificationManager().notify(type, notification);
     }
 
     private void generateArticleNotification(Intent intent) {
@@ -262,10 +261,9 @@ public class GCMIntentService extends IntentService {
             Notification notification = getNotification(notificationIntent, getString(R.string.app_name), message,
                     contentTimeStamp, R.drawable.ic_notification_small, largeImage, bigImage, isRich);
 
-            NotificationManager notificationManger = getNotificationManager();
             // The item id serves as the notification id, so each article gets its own tray entry
             // and a repeat push for the same item replaces it. Ids are truncated to int.
-            notificationManger.notify((int) itemID, notification);
+            getNotificationManager().notify((int) itemID, notification);
         }
     }
 
@@ -321,9 +319,8 @@ public class GCMIntentService extends IntentService {
             Notification notification = getNotification(notificationIntent,
                     notificationMessage, contentTimeStamp);
 
-            NotificationManager notificationManger = getNotificationManager();
             // A fixed id per type means only the latest comment reply stays in the tray.
-            notificationManger.notify(TYPE_COMMENT_REPLY, notification);
+            getNotificationManager().notify(TYPE_COMMENT_REPLY, notification);
         }
     }
 
@@ -440,8 +437,7 @@ public class GCMIntentService extends IntentService {
             String notificationMessage = getResources().getString(R.string.item_tagged_notification);
             Notification notification = getNotification(notificationIntent,
                     notificationMessage, contentTimeStamp);
-            NotificationManager notificationManger = getNotificationManager();
-            notificationManger.notify(TYPE_POPULAR_TAG, notification);
+            getNotificationManager().notify(TYPE_POPULAR_TAG, notification);
         }
     }
 
@@ -487,8 +483,7 @@ public class GCMIntentService extends IntentService {
             notificationMessage = BidiFormatter.getInstance().unicodeWrap(notificationMessage);
             Notification notification = getNotification(notificationIntent,
                     notificationMessage, contentTimeStamp);
-            NotificationManager notificationManger = getNotificationManager();
-            notificationManger.notify(TYPE_COMMENT_VOTES, notification);
+            getNotificationManager().notify(TYPE_COMMENT_VOTES, notification);
         }
     }
 
@@ -523,8 +518,7 @@ public class GCMIntentService extends IntentService {
             notificationMessage = BidiFormatter.getInstance().unicodeWrap(notificationMessage);
             Notification notification = getNotification(notificationIntent, notificationMessage, contentTimeStamp);
 
-            NotificationManager notificationManger = getNotificationManager();
-            notificationManger.notify(TYPE_POST_UPVOTED, notification);
+            getNotificationManager().notify(TYPE_POST_UPVOTED, notification);
         }
     }
 
@@ -555,8 +549,7 @@ public class GCMIntentService extends IntentService {
             notificationMessage = BidiFormatter.getInstance().unicodeWrap(notificationMessage);
             Notification notification = getNotification(notificationIntent, notificationMessage, contentTimeStamp);
 
-            NotificationManager notificationManger = getNotificationManager();
-            notificationManger.notify(TYPE_POLL_OPTION_VOTED, notification);
+            getNotificationManager().notify(TYPE_POLL_OPTION_VOTED, notification);
         }
     }
 
@@ -587,8 +580,7 @@ public class GCMIntentService extends IntentService {
             notificationMessage = BidiFormatter.getInstance().unicodeWrap(notificationMessage);
             Notification notification = getNotification(notificationIntent, notificationMessage, contentTimeStamp);
 
-            NotificationManager notificationManger = getNotificationManager();
-            notificationManger.notify(TYPE_POLL_CLOSED, notification);
+            getNotificationManager().notify(TYPE_POLL_CLOSED, notification);
         }
     }
 
@@ -618,8 +610,7 @@ public class GCMIntentService extends IntentService {
             notificationMessage = BidiFormatter.getInstance().unicodeWrap(notificationMessage);
             Notification notification = getNotification(notificationIntent, notificationMessage, contentTimeStamp);
 
-            NotificationManager notificationManger = getNotificationManager();
-            notificationManger.notify(TYPE_POST_COMMENTED, notification);
+            getNotificationManager().notify(TYPE_POST_COMMENTED, notification);
         }
     }
 

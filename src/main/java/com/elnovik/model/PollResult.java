@@ -108,8 +108,7 @@ public class PollResult implements Parcelable {
         }
 
         float votesForOption = countOf(optionName);
-        float val = votesForOption / voteCount;
-        float percent = 100 * val;
+        float percent = 100 * (votesForOption / voteCount);
 
         return (int) percent;
     }

@@ -34,7 +34,6 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -581,9 +580,7 @@ public class SoapboxManager {
         root.add("post", post);
         root.add("author", author);
 
-        String URL = URL_POST_EDIT;
-
-        URL = String.format(URL, entry.getId());
+        String URL = String.format(URL_POST_EDIT, entry.getId());
         client.postDataAsync(URL, root.toString(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -806,9 +803,7 @@ public class SoapboxManager {
         }
 
         try {
-            Type listType = new TypeToken<PollResult>() {
-            }.getType();
-            return new Gson().fromJson(jsonString, listType);
+            return new Gson().fromJson(jsonString, new TypeToken<PollResult>() {}.getType());
         } catch (JsonSyntaxException e) {
             return null;
         }
@@ -821,9 +816,7 @@ public class SoapboxManager {
         }
 
         try {
-            Type listType = new TypeToken<GetPollResultsTask.PollResultResponse>() {
-            }.getType();
-            return new Gson().fromJson(jsonString, listType);
+            return new Gson().fromJson(jsonString, new TypeToken<GetPollResultsTask.PollResultResponse>() {}.getType());
         } catch (JsonSyntaxException e) {
             return null;
         }
@@ -844,9 +837,7 @@ public class SoapboxManager {
             jsonResponse = new JsonParser().parse(jsonString).getAsJsonObject();
             if (jsonResponse.get("success").getAsBoolean()) {
                 JsonObject postObj = jsonResponse.getAsJsonObject("post");
-                Type listType = new TypeToken<SoapboxEntry>() {
-                }.getType();
-                return new Gson().fromJson(postObj, listType);
+                return new Gson().fromJson(postObj, new TypeToken<SoapboxEntry>() {}.getType());
             }
         } catch (JsonSyntaxException e) {
             return null;
@@ -860,9 +851,7 @@ public class SoapboxManager {
             return null;
         }
         try {
-            Type listType = new TypeToken<ArrayList<SoapboxEntry>>() {
-            }.getType();
-            return new Gson().fromJson(jsonString, listType);
+            return new Gson().fromJson(jsonString, new TypeToken<ArrayList<SoapboxEntry>>() {}.getType());
         } catch (JsonSyntaxException e) {
             return null;
         }

@@ -82,16 +82,14 @@ public class NativeHyperAdsAdapter implements CustomEventBanner {
                                     viewHolder.category.setVisibility(View.GONE);
                                 }
                                 if (!TextUtils.isEmpty(ad.getIcon_url())) {
-                                    String image_url = ad.getIcon_url();
-                                    Glide.with(context).load(image_url).fitCenter().into(viewHolder.brandLogo);
+                                    Glide.with(context).load(ad.getIcon_url()).fitCenter().into(viewHolder.brandLogo);
                                 } else {
                                     viewHolder.brandLogo.setVisibility(View.GONE);
                                 }
                                 if (!TextUtils.isEmpty(ad.getImage_url())) {
-                                    String url = ad.getImage_url();
                                     // The cover view must be an ImageView in this layout, or the
                                     // cast throws.
-                                    Glide.with(context).load(url).fitCenter().into((ImageView) viewHolder.cover);
+                                    Glide.with(context).load(ad.getImage_url()).fitCenter().into((ImageView) viewHolder.cover);
                                 } else {
                                     viewHolder.cover.setVisibility(View.GONE);
                                 }

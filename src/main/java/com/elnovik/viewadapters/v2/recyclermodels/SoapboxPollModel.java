@@ -77,10 +77,9 @@ public class SoapboxPollModel extends RecyclerViewModel<SoapboxEntry, SoapboxPol
             // over on a recycled holder has no effect.
             holder.container.setEnabled(false);
 
-            int count = model.commentsCount;
             // The value is named noComments, but it comes from hasAnyFilteredComments and makes
             // the blocked-comments indicator visible when true.
-            boolean noComments = commentsManager.hasAnyFilteredComments(model.getCommentType(), model.getId(), count);
+            boolean noComments = commentsManager.hasAnyFilteredComments(model.getCommentType(), model.getId(), model.commentsCount);
             if (noComments) {
                 holder.blockedCommentsIndicator.setVisibility(View.VISIBLE);
             } else {
@@ -253,8 +252,7 @@ public class SoapboxPollModel extends RecyclerViewModel<SoapboxEntry, SoapboxPol
             // Fades the options back in only when a vote animation left them dimmed (0.3 alpha); a
             // fresh bind at full alpha skips the animation.
             if (holder.pollOptionsContainer.getAlpha() < 1) {
-                ViewPropertyAnimator optionsAnimator = holder.pollOptionsContainer.animate().alpha(1).setDuration(200);
-                optionsAnimator.start();
+                holder.pollOptionsContainer.animate().alpha(1).setDuration(200).start();
             }
 
             // Result rows answer taps with a message only: poll closed if expired, otherwise
