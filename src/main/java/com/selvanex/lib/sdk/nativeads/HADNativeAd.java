@@ -98,8 +98,7 @@ public class HADNativeAd {
 	 * @return NativeAdView generated for the ad
 	 */
 	public NativeAdView getNativeAdView(Ad ad, final int ResId) {
-		NativeAdView adView = new NativeAdView(this.context, ad, ResId, listener);
-		return adView;
+		return new NativeAdView(this.context, ad, ResId, listener);
 	}
 
 	/**
@@ -112,8 +111,7 @@ public class HADNativeAd {
 	 * @return NativeAdView generated for the ad
 	 */
 	public NativeAdView getNativeAdView(Ad ad, final View adView) {
-		NativeAdView _adView = new NativeAdView(this.context, ad, adView, listener);
-		return _adView;
+		return new NativeAdView(this.context, ad, adView, listener);
 	}
 				
 	/**
@@ -162,8 +160,7 @@ public class HADNativeAd {
         private Bitmap download_Image(String url) {
             Bitmap bmp = null;
             try {
-                URL ulrn = new URL(url);
-                HttpURLConnection con = (HttpURLConnection) ulrn.openConnection();
+                HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
                 InputStream is = con.getInputStream();
                 bmp = BitmapFactory.decodeStream(is);
 

@@ -79,7 +79,7 @@ public class NativeAdView extends FrameLayout {
 	}
 	
 	private OnClickListener createOnNativeAdClickListener(final Ad ad) {
-		  OnClickListener onClickListener = new View.OnClickListener() {
+		  return new View.OnClickListener() {
 		    @Override
 		    public void onClick(View view) {
 		      notifyAdClicked();
@@ -89,7 +89,6 @@ public class NativeAdView extends FrameLayout {
 		      isClicked = true;
 		    }
 		  };
-		  return onClickListener;
 		}
 	
 	/**
