@@ -406,10 +406,10 @@ public class GCMIntentService extends IntentService {
 
     @NonNull
     private String getEventName(Bundle bundle) {
-        String collapseKex = bundle.getString("collapse_key");
-        if ("badge_obtained".equals(collapseKex)) {
+        String collapseKey = bundle.getString("collapse_key");
+        if ("badge_obtained".equals(collapseKey)) {
             return "EVENT_WON_BADGE";
-        } else if ("badge_got_dusty".equals(collapseKex)) {
+        } else if ("badge_got_dusty".equals(collapseKey)) {
             return "EVENT_DUSTY_BADGE";
         } else {
             return "EVENT_CLEAN_AGAIN_BADGE";

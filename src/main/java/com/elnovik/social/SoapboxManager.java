@@ -600,7 +600,7 @@ public class SoapboxManager {
                         entry.title = title;
                         entry.previewText = content;
                         entry.body = content;
-                        disaptchOnPostEdited(entry);
+                        dispatchOnPostEdited(entry);
                         LOGI(TAG, "Edited successfully");
                     } else {
                         String error = element.getAsJsonObject().getAsJsonPrimitive("error").getAsString();
@@ -989,7 +989,7 @@ public class SoapboxManager {
         });
     }
 
-    private void disaptchOnPostEdited(final SoapboxEntry entry) {
+    private void dispatchOnPostEdited(final SoapboxEntry entry) {
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -22,12 +22,12 @@ import java.util.List;
 public class NativeAdDelegate implements AdapterDelegate {
 
     private final Context context;
-    private final LayoutInflater infalter;
+    private final LayoutInflater inflater;
     private final List<Integer> viewTypes;
 
     public NativeAdDelegate(Context context) {
         this.context = context;
-        infalter = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
 
         // Every type that getViewType can return for an ad must be in this list, or the adapter
         // will have no delegate for it.
@@ -46,7 +46,7 @@ public class NativeAdDelegate implements AdapterDelegate {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return NativeAdCarrier.createViewHolder(infalter, parent, viewType);
+        return NativeAdCarrier.createViewHolder(inflater, parent, viewType);
     }
 
     @Override
