@@ -105,10 +105,10 @@ public class CommentsAdConsumer implements AdConsumer {
             if (c.getParent() == null ) {
                 loops++;
                 if (loops ==this.frequency ) {
-                    Comment c2 = c;
+                    Comment current = c;
                     // Moves i forward from the seventh top-level comment while the current comment
                     // has replies, so the ad lands after the thread rather than inside it.
-                    for (; i + 1 < passedData.size() && c2.getReplies() != null && !c2.getReplies().isEmpty(); i++, c2 = passedData.get(i)) {
+                    for (; i + 1 < passedData.size() && current.getReplies() != null && !current.getReplies().isEmpty(); i++, current = passedData.get(i)) {
                     }
                     LogUtils.LOGV(TAG, "Adding ad at position " + (i + 1));
                     // Example: an ad after comment index 13, with one ad already placed, goes to

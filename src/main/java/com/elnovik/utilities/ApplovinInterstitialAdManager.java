@@ -194,19 +194,19 @@ public class ApplovinInterstitialAdManager implements MaxAdListener {
                             // before logging revenue.
                             mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
-                            Bundle bundle1 = new Bundle();
-                            bundle1.putString("ad_platform", "appLovin");
-                            bundle1.putString("ad_source", ad.getNetworkName());
-                            bundle1.putString("ad_format", ad.getFormat().getLabel());
-                            bundle1.putString("ad_unit_name", ad.getAdUnitId());
-                            bundle1.putDouble("value", revenue);
+                            Bundle bundle = new Bundle();
+                            bundle.putString("ad_platform", "appLovin");
+                            bundle.putString("ad_source", ad.getNetworkName());
+                            bundle.putString("ad_format", ad.getFormat().getLabel());
+                            bundle.putString("ad_unit_name", ad.getAdUnitId());
+                            bundle.putDouble("value", revenue);
                             // adUnitId is the value passed to this call. ad_unit_name is the unit
                             // the SDK reports for the paid ad.
-                            bundle1.putString("ad_unit_id", adUnitId);
-                            bundle1.putString("ad_type", "INTER");
-                            bundle1.putString("user_action", userAction);
-                            bundle1.putString("currency", "USD"); // All Applovin revenue is sent in USD
-                            mFirebaseAnalytics.logEvent("ad_impression", bundle1);
+                            bundle.putString("ad_unit_id", adUnitId);
+                            bundle.putString("ad_type", "INTER");
+                            bundle.putString("user_action", userAction);
+                            bundle.putString("currency", "USD"); // All Applovin revenue is sent in USD
+                            mFirebaseAnalytics.logEvent("ad_impression", bundle);
 
                             String countryCode = AppLovinSdk.getInstance(context).getConfiguration().getCountryCode();
                             // Sends the same impression revenue to Airbridge. The nested

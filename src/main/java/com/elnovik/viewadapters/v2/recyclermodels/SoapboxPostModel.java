@@ -169,11 +169,11 @@ public class SoapboxPostModel extends RecyclerViewModel<SoapboxEntry, SoapboxPos
             int lastIndexOfSpace = model.previewText.lastIndexOf(" ");
             // A long preview with no space after index 0 is returned whole and uncut.
             if(lastIndexOfSpace > 0) {
-                int color1 = ContextCompat.getColor(context, R.color.read_more);
+                int readMoreColor = ContextCompat.getColor(context, R.color.read_more);
                 String readMore = context.getString(R.string.read_more);
                 String trimmed = model.previewText.substring(0, model.previewText.lastIndexOf(" ")).concat("... ").concat(readMore);
                 spannable = new SpannableString(trimmed);
-                spannable.setSpan(new ForegroundColorSpan(color1), trimmed.length() - readMore.length(), trimmed.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new ForegroundColorSpan(readMoreColor), trimmed.length() - readMore.length(), trimmed.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
         }
         return spannable;
