@@ -751,17 +751,17 @@ public class GCMIntentService extends IntentService {
      * such as "12a" or one beyond the int range, gives defValue.
      */
     private static int getNotificationInt(String key, Intent intent, int defValue) {
-        int countersLong = defValue;
+        int parsed = defValue;
 
         @SuppressWarnings("RedundantStringToString") String value = intent.getExtras().getString(key);
         if (value != null) {
             try {
-                countersLong = Integer.parseInt(value);
+                parsed = Integer.parseInt(value);
             } catch (NumberFormatException ignored) {
             }
         }
 
-        return countersLong;
+        return parsed;
     }
 
     private static long getNotificationLong(String key, Intent intent, long defValue) {
@@ -775,13 +775,13 @@ public class GCMIntentService extends IntentService {
      * gives defValue.
      */
     private static long parseLong(String value, long defValue) {
-        long countersLong = defValue;
+        long parsed = defValue;
         if (value != null) {
             try {
-                countersLong = Long.parseLong(value);
+                parsed = Long.parseLong(value);
             } catch (NumberFormatException ignored) {
             }
         }
-        return countersLong;
+        return parsed;
     }
 }

@@ -322,7 +322,7 @@ public class NativeMoPubAdapter implements CustomEventBanner, MaxAdViewAdListene
      * Carrier for MAX. Binding starts a new native load into the holder's AppLovin layout; the
      * view type depends on whether any MaxAd is held yet.
      */
-    private NativeAdCarrier createAdCarrier(Context context, Bundle bundle, MaxAdView mediationNativeAd) {
+    private NativeAdCarrier createAdCarrier(Context context, Bundle bundle, MaxAdView adViewMax) {
         NativeAdCarrier carrier = new NativeAdCarrier(context);
         carrier.setRealAdProvider(new NativeAdCarrier.RealAdViewProvider() {
             public void onBindViewHolder(int position,
@@ -624,8 +624,8 @@ public class NativeMoPubAdapter implements CustomEventBanner, MaxAdViewAdListene
      * Logs a MAX lifecycle event under the given event name. ad_type comes from the ad's format
      * label in upper case, so it may differ from the fixed NATIVE used elsewhere.
      */
-    private void logAnalytics(String param, MaxAd ad, String str) {
-        Log.e("ApplovinAdCallback", str);
+    private void logAnalytics(String eventName, MaxAd ad, String message) {
+        Log.e("ApplovinAdCallback", message);
 
         Bundle paramAd = new Bundle();
         paramAd.putString("ad_unit_id", ad.getAdUnitId());
@@ -633,39 +633,39 @@ public class NativeMoPubAdapter implements CustomEventBanner, MaxAdViewAdListene
         paramAd.putString("ad_placement", ad.getNetworkPlacement());
         paramAd.putString("user_action", "article_list_and_detail");
         paramAd.putString("ad_type", ad.getFormat().getLabel().toUpperCase().toString());
-        mFirebaseAnalytics.logEvent(param, paramAd);
+        mFirebaseAnalytics.logEvent(eventName, paramAd);
     }
 
     /**
      * Logs an event that carries only the unit id, for use before any MaxAd exists, such as a
      * request.
      */
-    private void logAnalytics(String event, String param) {
+    private void logAnalytics(String eventName, String adUnitId) {
 
 
         Bundle paramAd = new Bundle();
-        paramAd.putString("ad_unit_id", param);
+        paramAd.putString("ad_unit_id", adUnitId);
         paramAd.putString("user_action", "article_list_and_detail");
         paramAd.putString("ad_type", "NATIVE");
-        mFirebaseAnalytics.logEvent(event, paramAd);
+        mFirebaseAnalytics.logEvent(eventName, paramAd);
     }
 
     /**
      * Logs a MAX error under the given event name, with its code and message and the unit id
      * passed by the caller.
      */
-    private void logErrorAnalytics(String param, String sId, MaxError error, String str) {
-        Log.e("ApplovinAdCallback", str + ": " + error.getMessage());
+    private void logErrorAnalytics(String eventName, String adUnitId, MaxError error, String message) {
+        Log.e("ApplovinAdCallback", message + ": " + error.getMessage());
 
         Bundle paramError = new Bundle();
-        paramError.putString("ad_unit_id", sId);
+        paramError.putString("ad_unit_id", adUnitId);
         // Callers pass errors whose waterfall is null
         paramError.putString("ad_source", error.getWaterfall() != null ? error.getWaterfall().getName() : null);
         paramError.putString("error_message", error.getMessage());
         paramError.putInt("error_code", error.getCode());
         paramError.putString("user_action", "article_list_and_detail");
         paramError.putString("ad_type", "NATIVE");
-        mFirebaseAnalytics.logEvent(param, paramError);
+        mFirebaseAnalytics.logEvent(eventName, paramError);
     }
 
 }

@@ -77,10 +77,10 @@ public class SoapboxPollModel extends RecyclerViewModel<SoapboxEntry, SoapboxPol
             // over on a recycled holder has no effect.
             holder.container.setEnabled(false);
 
-            // The value is named noComments, but it comes from hasAnyFilteredComments and makes
-            // the blocked-comments indicator visible when true.
-            boolean noComments = commentsManager.hasAnyFilteredComments(model.getCommentType(), model.getId(), model.commentsCount);
-            if (noComments) {
+            // The value comes from hasAnyFilteredComments and makes the blocked-comments indicator
+            // visible when true.
+            boolean filtered = commentsManager.hasAnyFilteredComments(model.getCommentType(), model.getId(), model.commentsCount);
+            if (filtered) {
                 holder.blockedCommentsIndicator.setVisibility(View.VISIBLE);
             } else {
                 holder.blockedCommentsIndicator.setVisibility(View.GONE);

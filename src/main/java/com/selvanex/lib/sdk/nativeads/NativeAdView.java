@@ -56,7 +56,7 @@ public class NativeAdView extends FrameLayout {
 		
 	}
 	
-	public NativeAdView(Context context, Ad ad, View adView, AdListener listeners) {
+	public NativeAdView(Context context, Ad ad, View adView, AdListener listener) {
 		super(context);
 		
 		if (ad == null) {
@@ -68,7 +68,7 @@ public class NativeAdView extends FrameLayout {
 		this.overlayView = new View(context);
 		this.trackers = ad.getTrackers();
 		this.handler = new Handler();
-		this.listener = listeners;
+		this.listener = listener;
 
 		ad.prepareImpression(adView);
 		overlayView.setOnClickListener(createOnNativeAdClickListener(ad));
