@@ -43,7 +43,7 @@ public class ComposeSoapboxEntryActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onError(int error, Object... obj) {
+        public void onError(int error, Object... details) {
             Toast.makeText(ComposeSoapboxEntryActivity.this,
                     error == SoapboxManager.ERROR_BAD_WORDS ? R.string.error_bad_words : R.string.unknown_error, Toast.LENGTH_LONG).show();
         }

@@ -638,8 +638,8 @@ public class DetailedSoapboxActivity extends ActionBarFragmentActivity
 
     CommentsManager.BaseCommentListener commentsListener = new CommentsManager.BaseCommentListener() {
         @Override
-        public void onError(int errorCode, Object... obj) {
-            DetailedSoapboxActivity.this.handleError(errorCode, obj);
+        public void onError(int errorCode, Object... details) {
+            DetailedSoapboxActivity.this.handleError(errorCode, details);
             hideCommentProgress();
         }
 
@@ -701,8 +701,8 @@ public class DetailedSoapboxActivity extends ActionBarFragmentActivity
     };
     SoapboxManager.SoapboxListener soapboxListener = new SoapboxManager.SoapboxListener() {
         @Override
-        public void onError(int error, Object... obj) {
-            DetailedSoapboxActivity.this.handleError(error, obj);
+        public void onError(int error, Object... details) {
+            DetailedSoapboxActivity.this.handleError(error, details);
         }
 
         @Override
@@ -810,7 +810,7 @@ public class DetailedSoapboxActivity extends ActionBarFragmentActivity
      * Error codes come from the comments and soapbox managers. Every path first restores the send
      * button, because a failed post would otherwise leave the spinner showing.
      */
-    private void handleError(int errorCode, final Object[] obj) {
+    private void handleError(int errorCode, final Object[] details) {
         hideCommentProgress();
 
         switch (errorCode) {
@@ -826,12 +826,12 @@ public class DetailedSoapboxActivity extends ActionBarFragmentActivity
                 tosDialog.show(getSupportFragmentManager(), "tos");
                 break;
 
-            // banned, obj[0] holds the ban time
+            // banned, details[0] holds the ban time
             case 2:
-                // The ban message appears only when obj[0] is a Long. The array must hold at least
-                // one element, or reading obj[0] fails.
-                if (obj[0] != null && obj[0] instanceof Long) {
-                    String time = DateTimeUtil.getBanTime((Long) obj[0]);
+                // The ban message appears only when details[0] is a Long. The array must hold at
+                // least one element, or reading details[0] fails.
+                if (details[0] != null && details[0] instanceof Long) {
+                    String time = DateTimeUtil.getBanTime((Long) details[0]);
                     showSnackbar(getString(R.string.banned, time));
                 }
                 break;

@@ -437,12 +437,12 @@ public class CommentsManager {
         });
     }
 
-    private void dispatchOnError(final int error, final Object... obj) {
+    private void dispatchOnError(final int error, final Object... details) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 for (BaseCommentListener listener : copyListeners()) {
-                    listener.onError(error, obj);
+                    listener.onError(error, details);
                 }
             }
         });
@@ -496,7 +496,7 @@ public class CommentsManager {
 
     /** Listens to comment events; every callback is empty, so listeners override what they need. */
     public static class BaseCommentListener {
-        public void onError(int errorCode, Object... obj) {
+        public void onError(int errorCode, Object... details) {
         }
 
         public void onReplied(Comment comment, int position, long postId) {

@@ -720,7 +720,7 @@ public class SoapboxManager {
      * "duplicate key value" message is treated as a second vote. A missing or malformed "error"
      * field is caught and yields ERROR_UNKNOWN without notifying listeners.
      */
-    private int checkError(String response, Object... obj) {
+    private int checkError(String response, Object... details) {
         try {
             JsonElement element = new JsonParser().parse(response);
             String error = element.getAsJsonObject().getAsJsonPrimitive("error").getAsString();
@@ -728,18 +728,18 @@ public class SoapboxManager {
             // An empty error string notifies no one, yet ERROR_UNKNOWN is still returned.
             if (!TextUtils.isEmpty(error)) {
                 if (error.startsWith("Poll is still open for votes")) {
-                    dispatchOnError(ERROR_POLL_STILL_OPEN, obj);
+                    dispatchOnError(ERROR_POLL_STILL_OPEN, details);
                     return ERROR_POLL_STILL_OPEN;
                 } else if (error.equals("Title contains bad words") ||
                         error.equals("One of the options contains bad words") ||
                         error.equals("Body contains bad words")) {
-                    dispatchOnError(ERROR_BAD_WORDS, obj);
+                    dispatchOnError(ERROR_BAD_WORDS, details);
                     return ERROR_BAD_WORDS;
                 } else if (error.contains("duplicate key value")) {
-                    dispatchOnError(ERROR_CANNOT_VOTE_TWICE, obj);
+                    dispatchOnError(ERROR_CANNOT_VOTE_TWICE, details);
                     return ERROR_CANNOT_VOTE_TWICE;
                 }
-                dispatchOnError(ERROR_UNKNOWN, obj);
+                dispatchOnError(ERROR_UNKNOWN, details);
                 return ERROR_UNKNOWN;
             }
         } catch (Exception ex) {
@@ -957,16 +957,16 @@ public class SoapboxManager {
 
     /**
      * The same arguments reach every listener. Callers pass the entry, and sometimes the poll
-     * result, in obj; after some errors obj is empty.
+     * result, in details; after some errors details is empty.
      */
-    private void dispatchOnError(final int error, final Object... obj) {
+    private void dispatchOnError(final int error, final Object... details) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 synchronized (listeners) {
                     for (int i = 0; i < listeners.size(); i++) {
                         if (listeners.get(i) != null) {
-                            listeners.get(i).onError(error, obj);
+                            listeners.get(i).onError(error, details);
                         }
                     }
                 }
@@ -1144,7 +1144,7 @@ public class SoapboxManager {
      * All callbacks are empty by default, so listeners override only the events they need.
      */
     public static class SoapboxListener {
-        public void onError(int error, Object... obj) {
+        public void onError(int error, Object... details) {
         }
 
         public void onPollVoted(SoapboxEntry entry, boolean isUpVote) {
