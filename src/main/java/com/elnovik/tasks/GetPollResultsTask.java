@@ -58,8 +58,8 @@ public class GetPollResultsTask extends RetryNetworkTask<Object, Object, Soapbox
             } else {
                 url = String.format(SoapboxManager.URL_GET_POLL_RESULTS, soapboxEntry.getId());
             }
-            String postResponse = execute(url);
-            PollResultResponse response = soapboxManager.parsePollResultsResponse(postResponse);
+            String pollResponse = execute(url);
+            PollResultResponse response = soapboxManager.parsePollResultsResponse(pollResponse);
             // A reply without a poll turns the whole result into null, so the listener gets
             // onError and the passed entry is left unchanged.
             if (response == null || response.poll == null) {

@@ -40,16 +40,16 @@ public class GetSoapboxCommentsTask extends RetryNetworkTask<SoapboxEntry, Void,
         String data = execute(webService);
         try {
             if (!TextUtils.isEmpty(data)) {
-                SoapboxComments commentArticle = new Gson().fromJson(data, SoapboxComments.class);
+                SoapboxComments comments = new Gson().fromJson(data, SoapboxComments.class);
 
                 CommentsManager commentsManager = CommentsManager.getInstance(context);
                 // Comments are flattened before filtering, and only the filtered set is cached and
                 // returned.
-                commentArticle.assureFlatten();
-                commentArticle.filter(commentsManager, entry.getCommentType());
-                commentsManager.addSoapboxComments(commentArticle, entry.getId(), entry.getCommentType());
+                comments.assureFlatten();
+                comments.filter(commentsManager, entry.getCommentType());
+                commentsManager.addSoapboxComments(comments, entry.getId(), entry.getCommentType());
 
-                return commentArticle;
+                return comments;
             } else {
                 return null;
             }
