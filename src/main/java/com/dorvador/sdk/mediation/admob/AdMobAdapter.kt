@@ -117,7 +117,7 @@ class AdMobAdapter : Adapter {
 
     private fun notifySucceeded(
         callback: InitializationCompleteCallback,
-        it: InitializationStatus
+        status: InitializationStatus
     ) {
         callback.onInitializationSucceeded()
     }

@@ -86,31 +86,31 @@ class AmazonInterstitialAd(private val mediationAdConfiguration: MediationAdConf
     /**
      * Clicks reported by the Amazon listener go to the same callback as Ad Manager clicks.
      */
-    override fun onAdClicked(p0: View?) {
+    override fun onAdClicked(view: View?) {
         mediationCallback?.onAdClicked()
     }
 
-    override fun onAdClosed(p0: View?) {
+    override fun onAdClosed(view: View?) {
         TODO("Not yet implemented")
     }
 
-    override fun onAdFailed(p0: View?) {
+    override fun onAdFailed(view: View?) {
         TODO("Not yet implemented")
     }
 
-    override fun onAdLeftApplication(p0: View?) {
+    override fun onAdLeftApplication(view: View?) {
         TODO("Not yet implemented")
     }
 
-    override fun onAdLoaded(p0: View?) {
+    override fun onAdLoaded(view: View?) {
         TODO("Not yet implemented")
     }
 
-    override fun onAdOpen(p0: View?) {
+    override fun onAdOpen(view: View?) {
         TODO("Not yet implemented")
     }
 
-    override fun onImpressionFired(p0: View?) {
+    override fun onImpressionFired(view: View?) {
         mediationCallback?.onAdImpression()
     }
 
@@ -130,16 +130,16 @@ class AmazonInterstitialAd(private val mediationAdConfiguration: MediationAdConf
             mediationAdConfiguration.adUnitId,
             adRequest,
             object : AdManagerInterstitialAdLoadCallback() {
-                override fun onAdFailedToLoad(p0: LoadAdError) {
-                    super.onAdFailedToLoad(p0)
-                    callback.onFailure(AdError(p0.code, p0.message))
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                    super.onAdFailedToLoad(loadAdError)
+                    callback.onFailure(AdError(loadAdError.code, loadAdError.message))
                 }
 
-                override fun onAdLoaded(p0: AdManagerInterstitialAd) {
-                    super.onAdLoaded(p0)
+                override fun onAdLoaded(loadedAd: AdManagerInterstitialAd) {
+                    super.onAdLoaded(loadedAd)
                     // The ad is stored before callback.onSuccess runs, so a showAd call made from
                     // inside onSuccess finds it set.
-                    interstitialAd = p0
+                    interstitialAd = loadedAd
                     // If onSuccess does not return a MediationInterstitialCallback, the safe cast
                     // gives null and every later event is dropped by the ?. calls.
                     mediationCallback = callback.onSuccess(this@AmazonInterstitialAd) as? MediationInterstitialCallback

@@ -74,31 +74,31 @@ class AmazonRewardedAd(private val mediationAdConfiguration: MediationAdConfigur
 
     }
 
-    override fun onAdClicked(p0: View?) {
+    override fun onAdClicked(view: View?) {
         mediationCallback?.onAdClicked()
     }
 
-    override fun onAdClosed(p0: View?) {
+    override fun onAdClosed(view: View?) {
         TODO("Not yet implemented")
     }
 
-    override fun onAdFailed(p0: View?) {
+    override fun onAdFailed(view: View?) {
         TODO("Not yet implemented")
     }
 
-    override fun onAdLeftApplication(p0: View?) {
+    override fun onAdLeftApplication(view: View?) {
         TODO("Not yet implemented")
     }
 
-    override fun onAdLoaded(p0: View?) {
+    override fun onAdLoaded(view: View?) {
         TODO("Not yet implemented")
     }
 
-    override fun onAdOpen(p0: View?) {
+    override fun onAdOpen(view: View?) {
         TODO("Not yet implemented")
     }
 
-    override fun onImpressionFired(p0: View?) {
+    override fun onImpressionFired(view: View?) {
         mediationCallback?.onAdImpression()
     }
 
@@ -121,16 +121,16 @@ class AmazonRewardedAd(private val mediationAdConfiguration: MediationAdConfigur
             mediationAdConfiguration.adUnitId,
             adRequest,
             object : AdManagerInterstitialAdLoadCallback() {
-                override fun onAdFailedToLoad(p0: LoadAdError) {
-                    super.onAdFailedToLoad(p0)
-                    callback.onFailure(AdError(p0.code, p0.message))
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                    super.onAdFailedToLoad(loadAdError)
+                    callback.onFailure(AdError(loadAdError.code, loadAdError.message))
                 }
 
                 // The ad is stored before onSuccess so that a show started from the callback finds
                 // it set. A failed safe cast leaves mediationCallback null and events are dropped.
-                override fun onAdLoaded(p0: AdManagerInterstitialAd) {
-                    super.onAdLoaded(p0)
-                    interstitialAd = p0
+                override fun onAdLoaded(loadedAd: AdManagerInterstitialAd) {
+                    super.onAdLoaded(loadedAd)
+                    interstitialAd = loadedAd
                     mediationCallback = callback.onSuccess(this@AmazonRewardedAd) as? MediationRewardedCallback
                     interstitialAd.fullScreenContentCallback = object : FullScreenContentCallback() {
                         override fun onAdClicked() {

@@ -138,7 +138,7 @@ class AmazonUnifiedAdLoader(
         TODO("Not yet implemented")
     }
 
-    override fun onAdLeftApplication(p0: View?) {
+    override fun onAdLeftApplication(view: View?) {
         TODO("Not yet implemented")
     }
 }

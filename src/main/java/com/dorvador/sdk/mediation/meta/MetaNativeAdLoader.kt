@@ -113,19 +113,19 @@ internal class MetaNativeAdLoader: NativeAdLoader, NativeAdListener {
         }
     }
 
-    override fun onAdClicked(p0: Ad?) {
+    override fun onAdClicked(ad: Ad?) {
         mediationCallback?.onAdClicked()
     }
 
-    override fun onLoggingImpression(p0: Ad?) {
+    override fun onLoggingImpression(ad: Ad?) {
         mediationCallback?.onAdImpression()
     }
 
-    override fun onError(p0: Ad?, p1: AdError?) {
+    override fun onError(ad: Ad?, error: AdError?) {
         // Falls back to code 101 when the network reports no error object.
-        callback?.onFailure(com.dorvador.sdk.mediation.AdError(p1?.errorCode ?: 101, p1?.errorMessage))
+        callback?.onFailure(com.dorvador.sdk.mediation.AdError(error?.errorCode ?: 101, error?.errorMessage))
     }
 
-    override fun onMediaDownloaded(p0: Ad?) {
+    override fun onMediaDownloaded(ad: Ad?) {
     }
 }
