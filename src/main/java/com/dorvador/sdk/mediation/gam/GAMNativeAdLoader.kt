@@ -130,12 +130,12 @@ class GAMNativeAdLoader: AdListener(), NativeAdLoader {
             ad.destroy()
         }
 
-        override fun setMediationCallBack(value: MediationCallback?) {
-            mediationCallback = value
+        override fun setMediationCallBack(callback: MediationCallback?) {
+            mediationCallback = callback
         }
 
-        override fun trackViews(view: View, iconView: View?, assets: Map<String, View>?) {
-            super.trackViews(view, iconView, assets)
+        override fun trackViews(view: View, iconView: View?, viewMap: Map<String, View>?) {
+            super.trackViews(view, iconView, viewMap)
             // Only a ViewGroup with at least one child is rewrapped; otherwise GAM never gets the
             // view and records no clicks or impressions from it.
             if (view is ViewGroup) {
@@ -143,10 +143,10 @@ class GAMNativeAdLoader: AdListener(), NativeAdLoader {
                 val existingView: View? = view.children.firstOrNull()
                 if (existingView != null && existingView !== adView) {
                     view.removeView(existingView)
-                    adView.headlineView = assets?.get("headline")
-                    adView.bodyView = assets?.get("body")
-                    adView.iconView = assets?.get("icon")
-                    adView.callToActionView = assets?.get("cta")
+                    adView.headlineView = viewMap?.get("headline")
+                    adView.bodyView = viewMap?.get("body")
+                    adView.iconView = viewMap?.get("icon")
+                    adView.callToActionView = viewMap?.get("cta")
 
                     // The child is detached from adView first so a repeat call does not add it
                     // twice.
