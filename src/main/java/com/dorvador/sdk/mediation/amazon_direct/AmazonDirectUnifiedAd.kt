@@ -148,7 +148,7 @@ internal class AmazonDirectUnifiedAd(
             bannerAd =
                 UnifiedBannerAd(
                     configuration = configuration,
-                    adManagerAdView = mWrappedAdView
+                    wrappedAdView = mWrappedAdView
                 )
             // The loader hands back the callback that click and impression events go to. Events
             // before this point are dropped.
@@ -161,7 +161,7 @@ internal class AmazonDirectUnifiedAd(
      */
     inner class UnifiedBannerAd(
         private val configuration: MediationAdConfiguration,
-        private val adManagerAdView: FrameLayout?
+        private val wrappedAdView: FrameLayout?
     ) : MediationBannerAd {
         override val adType: AdType = AdType.UNIFIED
         override val sdk: SDK = SDK.AMAZON_DIRECT
@@ -176,14 +176,14 @@ internal class AmazonDirectUnifiedAd(
                 this@AmazonDirectUnifiedAd.mediationCallback = value
             }
 
-        override fun getView(): View? = adManagerAdView
+        override fun getView(): View? = wrappedAdView
 
         /**
          * Only detaches the Amazon view from the wrapper. The Amazon view itself is destroyed by
          * the outer destroy().
          */
         override fun destroy() {
-            adManagerAdView?.removeAllViews()
+            wrappedAdView?.removeAllViews()
         }
     }
 }

@@ -170,14 +170,14 @@ internal class DorvaDorUnifiedAdLoader(private val configuration: MediationAdCon
         }
     }
 
-    inner class UnifiedBannerAd(private val configuration: MediationAdConfiguration, private val adManagerAdView: DorvaDorBannerAdView?) :
+    inner class UnifiedBannerAd(private val configuration: MediationAdConfiguration, private val bannerView: DorvaDorBannerAdView?) :
         MediationBannerAd {
 
         override val ttl: Long
             get() = configuration.ttl
 
         override fun getView(): View? {
-            return adManagerAdView
+            return bannerView
         }
 
         /**
