@@ -32,7 +32,7 @@ class AmazonUnifiedAdLoader(
         if (size != null) {
             val adLoader = DTBAdRequest()
             adLoader.setSizes(DTBAdSize(size.width, size.height, size.id))
-            val gamAdLoader =
+            val bidCallback =
                 object : DTBAdCallback {
                     override fun onSuccess(response: DTBAdResponse) {
                         // The bid result is only usable through GAM; any other partner value,
@@ -61,7 +61,7 @@ class AmazonUnifiedAdLoader(
                         ).loadUnifiedAd()
                     }
                 }
-            adLoader.loadAd(gamAdLoader)
+            adLoader.loadAd(bidCallback)
         } else AdmobErrorReporter.reportFailure(304, "Ad sizes absent", unifiedAdCallback)
     }
 

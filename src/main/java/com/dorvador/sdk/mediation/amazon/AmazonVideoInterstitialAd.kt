@@ -43,7 +43,7 @@ class AmazonVideoInterstitialAd(
                 DTBAdSize.DTBVideo(it.width, it.height, it.id)
             }
             adLoader.setSizes(*dtbVideoArray.toTypedArray())
-            val gamAdLoader =
+            val bidCallback =
                 object : DTBAdCallback {
                     override fun onSuccess(response: DTBAdResponse) {
                         when (mediationAdConfiguration.mmPartner) {
@@ -71,7 +71,7 @@ class AmazonVideoInterstitialAd(
                         )
                     }
                 }
-            adLoader.loadAd(gamAdLoader)
+            adLoader.loadAd(bidCallback)
         } ?: AdmobErrorReporter.reportFailure(304, "Slot id absent", callback)
     }
 

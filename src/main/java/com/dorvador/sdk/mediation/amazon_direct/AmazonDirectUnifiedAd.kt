@@ -98,10 +98,10 @@ internal class AmazonDirectUnifiedAd(
      * Uses only the first configured size. With no sizes it falls back to 320x50.
      */
     fun loadAd() {
-        val adm = configuration.adSize
+        val adSizes = configuration.adSize
         val size =
             when {
-                !adm.isNullOrEmpty() -> adm.first()
+                !adSizes.isNullOrEmpty() -> adSizes.first()
                 else -> MediationAdSize(
                     320,
                     50,

@@ -116,12 +116,12 @@ internal class GAMRewardedInterstitialAd(
         val rewardedInterstitial = rewardedInterstitialAd
         // Holds the loaded ad only when the context is an Activity, because show() needs an
         // Activity. It is null otherwise or when nothing has loaded.
-        val activity =
+        val adToShow =
             if (context is Activity) rewardedInterstitial
             else null
-        if (activity != null) {
+        if (adToShow != null) {
             rewardedInterstitial?.fullScreenContentCallback = this
-            activity.show(context as Activity) { rewardItem ->
+            adToShow.show(context as Activity) { rewardItem ->
                 mediationCallback?.onUserEarnedReward(Reward(rewardItem.amount))
             }
         } else {
