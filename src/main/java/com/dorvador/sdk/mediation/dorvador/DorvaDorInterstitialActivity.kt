@@ -13,13 +13,13 @@ import com.dorvador.sdk.R
  * only the close button.
  */
 class DorvaDorInterstitialActivity : AppCompatActivity() {
-    lateinit var binding: View
+    lateinit var rootView: View
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val layoutInflater = layoutInflater
-        binding = layoutInflater.inflate(R.layout.dorvador_interstitial_activity, null)
-        setContentView(binding)
+        rootView = layoutInflater.inflate(R.layout.dorvador_interstitial_activity, null)
+        setContentView(rootView)
         supportActionBar?.hide()
 
         val interstitialAdView = DorvaDorInterstitialAd.interstitialAdView
@@ -27,11 +27,11 @@ class DorvaDorInterstitialActivity : AppCompatActivity() {
         interstitialAdView?.let { adView ->
             (adView.parent as? ViewGroup)?.removeView(adView)
 
-            binding.findViewById<LinearLayout>(R.id.adLayout)!!
+            rootView.findViewById<LinearLayout>(R.id.adLayout)!!
                 .addView(adView)
         }
 
-        binding.findViewById<ImageView>(R.id.icClose)!!
+        rootView.findViewById<ImageView>(R.id.icClose)!!
             .setOnClickListener { finish() }
     }
 
