@@ -33,8 +33,8 @@ class LiftoffNativeAd(
      * The media view, container and icon view are made once per instance and later handed to
      * registerViewForInteraction, so the same views back every getter.
      */
-    val mv = MediaView(configuration.context)
-    val frml = FrameLayout(configuration.context)
+    val adMediaView = MediaView(configuration.context)
+    val rootView = FrameLayout(configuration.context)
 
     override val ttl: Long
         get() = configuration.ttl
@@ -75,7 +75,7 @@ class LiftoffNativeAd(
     }
 
     override fun getMediaView(): View {
-        return mv
+        return adMediaView
     }
 
     override fun getImageURL(): String? {
@@ -90,7 +90,7 @@ class LiftoffNativeAd(
         return null
     }
 
-    val iconv = ImageView(configuration.context)
+    val iconImageView = ImageView(configuration.context)
 
     // MediationCallback handling
     override var mediationCallback: MediationCallback? = null
@@ -134,7 +134,7 @@ class LiftoffNativeAd(
 
     override fun onAdLoaded(baseAd: BaseAd) {
         // Register the views for interaction
-        nativeAd?.registerViewForInteraction(frml, mv, iconv, listOf(mv, frml, iconv))
+        nativeAd?.registerViewForInteraction(rootView, adMediaView, iconImageView, listOf(adMediaView, rootView, iconImageView))
         // onSuccess returns the callback for later events; until it is stored, the impression and
         // click forwards below do nothing.
         mediationCallback = callback.onSuccess(this)
