@@ -71,10 +71,10 @@ class AmazonUnifiedAdLoader(
         val adTargeting = configuration.adTargeting?.toMutableMap<String, String?>()?.also {
             // Each parameter arrives as a list and only its first element is kept; a missing key
             // is left out.
-            it["amzn_b"] = (response.defaultDisplayAdsRequestCustomParams["amzn_b"] as List<String>?)?.get(0)
-            it["amzn_h"] = (response.defaultDisplayAdsRequestCustomParams["amzn_h"] as List<String>?)?.get(0)
-            it["amznslots"] = (response.defaultDisplayAdsRequestCustomParams["amznslots"] as List<String>?)?.get(0)
-            it["amznp"] = (response.defaultDisplayAdsRequestCustomParams["amznp"] as List<String>?)?.get(0)
+            it["amzn_b"] = response.defaultDisplayAdsRequestCustomParams["amzn_b"]?.get(0)
+            it["amzn_h"] = response.defaultDisplayAdsRequestCustomParams["amzn_h"]?.get(0)
+            it["amznslots"] = response.defaultDisplayAdsRequestCustomParams["amznslots"]?.get(0)
+            it["amznp"] = response.defaultDisplayAdsRequestCustomParams["amznp"]?.get(0)
         }
         // GAM does the actual ad load for both the success and the failure path, so callbacks
         // reach unifiedAdCallback from GAMUnifiedAdLoader, not from this class.

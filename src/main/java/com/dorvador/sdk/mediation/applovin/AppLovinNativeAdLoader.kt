@@ -78,8 +78,7 @@ class AppLovinNativeAdLoader : MaxNativeAdListener(), NativeAdLoader {
             if ((parent !is ViewGroup))
                 return;
 
-            val group = parent as ViewGroup?;
-            group?.removeView(view);
+            parent.removeView(view);
         }
 
         override fun destroy() {
