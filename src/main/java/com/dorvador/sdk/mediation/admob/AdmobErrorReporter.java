@@ -9,7 +9,6 @@ public final class AdmobErrorReporter {
      * throws.
      */
     public static void reportFailure(int errorCode, String reason, MediationAdLoadCallback callback) {
-        AdError createdError = new AdError(errorCode, reason);
-        callback.onFailure(createdError);
+        callback.onFailure(new AdError(errorCode, reason));
     }
 }

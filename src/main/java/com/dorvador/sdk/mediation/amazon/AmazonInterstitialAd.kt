@@ -58,8 +58,7 @@ class AmazonInterstitialAd(private val mediationAdConfiguration: MediationAdConf
             override fun onFailure(adError: com.amazon.device.ads.AdError) {
                 // Falls back to Ad Manager with the same configuration and callback, so the load
                 // error from Amazon is never passed to the caller.
-                val gamLoader = GAMInterstitialAd(mediationAdConfiguration, callback)
-                gamLoader.loadAd()
+                GAMInterstitialAd(mediationAdConfiguration, callback).loadAd()
             }
 
             override fun onSuccess(dtbAdResponse: DTBAdResponse) {

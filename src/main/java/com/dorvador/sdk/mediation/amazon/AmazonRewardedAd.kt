@@ -54,8 +54,7 @@ class AmazonRewardedAd(private val mediationAdConfiguration: MediationAdConfigur
         adLoader.setSizes(*adSizes.toTypedArray())
         adLoader.loadAd(object : DTBAdCallback {
             override fun onFailure(adError: com.amazon.device.ads.AdError) {
-                val gamLoader = GAMRewardedInterstitialAd(mediationAdConfiguration, callback)
-                gamLoader.loadAd()
+                GAMRewardedInterstitialAd(mediationAdConfiguration, callback).loadAd()
             }
 
             override fun onSuccess(dtbAdResponse: DTBAdResponse) {

@@ -17,14 +17,11 @@ class DorvaDorInterstitialActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val layoutInflater = layoutInflater
         rootView = layoutInflater.inflate(R.layout.dorvador_interstitial_activity, null)
         setContentView(rootView)
         supportActionBar?.hide()
 
-        val interstitialAdView = DorvaDorInterstitialAd.interstitialAdView
-
-        interstitialAdView?.let { adView ->
+        DorvaDorInterstitialAd.interstitialAdView?.let { adView ->
             (adView.parent as? ViewGroup)?.removeView(adView)
 
             rootView.findViewById<LinearLayout>(R.id.adLayout)!!

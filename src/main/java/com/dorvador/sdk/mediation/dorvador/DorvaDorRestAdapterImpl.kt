@@ -13,11 +13,9 @@ object DorvaDorRestAdapterImpl : DorvaDorRestAdapter {
      * ignored.
      */
     private val restApi: DorvaDorApiService by lazy {
-        val okHttpClient = OkHttpClient.Builder()
-
         val retrofit = Retrofit.Builder()
             .baseUrl(BASE_URL)
-            .client(okHttpClient.build())
+            .client(OkHttpClient.Builder().build())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
         return@lazy retrofit.create(DorvaDorApiService::class.java)

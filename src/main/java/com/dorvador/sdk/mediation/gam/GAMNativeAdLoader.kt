@@ -72,9 +72,9 @@ class GAMNativeAdLoader: AdListener(), NativeAdLoader {
                 .forCustomFormatAd(
                     it,
                     { ad: NativeCustomFormatAd ->
-                        val gamImpl =
+                        mediationCallback = callbackNativeCustom?.onSuccess(
                             GAMNativeCustomFormatAd(ad, configuration.ttl) { mediationCallback = it }
-                        mediationCallback = callbackNativeCustom?.onSuccess(gamImpl)
+                        )
                     },
                     null
                 )

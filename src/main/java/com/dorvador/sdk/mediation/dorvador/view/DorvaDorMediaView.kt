@@ -34,9 +34,7 @@ class DorvaDorMediaView @JvmOverloads constructor(
             addView(imageView)
             // Glide is bound to the application context, so the request is not tied to this view's
             // host lifecycle.
-            val rm = Glide.with(context.applicationContext)
-            val builder = rm.load(content.imageUrl)
-            builder.into(imageView)
+            Glide.with(context.applicationContext).load(content.imageUrl).into(imageView)
         }
     }
 
