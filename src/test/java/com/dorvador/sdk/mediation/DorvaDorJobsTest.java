@@ -117,7 +117,7 @@ public class DorvaDorJobsTest {
         return ((MediationNativeAd) result.ad).getHeadLine();
     }
 
-    // Job 1: init through remote config, adapter statuses, unknown placement.
+    // Init through remote config, adapter statuses, unknown placement.
 
     @Test
     public void initializeSdk_initialisesEnabledCompatibleAdapters() throws Exception {
@@ -132,7 +132,7 @@ public class DorvaDorJobsTest {
         assertEquals(2, load("no_such_placement").error.getErrorCode());
     }
 
-    // Job 2: the DorvaDor adapter's own ads.
+    // The DorvaDor adapter's own ads.
 
     @Test
     public void banner_showsTheAdHtml() throws Exception {
@@ -228,7 +228,7 @@ public class DorvaDorJobsTest {
         assertTrue(load("dorvador_unified_test").ad instanceof MediationBannerAd);
     }
 
-    // Job 3: waterfall and cache.
+    // Waterfall and cache.
 
     @Test
     public void tiers_areTriedByPriority() throws Exception {
@@ -307,7 +307,7 @@ public class DorvaDorJobsTest {
         assertNotNull(PartnerJobs.load("admob_banner_test").ad);
     }
 
-    // Job 4: IMA video ads, played in the app's VideoView.
+    // IMA video ads, played in the app's VideoView.
 
     /** The video ad events the app heard, in order. */
     static final class VideoEvents extends VideoAdEventsListener {
