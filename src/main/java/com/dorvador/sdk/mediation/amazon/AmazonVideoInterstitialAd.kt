@@ -43,7 +43,7 @@ class AmazonVideoInterstitialAd(
                 DTBAdSize.DTBVideo(it.width, it.height, it.id)
             }
             adLoader.setSizes(*dtbVideoArray.toTypedArray())
-            val gamAdLoader =
+            val bidCallback =
                 object : DTBAdCallback {
                     override fun onSuccess(response: DTBAdResponse) {
                         when (mediationAdConfiguration.mmPartner) {
@@ -71,7 +71,7 @@ class AmazonVideoInterstitialAd(
                         )
                     }
                 }
-            adLoader.loadAd(gamAdLoader)
+            adLoader.loadAd(bidCallback)
         } ?: AdmobErrorReporter.reportFailure(304, "Slot id absent", callback)
     }
 
@@ -141,27 +141,27 @@ class AmazonVideoInterstitialAd(
     override fun destroy() {
     }
 
-    override fun onAdClicked(p0: View?) {
+    override fun onAdClicked(view: View?) {
         mediationCallback?.onAdClicked()
     }
 
-    override fun onAdClosed(p0: View?) {
+    override fun onAdClosed(view: View?) {
         TODO("Not yet implemented")
     }
 
-    override fun onAdFailed(p0: View?) {
+    override fun onAdFailed(view: View?) {
         TODO("Not yet implemented")
     }
 
-    override fun onAdLeftApplication(p0: View?) {
+    override fun onAdLeftApplication(view: View?) {
         TODO("Not yet implemented")
     }
 
-    override fun onAdLoaded(p0: View?) {
+    override fun onAdLoaded(view: View?) {
         TODO("Not yet implemented")
     }
 
-    override fun onAdOpen(p0: View?) {
+    override fun onAdOpen(view: View?) {
         TODO("Not yet implemented")
     }
 
