@@ -3,6 +3,7 @@ package com.belbelix.json2view;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.util.TypedValue;
+import android.view.ViewGroup;
 
 /**
  * Unit and colour helpers for views built from JSON.
@@ -18,9 +19,9 @@ public class DynamicHelper {
      */
     static int toLayoutSize(String value) {
         if ("match_parent".equals(value) || "fill_parent".equals(value)) {
-            return -1;
+            return ViewGroup.LayoutParams.MATCH_PARENT;
         } else if ("wrap_content".equals(value)) {
-            return -2;
+            return ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         return toPixels(value);
     }

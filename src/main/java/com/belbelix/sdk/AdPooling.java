@@ -149,7 +149,7 @@ class AdPooling {
             this.adUnitId = adUnitId;
             // One preferences file per ad unit, keyed by ad id, so adding an ad with an existing
             // id overwrites it.
-            sharedPreferences = context.getSharedPreferences(ADPOOLING_CACHE+"_"+adUnitId, 0);
+            sharedPreferences = context.getSharedPreferences(ADPOOLING_CACHE+"_"+adUnitId, Context.MODE_PRIVATE);
         }
 
         @Override

@@ -549,7 +549,7 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
                     // queued does not start another request.
                     status = Status.LOADING;
                     // From API 11, the shared single-thread executor is used explicitly.
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         task.executeOnExecutor(Executor);
                     else {
                         task.execute();

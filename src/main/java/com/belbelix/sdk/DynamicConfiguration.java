@@ -225,7 +225,7 @@ public class DynamicConfiguration {
 	
 	public static void initialize(Context context) {
 		mPrefs = null;
-		mPrefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+		mPrefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		mPrefs.getAll();
 		// Only loads from preferences when the memory cache is empty, so a later initialize does
 		// not reload an already filled cache.

@@ -67,7 +67,7 @@ public class DynamicLayoutManager {
 		if (layouts != null) {
 			JSONObject returnedLayout = null;
 			JSONObject genericLayout = null;
-			int currentOrientation = 0; // default screen orientation.
+			int currentOrientation = Configuration.ORIENTATION_UNDEFINED; // default screen orientation.
 			try {
 				currentOrientation = context.getResources().getConfiguration().orientation; 
 			} catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.belbelix.sdk;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.OrientationEventListener;
 
 import java.lang.ref.SoftReference;
@@ -16,7 +17,7 @@ public abstract class OrientationListener extends OrientationEventListener {
      * throwing.
      */
     SoftReference<Context> refContext;
-    int lastKnownOrientation = 0;
+    int lastKnownOrientation = Configuration.ORIENTATION_UNDEFINED;
 
     public OrientationListener(Context context) {
         super(context);
@@ -28,7 +29,7 @@ public abstract class OrientationListener extends OrientationEventListener {
     }
 
     private int getOrientation(){
-        int orientation = 0;
+        int orientation = Configuration.ORIENTATION_UNDEFINED;
         try {
             orientation = refContext.get().getResources().getConfiguration().orientation;
         } catch (Exception e) {}

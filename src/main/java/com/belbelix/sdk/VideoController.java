@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Build;
 import androidx.annotation.NonNull;
 import android.view.TextureView;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ import java.util.ListIterator;
  * Internal Class controlling the different states of a video
  */
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class VideoController implements VideoPlayerStateListener, VideoSizeListener {
 
     /**
