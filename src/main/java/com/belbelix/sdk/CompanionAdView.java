@@ -69,7 +69,7 @@ public class CompanionAdView extends RelativeLayout implements View.OnClickListe
         imageManager.loadImageInto(companionAd.getStaticResource(), imageView);
 
         // The creativeView trackers fire as soon as the image load starts, not after it finishes.
-        List creativeViewTrackers = (List) companionAd.getTrackingEvents().get(
+        List<String> creativeViewTrackers = companionAd.getTrackingEvents().get(
                 VideoEvents.creativeView.name());
         Utils.triggerTracker(creativeViewTrackers, provider,
                 "videoCreativeView");

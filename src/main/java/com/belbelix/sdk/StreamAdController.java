@@ -226,7 +226,7 @@ public class StreamAdController extends BaseController<StreamAdCallback> {
 
             BaseModel model = nativeAdMap.get(position);
 
-            VideoView videoView = (VideoView) rootView.findViewWithTag("video_view");
+            VideoView videoView = rootView.findViewWithTag("video_view");
             if (videoView != null) videoView.updateUI(model.getVideo());
 
             AdLayout adLayout = (AdLayout) rootView.getTag();
