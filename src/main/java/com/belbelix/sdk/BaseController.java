@@ -639,11 +639,11 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
      */
     void onAdClicked(@NonNull BaseModel model) {}
 
-    void onLoadAdDone(boolean doDisplayAds, List<BaseModel> ads) {
+    void onLoadAdDone(boolean preloading, List<BaseModel> ads) {
         Logger.internal(Level.DEBUG, "Funnel|onLoadAdDone", "adUnitId", adUnitId);
         // displayAd runs only when the flag is false; onLoadAdSuccess passes the request's
         // preLoading value here.
-        if (!doDisplayAds) {
+        if (!preloading) {
             displayAd();
         }
     }

@@ -48,8 +48,8 @@ public class InterstitialAd extends BaseController<InterstitialAdCallback> {
     }
 
     @Deprecated
-    InterstitialAd(Activity context, String appId, String adUnitId, String adMobAdUnitId) {
-        super(context, appId, adUnitId, adMobAdUnitId);
+    InterstitialAd(Activity context, String appId, String adUnitId, String mediationType) {
+        super(context, appId, adUnitId, mediationType);
     }
 
     /**
@@ -254,15 +254,15 @@ public class InterstitialAd extends BaseController<InterstitialAdCallback> {
     }
 
     @Override
-    void onLoadAdDone(boolean isNewAd, List<BaseModel> ads) {
+    void onLoadAdDone(boolean preloading, List<BaseModel> ads) {
 
         // Stored before the base call so that any display started from the base load path already
         // sees the new ads.
         latestLoadAds = ads;
 
-        super.onLoadAdDone(isNewAd, ads);
+        super.onLoadAdDone(preloading, ads);
 
-        if (isNewAd) {
+        if (preloading) {
             BaseModel model2Display = null;
             if( latestLoadAds.size()>0 ) {
                 model2Display = ads.get(0);

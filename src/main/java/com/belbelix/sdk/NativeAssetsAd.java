@@ -38,8 +38,8 @@ public class NativeAssetsAd extends BaseController<NativeAssetsAdCallback> {
     }
 
     @Deprecated
-    NativeAssetsAd(Context context, String appId, String adUnitId, String adMobAdUnitId) {
-        super(context, appId, adUnitId, adMobAdUnitId);
+    NativeAssetsAd(Context context, String appId, String adUnitId, String mediationType) {
+        super(context, appId, adUnitId, mediationType);
     }
 
     /**
@@ -109,9 +109,9 @@ public class NativeAssetsAd extends BaseController<NativeAssetsAdCallback> {
 
 
     @Override
-    void onLoadAdDone(boolean isNewAds, List<BaseModel> models) {
+    void onLoadAdDone(boolean preloading, List<BaseModel> models) {
 
-        super.onLoadAdDone(isNewAds, models);
+        super.onLoadAdDone(preloading, models);
 
         // Wraps every loaded model, so the host gets fresh NativeAssets objects on each load.
         List<NativeAssets> adModelsAssets = new ArrayList<>();

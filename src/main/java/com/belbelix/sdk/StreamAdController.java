@@ -264,8 +264,8 @@ public class StreamAdController extends BaseController<StreamAdCallback> {
      * supply an XML view.
      */
     @Override
-    void onLoadAdDone(boolean success, @Nullable List<BaseModel> models) {
-        super.onLoadAdDone(success, models);
+    void onLoadAdDone(boolean preloading, @Nullable List<BaseModel> models) {
+        super.onLoadAdDone(preloading, models);
 
         if (streamView == null) {
             streamView = new StreamDynamicView(
