@@ -444,18 +444,18 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
         }
 
         // only the click that reaches exactly the minimum trigger count is handled
-        int previousClickCount = clickManager.getHandleClickCount().inc(model.getId());
+        int handleClickCount = clickManager.getHandleClickCount().inc(model.getId());
 
         // Only the click whose returned count equals MIN_CLICK_TRIGGER goes on. With
         // MIN_CLICK_TRIGGER = 2, counts 1 and 3 are rejected and only count 2 continues.
-        if (previousClickCount < MIN_CLICK_TRIGGER) {
+        if (handleClickCount < MIN_CLICK_TRIGGER) {
             // avoid clicking
             Logger.internal(Level.DEBUG, "Trigger click less times than min threshold",
-                    "clicks", Integer.toString(previousClickCount), "adId", model.getId());
+                    "clicks", Integer.toString(handleClickCount), "adId", model.getId());
             return false;
-        } else if (previousClickCount > MIN_CLICK_TRIGGER) {
+        } else if (handleClickCount > MIN_CLICK_TRIGGER) {
             Logger.internal(Level.DEBUG, "Trigger click too many times without first load",
-                    "clicks", Integer.toString(previousClickCount), "adId", model.getId());
+                    "clicks", Integer.toString(handleClickCount), "adId", model.getId());
             return false;
         }
 

@@ -60,10 +60,10 @@ public class ImageManager implements ImageLoadTask.ImageLoadTaskListener {
         // If the system metrics gave zero, fall back to the metrics of the context's default
         // display.
         if (maxWidth == 0) {
-            WindowManager display = (WindowManager) context
+            WindowManager windowManager = (WindowManager) context
                     .getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics metrics = new DisplayMetrics();
-            display.getDefaultDisplay().getMetrics(metrics);
+            windowManager.getDefaultDisplay().getMetrics(metrics);
             maxWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
         }
     }

@@ -62,10 +62,10 @@ public class RedirectFragment extends Fragment implements Communicator {
     // Bad or missing arguments are ignored; unlike RedirectActivity, the web view is still
     // created, even with a null or empty url.
     try {
-      Bundle intent = getArguments();
-      url = intent.getString(EXTRA_URL);
-      urlTrackers = (HashMap<String, List<String>>) intent.getSerializable(EXTRA_URL_TRACKERS);
-      adModel = intent.getParcelable(EXTRA_AD);
+      Bundle args = getArguments();
+      url = args.getString(EXTRA_URL);
+      urlTrackers = (HashMap<String, List<String>>) args.getSerializable(EXTRA_URL_TRACKERS);
+      adModel = args.getParcelable(EXTRA_AD);
     } catch (Exception ignored) {
     }
 

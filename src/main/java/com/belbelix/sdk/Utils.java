@@ -320,11 +320,11 @@ public class Utils {
      * @return Class or null if it cannot be loaded
      */
     static Class<?> classForName(String classNameString) {
-        Class<?> className = null;
+        Class<?> loadedClass = null;
         try {
             // Every failure, including linkage and static initializer errors, yields null rather
             // than propagating.
-            className = Class.forName(classNameString);
+            loadedClass = Class.forName(classNameString);
         } catch (ClassNotFoundException ignored) {
             // not found (ignored)
         } catch (Exception ignored) {
@@ -334,7 +334,7 @@ public class Utils {
         } catch (Throwable e) {
             // runtime initialization error (ignored)
         }
-        return className;
+        return loadedClass;
     }
 
     static boolean isActivityAvailable(Context context, Intent intent) {
@@ -362,9 +362,9 @@ public class Utils {
         boolean result = false;
         if (url != null) {
             final Uri dataUri = Uri.parse(url);
-            final String urlHost = dataUri.getScheme();
+            final String scheme = dataUri.getScheme();
 
-            if (Utils.HTTP.equals(urlHost) || Utils.HTTPS.equals(urlHost)) {
+            if (Utils.HTTP.equals(scheme) || Utils.HTTPS.equals(scheme)) {
                 result = true;
             }
         }

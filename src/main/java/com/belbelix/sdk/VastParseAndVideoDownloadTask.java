@@ -286,13 +286,13 @@ class VastParseAndVideoDownloadTask extends AsyncTask<BaseModel, Void, Object> {
      * Runs on the main thread, so listener callbacks happen there.
      */
     @Override
-    protected void onPostExecute(Object baseModel) {
+    protected void onPostExecute(Object result) {
 
-        if (baseModel instanceof BaseModel) {
-            listener.onSuccess((BaseModel) baseModel);
-        } else if (baseModel instanceof Exception) {
+        if (result instanceof BaseModel) {
+            listener.onSuccess((BaseModel) result);
+        } else if (result instanceof Exception) {
 
-            Exception exception = (Exception) baseModel;
+            Exception exception = (Exception) result;
             // trigger trackers and report failure
             Utils.triggerTracker(exception.getErrorTrackers(), provider, "videoDownloadError");
             listener.onFailure(exception);

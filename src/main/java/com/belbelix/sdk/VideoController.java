@@ -191,23 +191,23 @@ public class VideoController implements VideoPlayerStateListener, VideoSizeListe
 
         if (!textureView.isAvailable()) return false;
 
-        boolean x = true;
+        boolean visible = true;
 
         Rect screenRectangle = new Rect();
         textureView.getGlobalVisibleRect(screenRectangle);
 
         // Clamps the visible rectangle to the screen, e.g. bottom 2000 on a 1920 screen counts as
         // 1920.
-        int scopedScreenHeight = (screenRectangle.top < 0) ? 0 : screenRectangle.top;
+        int scopedScreenRectangleTop = (screenRectangle.top < 0) ? 0 : screenRectangle.top;
         int scopedScreenRectangleBottom = screenRectangle.bottom > screenHeight ? screenHeight : screenRectangle.bottom;
 
         //cannot play if the visible height is below the minimum or the top is outside the screen
-        if (Math.abs(scopedScreenHeight - scopedScreenRectangleBottom) < minimumHeightVisibleToPlay
-                || scopedScreenHeight > screenHeight || scopedScreenHeight < 0) {
-            x = false;
+        if (Math.abs(scopedScreenRectangleTop - scopedScreenRectangleBottom) < minimumHeightVisibleToPlay
+                || scopedScreenRectangleTop > screenHeight || scopedScreenRectangleTop < 0) {
+            visible = false;
         }
 
-        return x;
+        return visible;
     }
 
     void loadVideo(VideoModel videoModel) {

@@ -150,9 +150,9 @@ public class XmlUtils {
         if (nodeList != null) {
             final int nodeListLength = nodeList.getLength();
             for (int i = 0; i < nodeListLength; i++) {
-                final String clickTrackingValue = getOptionalValue(nodeList.item(i));
+                final String nodeValue = getOptionalValue(nodeList.item(i));
 
-                if (!TextUtils.isEmpty(clickTrackingValue)) { nodeValueList.add(clickTrackingValue); }
+                if (!TextUtils.isEmpty(nodeValue)) { nodeValueList.add(nodeValue); }
             }
         }
 
