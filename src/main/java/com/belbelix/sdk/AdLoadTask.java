@@ -124,10 +124,10 @@ class AdLoadTask extends AsyncTask<Void, Void, Object> {
                     // registered only when no such URL is present.
                     if (!TextUtils.isEmpty(baseAdResponse.getTemplateServiceUrl())) {
 
-                        TemplateService pService = components.getTemplateService();
-                        if (pService != null) {
-                            pService.setTemplateUrl(baseAdResponse.getTemplateServiceUrl());
-                            pService.getTemplate(null, false);
+                        TemplateService templateService = components.getTemplateService();
+                        if (templateService != null) {
+                            templateService.setTemplateUrl(baseAdResponse.getTemplateServiceUrl());
+                            templateService.getTemplate(null, false);
                         }
                     }
                     else {

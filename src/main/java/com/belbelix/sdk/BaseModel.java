@@ -152,22 +152,22 @@ class BaseModel implements Parcelable, Serializable {
         final String defaultImage = "00";
         final String ratingImageUrl = "https://s3.amazonaws.com/belbelix-assets/media/images"
                 + "/ads/ratings/" + ratingCharacters + ".png";
-        String ratingImageUrl2;
+        String ratingImageName;
 
         if (getRating() >= 0) {
             try {
                 // The cast truncates, so 4.57 gives 145 and then "45".
-                ratingImageUrl2 = String.valueOf((int) (getRating() * 10f + 100f));
-                ratingImageUrl2 = ratingImageUrl2.substring(1);
+                ratingImageName = String.valueOf((int) (getRating() * 10f + 100f));
+                ratingImageName = ratingImageName.substring(1);
             } catch (Exception e) {
                 // Used only if the conversion throws.
-                ratingImageUrl2 = defaultImage;
+                ratingImageName = defaultImage;
             }
         } else {
             return null;
         }
 
-        return ratingImageUrl.replace(ratingCharacters, ratingImageUrl2);
+        return ratingImageUrl.replace(ratingCharacters, ratingImageName);
     }
 
     public String getText() {
@@ -329,14 +329,14 @@ class BaseModel implements Parcelable, Serializable {
                             String url = s.optString("url");
                             if (!TextUtils.isEmpty(url)) {
                                 type = Utils.convertServerEventsToVast(type);
-                                List<String> trackers2;
+                                List<String> eventTrackers;
                                 if (this.trackers.containsKey(type)) {
-                                    trackers2 = this.trackers.get(type);
+                                    eventTrackers = this.trackers.get(type);
                                 } else {
-                                    trackers2 = new ArrayList<>();
-                                    this.trackers.put(type, trackers2);
+                                    eventTrackers = new ArrayList<>();
+                                    this.trackers.put(type, eventTrackers);
                                 }
-                                trackers2.add(url);
+                                eventTrackers.add(url);
                             } else {
                                 // An entry of this kind without a URL is skipped, and the
                                 // entries after it are still read.

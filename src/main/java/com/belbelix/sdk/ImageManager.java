@@ -163,18 +163,18 @@ public class ImageManager implements ImageLoadTask.ImageLoadTaskListener {
      */
     protected void addImageView(String url, ImageView iv) {
         if (mCurrentImageViews == null) return;
-        Set<ImageView> wrs;
+        Set<ImageView> imageViews;
         if (mCurrentImageViews.containsKey(url)) {
-            wrs = mCurrentImageViews.get(url);
+            imageViews = mCurrentImageViews.get(url);
         } else {
-            wrs = Collections.newSetFromMap(new WeakHashMap<ImageView, Boolean>());
+            imageViews = Collections.newSetFromMap(new WeakHashMap<ImageView, Boolean>());
         }
 
         // updateAllImageViews skips a view whose tag no longer matches, so a recycled view that
         // was given another url is not overwritten.
         iv.setTag(url); // add tag image url to view, this helps restore image in view for scrollable ad list
-        wrs.add(iv);
-        mCurrentImageViews.put(url, wrs);
+        imageViews.add(iv);
+        mCurrentImageViews.put(url, imageViews);
     }
 
     /**
@@ -183,14 +183,14 @@ public class ImageManager implements ImageLoadTask.ImageLoadTaskListener {
      */
     protected void addLoadListener(String url, ImageLoadListener il) {
         if (mCurrentImageLoaders == null) return;
-        List<ImageLoadListener> wrs;
+        List<ImageLoadListener> listeners;
         if (mCurrentImageLoaders.containsKey(url)) {
-            wrs = mCurrentImageLoaders.get(url);
+            listeners = mCurrentImageLoaders.get(url);
         } else {
-            wrs = new ArrayList<>();
+            listeners = new ArrayList<>();
         }
-        wrs.add(il);
-        mCurrentImageLoaders.put(url, wrs);
+        listeners.add(il);
+        mCurrentImageLoaders.put(url, listeners);
     }
 
     /**

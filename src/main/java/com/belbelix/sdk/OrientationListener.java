@@ -37,7 +37,7 @@ public abstract class OrientationListener extends OrientationEventListener {
     }
 
     @Override
-    public void onOrientationChanged(int orientation1) {
+    public void onOrientationChanged(int orientation) {
 
         int newOrientation = getOrientation();
         if( lastKnownOrientation!=newOrientation ) {

@@ -392,12 +392,12 @@ public class Utils {
     }
 
     /**
-     * @param mContent tracker URLs to call
+     * @param urls tracker URLs to call
      */
-    public static void triggerTracker(List<String> mContent, String caller, String UserAction) {
+    public static void triggerTracker(List<String> urls, String caller, String UserAction) {
         // Null or empty lists start no thread; otherwise each call starts its own thread.
-        if (mContent != null && mContent.size() > 0) {
-            new Thread(new UrlTrackerThread(mContent, caller, UserAction)).start();
+        if (urls != null && urls.size() > 0) {
+            new Thread(new UrlTrackerThread(urls, caller, UserAction)).start();
         }
 
     }
@@ -412,19 +412,19 @@ public class Utils {
                 baseModel.getTrackers(), listener, baseModel, baseModel != null ? baseModel.provider : null);
     }
 
-    static boolean redirectUser(Context context, String mContent, List<String> clickUrls,
+    static boolean redirectUser(Context context, String url, List<String> clickUrls,
                                 BaseListener listener, String caller) {
-        return redirectUser(context, mContent, clickUrls, null, listener, null, caller);
+        return redirectUser(context, url, clickUrls, null, listener, null, caller);
     }
 
-    static boolean redirectUser(Context context, String mContent, List<String> clickUrls,
+    static boolean redirectUser(Context context, String url, List<String> clickUrls,
                                 HashMap<String, List<String>> eventTrackingUrls,
                                 BaseListener listener, BaseModel baseModel, String caller) {
         boolean result;
         try {
             Intent intent = new Intent(context, RedirectActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("URL", mContent);
+            intent.putExtra("URL", url);
             intent.putExtra("urlTrackers", eventTrackingUrls);
             // The cast requires baseModel to be Parcelable or null; any other type throws
             // ClassCastException and the method returns false.
@@ -460,7 +460,7 @@ public class Utils {
                 if (supportMode) {
                     // try with android.support.v4 (FragmentCompat)
                     final RedirectFragmentCompat overlay =
-                            RedirectFragmentCompat.newInstance(mContent, eventTrackingUrls, baseModel);
+                            RedirectFragmentCompat.newInstance(url, eventTrackingUrls, baseModel);
                     ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
                             .add(android.R.id.content, overlay, "BELBELIX_REDIRECT_FRAGMENT").commit();
                     Logger.internal(Level.DEBUG, "Funnel|add RedirectFragmentCompat");
@@ -468,14 +468,14 @@ public class Utils {
                     // Honeycomb or higher, we're good to go
                     final Activity activity = (Activity) context;
                     final RedirectFragment overlay =
-                            RedirectFragment.newInstance(mContent, eventTrackingUrls, baseModel);
+                            RedirectFragment.newInstance(url, eventTrackingUrls, baseModel);
                     activity.getFragmentManager().beginTransaction().add(android.R.id.content, overlay,
                             "BELBELIX_REDIRECT_FRAGMENT").commit();
                     Logger.internal(Level.DEBUG, "Funnel|add RedirectFragment");
                 } else {
                     // cannot handle the fallback, redirect to the browser
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(mContent));
+                            Uri.parse(url));
                     browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // This path runs when the context is neither a support FragmentActivity nor an
                     // Activity on Honeycomb or later; failure to start the browser lands in the
@@ -499,7 +499,7 @@ public class Utils {
             result = true;
         } catch (Exception e) {
             result = false;
-            Logger.error("Could not redirect to URL", e, "url", mContent);
+            Logger.error("Could not redirect to URL", e, "url", url);
         }
         return result;
     }

@@ -96,7 +96,7 @@ public class TemplateService {
      * A future that holds the request of an HTTP request.
      */
     @Nullable
-    Future templateRe;
+    Future templateRequest;
 
     /**
      * Constructor of the service.
@@ -318,7 +318,7 @@ public class TemplateService {
             if (async) {
                 // The future is kept but never read here; the listener is called on the executor
                 // thread.
-                templateRe = executor.submit(new RequestTemplate(templateUrl, listener));
+                templateRequest = executor.submit(new RequestTemplate(templateUrl, listener));
             } else {
                 // execute job in sync mode
                 templateRetrieval(templateUrl, listener);
