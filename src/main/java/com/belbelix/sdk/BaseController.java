@@ -57,7 +57,7 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
 
     boolean sandbox = false;
 
-    SoftReference<Context> weakContext = null;
+    SoftReference<Context> softContext = null;
 
     /**
      * Default setting for scaling a video.
@@ -132,7 +132,7 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
         impressionManager = new ImpressionManager();
         imageManager = new ImageManager(context);
         videoManager = new VideoManager(context);
-        weakContext = new SoftReference<>(context);
+        softContext = new SoftReference<>(context);
         status = Status.IDLE;
         adPooling = new AdPooling(context, adUnitId);
         MAX_CLICKS = DynamicConfiguration.getIntFallbackToDefault("general", DynamicConfiguration.Settings.maxClicks);
@@ -182,7 +182,7 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
     void bindAdLayoutWithModel(@NonNull AdLayout adLayout, @NonNull BaseModel model) {
         // Replaces the context with the layout's own context, so later redirects and fullscreen
         // video start from the context that holds the ad.
-        weakContext = new SoftReference<>(adLayout.container.getContext());
+        softContext = new SoftReference<>(adLayout.container.getContext());
         // Mediated ads are exempt from the AdChoices warning.
         if (!isMediated() && adLayout.adChoices == null) {
             Logger.warn("Ad layout must contains an AdChoices", "adId", model.getId(), "adUnitId", adUnitId);
@@ -247,7 +247,7 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
                     final VideoModel videoModel = model.getVideo();
                     // The listener gets whatever the soft reference holds when the video is ready,
                     // which may be null by then.
-                    videoView.setListener(new BelbelixVideoListener(weakContext.get(), BaseController.this));
+                    videoView.setListener(new BelbelixVideoListener(softContext.get(), BaseController.this));
                     videoView.scaleOnLandscape(videoShouldScale);
                     videoView.playVideo(videoModel);
                 }
@@ -406,7 +406,7 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
             Logger.error("Could not click empty model", null, "adUnitId", adUnitId);
 
             shouldHandleClicks = false;
-        } else if (weakContext == null || weakContext.get() == null) {
+        } else if (softContext == null || softContext.get() == null) {
             Logger.error("Could not redirect to URL because Activity is not available", null, "adUnitId", adUnitId);
 
             shouldHandleClicks = false;
@@ -478,7 +478,7 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
         onAdClicked(model);
 
         // Both onAdClicked and the redirect run only after all checks and both counters pass.
-        return Utils.redirectUser(weakContext.get(), model.getDestinationUrl(), model.getClickUrls(), model.getTrackers(), getListener(), model, model != null ? model.provider : null);
+        return Utils.redirectUser(softContext.get(), model.getDestinationUrl(), model.getClickUrls(), model.getTrackers(), getListener(), model, model != null ? model.provider : null);
     }
 
     /**
@@ -544,7 +544,7 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
                             sandbox,
                             numberOfAds,
                             preloading);
-                    AdLoadTask task = new AdLoadTask(components, apiKey, adForRequest, this, weakContext.get());
+                    AdLoadTask task = new AdLoadTask(components, apiKey, adForRequest, this, softContext.get());
                     // The status is set before execution, so a second call made while this task is
                     // queued does not start another request.
                     status = Status.LOADING;
@@ -569,7 +569,7 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
         // crashing the click.
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            weakContext.get().startActivity(intent);
+            softContext.get().startActivity(intent);
             Logger.internal(Level.DEBUG, "Redirect to adChoice Url", "url", url);
         } catch (Exception e1) {
             Logger.error("Fail to open adChoice redirection url", e1);
@@ -585,7 +585,7 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
             Logger.error("Open fullscreen without model", null, "adUnitId", adUnitId);
 
         } else {
-            Context context = weakContext.get();
+            Context context = softContext.get();
             if (context != null) {
                 // Handed to VideoActivity through static weak references, so the activity sees
                 // them only while they are still reachable elsewhere.

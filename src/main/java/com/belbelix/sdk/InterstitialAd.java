@@ -90,10 +90,10 @@ public class InterstitialAd extends BaseController<InterstitialAdCallback> {
 
     private Activity getActivity() {
         Activity activity = null;
-        // The controller holds only a weak reference, and the context may be a non-Activity;
+        // The controller holds only a soft reference, and the context may be a non-Activity;
         // either case yields null and stops the display.
-        if (weakContext != null && weakContext.get() instanceof Activity) {
-            activity = (Activity) weakContext.get();
+        if (softContext != null && softContext.get() instanceof Activity) {
+            activity = (Activity) softContext.get();
         }
         return activity;
     }

@@ -269,7 +269,7 @@ public class StreamAdController extends BaseController<StreamAdCallback> {
 
         if (streamView == null) {
             streamView = new StreamDynamicView(
-                    this, getLayout(weakContext.get())
+                    this, getLayout(softContext.get())
             );
         }
 
