@@ -186,7 +186,7 @@ class ImpressionManager {
         void stop();
     }
 
-    class ScheduleExecutorAsyncTask implements IScheduleExecutor {
+    class ScheduleExecutorThread implements IScheduleExecutor {
         boolean serviceStarted = false;
         Thread thread ;
         Runnable runnableExecutor;
