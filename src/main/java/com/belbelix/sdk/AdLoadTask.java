@@ -115,9 +115,7 @@ class AdLoadTask extends AsyncTask<Void, Void, Object> {
                 while ((line = r.readLine()) != null) {
                     total.append(line);
                 }
-                String result = total.toString();
-                JSONObject jsonObject = new JSONObject(result);
-                BaseAdResponse baseAdResponse = new BaseAdResponse(jsonObject);
+                BaseAdResponse baseAdResponse = new BaseAdResponse(new JSONObject(total.toString()));
                 // If you get a template service, do this
                 try {
                     // A template service URL takes precedence; the response's dynamic layout is

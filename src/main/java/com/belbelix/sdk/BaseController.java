@@ -598,8 +598,7 @@ public class BaseController<T extends BaseListener> implements AdLoadTask.AdLoad
                     VideoActivity.smallScreenVideoView = null;
                 }
 
-                Intent activityIntent = new Intent(context, VideoActivity.class);
-                context.startActivity(activityIntent);
+                context.startActivity(new Intent(context, VideoActivity.class));
             }
         }
     }

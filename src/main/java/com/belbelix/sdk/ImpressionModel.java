@@ -106,8 +106,7 @@ class ImpressionModel {
      * @return if expired or not
      */
     boolean isExpired() {
-        long uptime = android.os.SystemClock.uptimeMillis();
-        return (uptime - createdOn) > EXPIRES_AFTER;
+        return (android.os.SystemClock.uptimeMillis() - createdOn) > EXPIRES_AFTER;
     }
 
     /**

@@ -166,8 +166,7 @@ public class StreamAdRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     RecyclerView.ViewHolder holder;
     if (instreamController.adItemViewType() == viewType) {
-      View adBaseLayout = instreamController.onCreateView(parent);
-      holder = new AdViewHolder(adBaseLayout);
+      holder = new AdViewHolder(instreamController.onCreateView(parent));
     } else {
       holder = userAdapter.onCreateViewHolder(parent, viewType);
     }

@@ -78,8 +78,7 @@ public class UrlTrackerThread implements Runnable {
             } catch (final Exception e) {
                 success = false;
 
-                final String errorType = findErrorType(e);
-                log(e, url, errorType, provider, trackType, isFinal);
+                log(e, url, findErrorType(e), provider, trackType, isFinal);
 
             } finally {
                 connection.disconnect();

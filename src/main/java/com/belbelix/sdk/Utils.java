@@ -110,8 +110,7 @@ public class Utils {
         }
 
         try {
-            InputStreamReader isr = new InputStreamReader(stream, "UTF-8");
-            BufferedReader reader = new BufferedReader(isr);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
             StringBuilder out = new StringBuilder();
             String line;
             // readLine strips line terminators, so a multi-line body is joined without newlines.

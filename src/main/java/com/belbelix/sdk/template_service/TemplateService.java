@@ -225,8 +225,7 @@ public class TemplateService {
         final String jsonStr = sharedPreferences.getString(adUnit, null);
         if (!TextUtils.isEmpty(jsonStr)) {
             try {
-                final JSONObject jsonObj = new JSONObject(jsonStr);
-                model = TemplateModel.fromJson(jsonObj);
+                model = TemplateModel.fromJson(new JSONObject(jsonStr));
             } catch (JSONException je) {
                 Logger.error("Failed to recreate store json TemplateModel", je, "templateUrl", templateUrl);
             }

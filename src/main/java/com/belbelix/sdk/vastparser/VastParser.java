@@ -43,8 +43,7 @@ public class VastParser {
     }
 
     VastParser(Fetcher fetcher, int allowedHops, @NonNull List<String> supportedMediaTypes) {
-        XPathFactory xPathfactory = XPathFactory.newInstance();
-        this.xpath = xPathfactory.newXPath();
+        this.xpath = XPathFactory.newInstance().newXPath();
         this.fetcher = fetcher;
         this.allowedHops = allowedHops;
         this.currentHop = 0;

@@ -60,14 +60,12 @@ public class XmlUtils {
 
     static String getNodeValue(final XPath xPath, final Object item, final String query)
             throws XPathExpressionException {
-        final Node node = getNode(xPath, item, query);
-        return getValue(node);
+        return getValue(getNode(xPath, item, query));
     }
 
     static int getNodeValueInt(final XPath xPath, final Object item, final String query)
             throws XPathExpressionException {
-        final String value = getNodeValue(xPath, item, query);
-        return Integer.parseInt(value);
+        return Integer.parseInt(getNodeValue(xPath, item, query));
     }
 
     /**
@@ -95,8 +93,7 @@ public class XmlUtils {
         int optionalInt;
 
         try {
-            final String intAsString = getAttribute(node, name);
-            optionalInt = Integer.parseInt(intAsString);
+            optionalInt = Integer.parseInt(getAttribute(node, name));
         } catch (final NumberFormatException e) {
             optionalInt = 0;
         }
@@ -128,8 +125,7 @@ public class XmlUtils {
         int optionalInt;
 
         try {
-            final String intAsString = getOptionalNodeValue(xPath, item, query);
-            optionalInt = Integer.parseInt(intAsString);
+            optionalInt = Integer.parseInt(getOptionalNodeValue(xPath, item, query));
         } catch (final NumberFormatException ignore) {
             optionalInt = 0;
         }
