@@ -115,19 +115,17 @@ class AdLoadTask extends AsyncTask<Void, Void, Object> {
                 while ((line = r.readLine()) != null) {
                     total.append(line);
                 }
-                String result = total.toString();
-                JSONObject jsonObject = new JSONObject(result);
-                BaseAdResponse baseAdResponse = new BaseAdResponse(jsonObject);
+                BaseAdResponse baseAdResponse = new BaseAdResponse(new JSONObject(total.toString()));
                 // If you get a template service, do this
                 try {
                     // A template service URL takes precedence; the response's dynamic layout is
                     // registered only when no such URL is present.
                     if (!TextUtils.isEmpty(baseAdResponse.getTemplateServiceUrl())) {
 
-                        TemplateService pService = components.getTemplateService();
-                        if (pService != null) {
-                            pService.setTemplateUrl(baseAdResponse.getTemplateServiceUrl());
-                            pService.getTemplate(null, false);
+                        TemplateService templateService = components.getTemplateService();
+                        if (templateService != null) {
+                            templateService.setTemplateUrl(baseAdResponse.getTemplateServiceUrl());
+                            templateService.getTemplate(null, false);
                         }
                     }
                     else {

@@ -226,7 +226,7 @@ public class StreamAdController extends BaseController<StreamAdCallback> {
 
             BaseModel model = nativeAdMap.get(position);
 
-            VideoView videoView = (VideoView) rootView.findViewWithTag("video_view");
+            VideoView videoView = rootView.findViewWithTag("video_view");
             if (videoView != null) videoView.updateUI(model.getVideo());
 
             AdLayout adLayout = (AdLayout) rootView.getTag();
@@ -264,12 +264,12 @@ public class StreamAdController extends BaseController<StreamAdCallback> {
      * supply an XML view.
      */
     @Override
-    void onLoadAdDone(boolean success, @Nullable List<BaseModel> models) {
-        super.onLoadAdDone(success, models);
+    void onLoadAdDone(boolean preloading, @Nullable List<BaseModel> models) {
+        super.onLoadAdDone(preloading, models);
 
         if (streamView == null) {
             streamView = new StreamDynamicView(
-                    this, getLayout(weakContext.get())
+                    this, getLayout(softContext.get())
             );
         }
 

@@ -110,8 +110,7 @@ public class Utils {
         }
 
         try {
-            InputStreamReader isr = new InputStreamReader(stream, "UTF-8");
-            BufferedReader reader = new BufferedReader(isr);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
             StringBuilder out = new StringBuilder();
             String line;
             // readLine strips line terminators, so a multi-line body is joined without newlines.
@@ -320,11 +319,11 @@ public class Utils {
      * @return Class or null if it cannot be loaded
      */
     static Class<?> classForName(String classNameString) {
-        Class<?> className = null;
+        Class<?> loadedClass = null;
         try {
             // Every failure, including linkage and static initializer errors, yields null rather
             // than propagating.
-            className = Class.forName(classNameString);
+            loadedClass = Class.forName(classNameString);
         } catch (ClassNotFoundException ignored) {
             // not found (ignored)
         } catch (Exception ignored) {
@@ -334,7 +333,7 @@ public class Utils {
         } catch (Throwable e) {
             // runtime initialization error (ignored)
         }
-        return className;
+        return loadedClass;
     }
 
     static boolean isActivityAvailable(Context context, Intent intent) {
@@ -362,9 +361,9 @@ public class Utils {
         boolean result = false;
         if (url != null) {
             final Uri dataUri = Uri.parse(url);
-            final String urlHost = dataUri.getScheme();
+            final String scheme = dataUri.getScheme();
 
-            if (Utils.HTTP.equals(urlHost) || Utils.HTTPS.equals(urlHost)) {
+            if (Utils.HTTP.equals(scheme) || Utils.HTTPS.equals(scheme)) {
                 result = true;
             }
         }
@@ -392,12 +391,12 @@ public class Utils {
     }
 
     /**
-     * @param mContent tracker URLs to call
+     * @param urls tracker URLs to call
      */
-    public static void triggerTracker(List<String> mContent, String caller, String UserAction) {
+    public static void triggerTracker(List<String> urls, String caller, String UserAction) {
         // Null or empty lists start no thread; otherwise each call starts its own thread.
-        if (mContent != null && mContent.size() > 0) {
-            new Thread(new UrlTrackerThread(mContent, caller, UserAction)).start();
+        if (urls != null && urls.size() > 0) {
+            new Thread(new UrlTrackerThread(urls, caller, UserAction)).start();
         }
 
     }
@@ -412,19 +411,19 @@ public class Utils {
                 baseModel.getTrackers(), listener, baseModel, baseModel != null ? baseModel.provider : null);
     }
 
-    static boolean redirectUser(Context context, String mContent, List<String> clickUrls,
+    static boolean redirectUser(Context context, String url, List<String> clickUrls,
                                 BaseListener listener, String caller) {
-        return redirectUser(context, mContent, clickUrls, null, listener, null, caller);
+        return redirectUser(context, url, clickUrls, null, listener, null, caller);
     }
 
-    static boolean redirectUser(Context context, String mContent, List<String> clickUrls,
+    static boolean redirectUser(Context context, String url, List<String> clickUrls,
                                 HashMap<String, List<String>> eventTrackingUrls,
                                 BaseListener listener, BaseModel baseModel, String caller) {
         boolean result;
         try {
             Intent intent = new Intent(context, RedirectActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("URL", mContent);
+            intent.putExtra("URL", url);
             intent.putExtra("urlTrackers", eventTrackingUrls);
             // The cast requires baseModel to be Parcelable or null; any other type throws
             // ClassCastException and the method returns false.
@@ -460,7 +459,7 @@ public class Utils {
                 if (supportMode) {
                     // try with android.support.v4 (FragmentCompat)
                     final RedirectFragmentCompat overlay =
-                            RedirectFragmentCompat.newInstance(mContent, eventTrackingUrls, baseModel);
+                            RedirectFragmentCompat.newInstance(url, eventTrackingUrls, baseModel);
                     ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
                             .add(android.R.id.content, overlay, "BELBELIX_REDIRECT_FRAGMENT").commit();
                     Logger.internal(Level.DEBUG, "Funnel|add RedirectFragmentCompat");
@@ -468,14 +467,14 @@ public class Utils {
                     // Honeycomb or higher, we're good to go
                     final Activity activity = (Activity) context;
                     final RedirectFragment overlay =
-                            RedirectFragment.newInstance(mContent, eventTrackingUrls, baseModel);
+                            RedirectFragment.newInstance(url, eventTrackingUrls, baseModel);
                     activity.getFragmentManager().beginTransaction().add(android.R.id.content, overlay,
                             "BELBELIX_REDIRECT_FRAGMENT").commit();
                     Logger.internal(Level.DEBUG, "Funnel|add RedirectFragment");
                 } else {
                     // cannot handle the fallback, redirect to the browser
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(mContent));
+                            Uri.parse(url));
                     browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // This path runs when the context is neither a support FragmentActivity nor an
                     // Activity on Honeycomb or later; failure to start the browser lands in the
@@ -499,7 +498,7 @@ public class Utils {
             result = true;
         } catch (Exception e) {
             result = false;
-            Logger.error("Could not redirect to URL", e, "url", mContent);
+            Logger.error("Could not redirect to URL", e, "url", url);
         }
         return result;
     }

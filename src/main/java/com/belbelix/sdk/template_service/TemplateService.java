@@ -96,7 +96,7 @@ public class TemplateService {
      * A future that holds the request of an HTTP request.
      */
     @Nullable
-    Future templateRe;
+    Future templateRequest;
 
     /**
      * Constructor of the service.
@@ -225,8 +225,7 @@ public class TemplateService {
         final String jsonStr = sharedPreferences.getString(adUnit, null);
         if (!TextUtils.isEmpty(jsonStr)) {
             try {
-                final JSONObject jsonObj = new JSONObject(jsonStr);
-                model = TemplateModel.fromJson(jsonObj);
+                model = TemplateModel.fromJson(new JSONObject(jsonStr));
             } catch (JSONException je) {
                 Logger.error("Failed to recreate store json TemplateModel", je, "templateUrl", templateUrl);
             }
@@ -318,7 +317,7 @@ public class TemplateService {
             if (async) {
                 // The future is kept but never read here; the listener is called on the executor
                 // thread.
-                templateRe = executor.submit(new RequestTemplate(templateUrl, listener));
+                templateRequest = executor.submit(new RequestTemplate(templateUrl, listener));
             } else {
                 // execute job in sync mode
                 templateRetrieval(templateUrl, listener);
