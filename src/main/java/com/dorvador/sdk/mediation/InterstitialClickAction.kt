@@ -8,13 +8,13 @@ class InterstitialClickAction(
     private val manager: DorvaDorMediationManager,
     private val entry: CacheEntry,
     private val placement: Placement,
-    private val eventName: String,
+    private val reqId: String,
 ) : () -> Unit {
 
     override fun invoke() {
         manager.analytics.logEvent(
             manager.analyticsHelper.createEvent(
-                eventName,
+                reqId,
                 eventType = EventType.AD_CLICKED,
                 mutableMapOf(),
                 adType = (ad as MediationInterstitialAd).adType.name,

@@ -10,7 +10,7 @@ class InterstitialImpressionAction(
     private val manager: DorvaDorMediationManager,
     private val entry: CacheEntry,
     private val placement: Placement,
-    private val eventName: String,
+    private val reqId: String,
     private val eventParams: Map<String, String>,
 ) : () -> Unit {
 
@@ -20,7 +20,7 @@ class InterstitialImpressionAction(
         manager.cacheAdAfterAdImpression(adRequest)
         manager.analytics.logEvent(
             manager.analyticsHelper.createEvent(
-                eventName,
+                reqId,
                 eventType = EventType.AD_IMPRESSION,
                 eventParams,
                 adType = (ad as MediationInterstitialAd).adType.name,

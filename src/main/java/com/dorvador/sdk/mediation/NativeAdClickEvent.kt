@@ -9,12 +9,12 @@ class NativeAdClickEvent(
     val manager: DorvaDorMediationManager,
     val entry: CacheEntry,
     val placement: Placement,
-    val eventName: String
+    val reqId: String
 ) : () -> Unit {
     override fun invoke() {
         manager.analytics.logEvent(
             manager.analyticsHelper.createEvent(
-                eventName,
+                reqId,
                 EventType.AD_CLICKED,
                 buildMap<String, String> {
                     val nativeAd = ad as MediationNativeAd

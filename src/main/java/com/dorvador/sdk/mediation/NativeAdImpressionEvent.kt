@@ -10,7 +10,7 @@ class NativeAdImpressionEvent(
     val manager: DorvaDorMediationManager,
     val entry: CacheEntry,
     val placement: Placement,
-    val eventName: String,
+    val reqId: String,
     val params: Map<String, String>
 ) : () -> Unit {
     override fun invoke() {
@@ -19,7 +19,7 @@ class NativeAdImpressionEvent(
         manager.cacheAdAfterAdImpression(configuration)
         manager.analytics.logEvent(
             manager.analyticsHelper.createEvent(
-                eventName,
+                reqId,
                 EventType.AD_IMPRESSION,
                 params,
                 adType = (ad as MediationNativeAd).adType.name,

@@ -11,7 +11,7 @@ class NativeCustomFormatAdImpressionEvent(
     val manager: DorvaDorMediationManager,
     val entry: CacheEntry,
     val placement: Placement,
-    val eventName: String,
+    val reqId: String,
     val params: Map<String, String>
 ) : () -> Unit {
     override fun invoke() {
@@ -20,7 +20,7 @@ class NativeCustomFormatAdImpressionEvent(
         manager.cacheAdAfterAdImpression(configuration)
         manager.analytics.logEvent(
             manager.analyticsHelper.createEvent(
-                eventName,
+                reqId,
                 EventType.AD_IMPRESSION,
                 params,
                 adType = (ad as MediationNativeCustomFormatAd).adType.name,

@@ -8,7 +8,7 @@ class RewardedAdClickEvent(
     val manager: DorvaDorMediationManager,
     val entry: CacheEntry,
     val placement: Placement,
-    val eventName: String
+    val reqId: String
 ) : () -> Unit {
     /**
      * Throws ClassCastException if ad is not a MediationRewardedAd.
@@ -16,7 +16,7 @@ class RewardedAdClickEvent(
     override fun invoke() {
         manager.analytics.logEvent(
             manager.analyticsHelper.createEvent(
-                eventName,
+                reqId,
                 EventType.AD_CLICKED,
                 buildMap<String, String> {},
                 (ad as MediationRewardedAd).adType.name,

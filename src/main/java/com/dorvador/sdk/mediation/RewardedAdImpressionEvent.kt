@@ -11,7 +11,7 @@ class RewardedAdImpressionEvent(
     val manager: DorvaDorMediationManager,
     val entry: CacheEntry,
     val placement: Placement,
-    val eventName: String,
+    val reqId: String,
     val params: Map<String, String>
 ) : () -> Unit {
     override fun invoke() {
@@ -23,7 +23,7 @@ class RewardedAdImpressionEvent(
         }
         manager.analytics.logEvent(
             manager.analyticsHelper.createEvent(
-                eventName,
+                reqId,
                 EventType.AD_IMPRESSION,
                 params,
                 adType = (ad as MediationRewardedAd).adType.name,
