@@ -11,7 +11,7 @@ internal class AdLoadCoroutine(
     private val placement: Placement,
     private val listener: MediationAdListener,
     private val configuration: AdRequestConfiguration,
-    private val clickFlag: Boolean,
+    private val fromCache: Boolean,
     private val taken: CacheEntry? = null
 ) {
 
@@ -21,9 +21,9 @@ internal class AdLoadCoroutine(
         // decides, below, whether a miss fails or starts a fresh load.
         val cacheEntry = taken ?: manager.getAdOrNullFromCache(placement, configuration.yieldGroupBidPriceRange)
         val adEntity = cacheEntry?.ad
-        // The click flag is sent as "1" or "0" under the "cl" key with every impression event
+        // The fromCache flag is sent as "1" or "0" under the "cl" key with every impression event
         // built from this map.
-        val notifyOnClick = if (clickFlag) "1" else "0"
+        val notifyOnClick = if (fromCache) "1" else "0"
 
         val parametersMap: Map<String, String> = mutableMapOf(
             "cl" to notifyOnClick
