@@ -1615,8 +1615,8 @@ class DorvaDorMediationManager(
      * Logs the adapter request event and suspends until the adapter reports the banner load result.
      */
     private suspend fun loadBannerFromAdapter(
-        priceFloor: Double,
-        bidPrice: Double,
+        sdkPriority: Double,
+        adTypePriority: Double,
         adRequestConfiguration: AdRequestConfiguration,
         adapter: Adapter,
         configuration: MediationAdConfiguration
@@ -1640,7 +1640,7 @@ class DorvaDorMediationManager(
         // leaves the caller suspended until cancellation.
         adapter.loadBannerAd(
             configuration,
-            createAdLoadCallback(configuration, continuation, adRequestConfiguration, priceFloor, bidPrice, adType)
+            createAdLoadCallback(configuration, continuation, adRequestConfiguration, sdkPriority, adTypePriority, adType)
         )
     }
 
