@@ -577,7 +577,7 @@ class DorvaDorMediationManager(
 
             // check if header bidding adapter exist in adapter list
             val minSdkVersion = adConfiguration?.config?.adPartners?.firstOrNull { it.name == sdkAdConfig.name }?.minSdkVersion
-            val hasSdkAdapters: List<SdkAdapter>? = sdkAdConfig.sdkAdapters
+            val nestedSdkAdapters: List<SdkAdapter>? = sdkAdConfig.sdkAdapters
 
             // Yields null when the adapter is skipped: the SDK version is too old, or no adapter
             // was registered for this name. Null entries are left out of the returned list, so
@@ -587,11 +587,11 @@ class DorvaDorMediationManager(
                 // A header-bidding entry loads its nested adapters through a recursive call, which
                 // passes isHeaderBidding as true. The nested tasks are collapsed into one deferred
                 // by selectHighestBid.
-                sdkAdConfig.name == SDK.HEADER_BIDDING && hasSdkAdapters != null -> {
+                sdkAdConfig.name == SDK.HEADER_BIDDING && nestedSdkAdapters != null -> {
                     // load ad from header bidding
                     sdkDebugLog("CustomMediationEvent", "Header bidding adapter called")
                     val deferredList = loadAdsAsync(
-                        hasSdkAdapters,
+                        nestedSdkAdapters,
                         adType,
                         priority,
                         placement,
