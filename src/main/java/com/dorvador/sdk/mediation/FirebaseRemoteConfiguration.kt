@@ -52,7 +52,7 @@ class FirebaseRemoteConfiguration : RemoteConfiguration {
     }
 
     override fun initConfig(context: Context, callback: RemoteConfigListener) {
-        val builder = FirebaseOptions.Builder()
+        val options = FirebaseOptions.Builder()
             .setApplicationId("YOUR_FIREBASE_APPLICATION_ID")
             .setApiKey("YOUR_FIREBASE_API_KEY")
             .setGcmSenderId("YOUR_GCM_SENDER_ID")
@@ -61,7 +61,7 @@ class FirebaseRemoteConfiguration : RemoteConfiguration {
             .build()
 
         // Must run before fetch, because fetch touches remoteConfig.
-        FirebaseApp.initializeApp(context, builder, "DorvadorSDK")
+        FirebaseApp.initializeApp(context, options, "DorvadorSDK")
         fetch(context, callback)
     }
 }
