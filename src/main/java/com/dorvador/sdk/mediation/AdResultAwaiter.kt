@@ -10,7 +10,7 @@ internal class AdResultAwaiter(
     private val deferred: Deferred<AdResult<CacheEntry>>,
     private val placement: Placement,
     private val index: Int,
-    private val function: suspend (AdSuccess<CacheEntry>) -> Unit,
+    private val first: suspend (AdSuccess<CacheEntry>) -> Unit,
     private val manager: DorvaDorMediationManager
 ) {
 
@@ -26,11 +26,11 @@ internal class AdResultAwaiter(
             )
             // Only the load at index 0 delivers its result directly; the others are only cached.
             if (index == 0) {
-                function(result)
+                first(result)
             }
         } else {
             // On failure the decision passes back to the manager with the reduced list.
-            manager.awaitHighestPriorityAdResult(placement, list, function)
+            manager.awaitHighestPriorityAdResult(placement, list, first)
         }
     }
 
