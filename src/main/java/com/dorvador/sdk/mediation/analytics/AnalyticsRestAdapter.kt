@@ -8,7 +8,7 @@ import retrofit2.Response
  */
 interface AnalyticsRestAdapter {
 
-    suspend fun logEvent(event: List<Event>): Response<ResponseBody?>?
+    suspend fun logEvent(events: List<Event>): Response<ResponseBody?>?
 
     suspend fun recordTrackers(url: String): ResponseBody
 }
