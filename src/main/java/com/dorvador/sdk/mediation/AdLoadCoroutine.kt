@@ -36,7 +36,7 @@ internal class AdLoadCoroutine(
                 // placement and adapter.
                 val newEntry = AdCacheMap(cacheEntry!!.adUnitId,placement.id,cacheEntry.ad.sdk.name)
                 cacheEntry.let { cEntry ->
-                    (manager.listenersMap[configuration] as? AdListenersWrapper)?.interstitialAdEventsListener?.let {
+                    manager.listenersMap[configuration]?.interstitialAdEventsListener?.let {
                         // The callback is set only when the wrapper registered for this request
                         // has an interstitial listener. Otherwise the ad is still delivered, but
                         // no click or impression actions are attached here.
@@ -57,7 +57,7 @@ internal class AdLoadCoroutine(
             is MediationBannerAd -> {
                 val newEntry = AdCacheMap(cacheEntry!!.adUnitId,placement.id,cacheEntry.ad.sdk.name)
                 cacheEntry.let { cEntry  ->
-                    (manager.listenersMap[configuration] as? AdListenersWrapper)?.adsEventsListener?.let {
+                    manager.listenersMap[configuration]?.adsEventsListener?.let {
                         adEntity.mediationCallback = AdListenerReceiver(it,
                             BannerClickAction(adEntity,manager,cEntry,placement,reqId),
                             BannerImpressionAction(
@@ -70,7 +70,7 @@ internal class AdLoadCoroutine(
             is MediationNativeAd -> {
                 val newEntry = AdCacheMap(cacheEntry!!.adUnitId,placement.id,cacheEntry.ad.sdk.name)
                 cacheEntry.let { cEntry  ->
-                    (manager.listenersMap[configuration] as? AdListenersWrapper)?.adsEventsListener?.let {
+                    manager.listenersMap[configuration]?.adsEventsListener?.let {
                         adEntity.mediationCallback = AdListenerReceiver(it,
                             NativeAdClickEvent(adEntity,manager,cEntry,placement,reqId),
                             NativeAdImpressionEvent(
@@ -83,7 +83,7 @@ internal class AdLoadCoroutine(
             is MediationRewardedAd ->  {
                 val newEntry = AdCacheMap(cacheEntry!!.adUnitId,placement.id,cacheEntry.ad.sdk.name)
                 cacheEntry.let { cEntry  ->
-                    (manager.listenersMap[configuration] as? AdListenersWrapper)?.rewardedAdEventsListener?.let {
+                    manager.listenersMap[configuration]?.rewardedAdEventsListener?.let {
                         adEntity.mediationCallback = RewardedAdListenerReceiver(
                             it,
                             RewardedAdClickEvent(adEntity,manager,cEntry,placement,reqId),
@@ -105,7 +105,7 @@ internal class AdLoadCoroutine(
                         // only the first non-null one is wired and delivered. If all three are
                         // null, no listener method is called at all.
                         adEntity.bannerAd != null -> {
-                            (manager.listenersMap[configuration] as? AdListenersWrapper)?.adsEventsListener?.let {
+                            manager.listenersMap[configuration]?.adsEventsListener?.let {
                                 adEntity.mediationCallback = AdListenerReceiver(it,
                                     UnifiedAdClickEvent(adEntity,manager,cEntry,placement,reqId),
                                     UnifiedAdImpressionEvent(
@@ -115,7 +115,7 @@ internal class AdLoadCoroutine(
                             listener.onBannerAdLoaded(adEntity.bannerAd!!)
                         }
                         adEntity.nativeAd != null -> {
-                            (manager.listenersMap[configuration] as? AdListenersWrapper)?.adsEventsListener?.let {
+                            manager.listenersMap[configuration]?.adsEventsListener?.let {
                                 adEntity.mediationCallback = AdListenerReceiver(it,
                                     UnifiedNativeAdClickEvent(adEntity, manager,cEntry,placement,reqId),
                                     UnifiedAdImpressionWithCacheEvent(
@@ -125,7 +125,7 @@ internal class AdLoadCoroutine(
                             listener.onNativeAdLoaded(adEntity.nativeAd!!)
                         }
                         adEntity.nativeCustomFormatAd != null -> {
-                            (manager.listenersMap[configuration] as? AdListenersWrapper)?.adsEventsListener?.let {
+                            manager.listenersMap[configuration]?.adsEventsListener?.let {
                                 adEntity.mediationCallback = AdListenerReceiver(it,
                                     UnifiedCustomFormatAdClickEvent(adEntity, manager,cEntry,placement,reqId),
                                     UnifiedAdImpressionLoggedEvent(
@@ -139,7 +139,7 @@ internal class AdLoadCoroutine(
             is MediationNativeCustomFormatAd -> {
                 val newEntry = AdCacheMap(cacheEntry!!.adUnitId,placement.id,cacheEntry.ad.sdk.name)
                 cacheEntry.let { cEntry  ->
-                    (manager.listenersMap[configuration] as? AdListenersWrapper)?.adsEventsListener?.let {
+                    manager.listenersMap[configuration]?.adsEventsListener?.let {
                         adEntity.mediationCallback = AdListenerReceiver(it,
                             NativeCustomFormatAdClickEvent(adEntity, manager,cEntry,placement,reqId),
                             NativeCustomFormatAdImpressionEvent(
@@ -152,7 +152,7 @@ internal class AdLoadCoroutine(
             is MediationAppOpenAd -> {
                 val newEntry = AdCacheMap(cacheEntry!!.adUnitId,placement.id,cacheEntry.ad.sdk.name)
                 cacheEntry.let { cEntry ->
-                    (manager.listenersMap[configuration] as? AdListenersWrapper)?.appOpenAdEventsListener?.let {
+                    manager.listenersMap[configuration]?.appOpenAdEventsListener?.let {
                         // App-open impressions are handled inline: first the unit's view count
                         // goes up, then the next ad is cached for this request, and then the
                         // impression is logged.

@@ -19,7 +19,7 @@ class BannerClickAction(
                 adType = (ad as MediationBannerAd).adType.name,
                 placementId = placement.id,
                 adUnitId = entry.adUnitId,
-                (ad as MediationBannerAd).sdk.name
+                ad.sdk.name
             )
         )
     }

@@ -26,7 +26,7 @@ class BannerImpressionAction(
                 adType = (ad as MediationBannerAd).adType.name,
                 placementId = placement.id,
                 adUnitId = entry.adUnitId,
-                (ad as MediationBannerAd).sdk.name
+                ad.sdk.name
             )
         )
     }

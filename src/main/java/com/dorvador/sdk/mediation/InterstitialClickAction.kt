@@ -20,7 +20,7 @@ class InterstitialClickAction(
                 adType = (ad as MediationInterstitialAd).adType.name,
                 placementId = placement.id,
                 adUnitId = entry.adUnitId,
-                (ad as MediationInterstitialAd).sdk.name
+                ad.sdk.name
             )
         )
     }

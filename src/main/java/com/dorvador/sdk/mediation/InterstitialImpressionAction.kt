@@ -26,7 +26,7 @@ class InterstitialImpressionAction(
                 adType = (ad as MediationInterstitialAd).adType.name,
                 placementId = placement.id,
                 adUnitId = entry.adUnitId,
-                (ad as MediationInterstitialAd).sdk.name
+                ad.sdk.name
             )
         )
     }

@@ -26,7 +26,7 @@ class RewardedAdImpressionEvent(
                 reqId,
                 EventType.AD_IMPRESSION,
                 params,
-                adType = (ad as MediationRewardedAd).adType.name,
+                adType = ad.adType.name,
                 placementId = placement.id,
                 adUnitId = entry.adUnitId,
                 ad.sdk.name
