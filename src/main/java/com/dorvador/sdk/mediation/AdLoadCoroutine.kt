@@ -23,10 +23,8 @@ internal class AdLoadCoroutine(
         val adEntity = cacheEntry?.ad
         // The fromCache flag is sent as "1" or "0" under the "cl" key with every impression event
         // built from this map.
-        val notifyOnClick = if (fromCache) "1" else "0"
-
         val parametersMap: Map<String, String> = mutableMapOf(
-            "cl" to notifyOnClick
+            "cl" to if (fromCache) "1" else "0"
         )
 
         when(adEntity){
