@@ -79,8 +79,7 @@ suspend fun awaitUnifiedAd(
 
             // With no events listener registered for this request, null is returned and later
             // clicks and impressions are not logged here.
-            val adListenerWrapper = manager.listenersMap[adRequest]
-            val adsEventsListener = adListenerWrapper?.adsEventsListener ?: return null
+            val adsEventsListener = manager.listenersMap[adRequest]?.adsEventsListener ?: return null
             return AdListenerReceiver(
                 adsEventsListener,
                 {

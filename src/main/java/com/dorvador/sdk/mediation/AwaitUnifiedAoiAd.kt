@@ -78,8 +78,7 @@ suspend fun awaitUnifiedAoiAd(
 
             // Only an app-open events listener is used here; without one, null is returned and
             // click and impression events go unlogged.
-            val adListenerWrapper = manager.listenersMap[adRequest]
-            val appOpenAdEventsListener = adListenerWrapper?.appOpenAdEventsListener ?: return null
+            val appOpenAdEventsListener = manager.listenersMap[adRequest]?.appOpenAdEventsListener ?: return null
             return AppOpenAdListenerReceiver(
                 appOpenAdEventsListener,
                 {

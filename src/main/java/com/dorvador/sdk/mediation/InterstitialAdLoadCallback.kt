@@ -70,12 +70,9 @@ internal class InterstitialAdLoadCallback(
 
         // Listeners are looked up by the same request object, so no registration for it means no
         // event forwarding.
-        val wrapper =
-            manager.listenersMap[adRequest]
-
         // Returns null when no interstitial listener is registered, so the adapter gets no
         // callback receiver and clicks and impressions go unlogged.
-        return wrapper?.interstitialAdEventsListener?.let {
+        return manager.listenersMap[adRequest]?.interstitialAdEventsListener?.let {
             InterstitialAdListenerReceiver(
                 it,
                 InterstitialClickLogger(manager, configuration),

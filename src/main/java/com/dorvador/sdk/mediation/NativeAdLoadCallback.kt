@@ -70,12 +70,9 @@ internal class NativeAdLoadCallback(
         )
 
         // Listener wrappers are keyed by the request object.
-        val wrapper =
-            manager.listenersMap[adRequest]
-
         // With no ads listener registered this returns null, and the click and impression hooks
         // are never attached.
-        return wrapper?.adsEventsListener?.let {
+        return manager.listenersMap[adRequest]?.adsEventsListener?.let {
             AdListenerReceiver(
                 it,
                 NativeClickLogger(manager, configuration, ad),

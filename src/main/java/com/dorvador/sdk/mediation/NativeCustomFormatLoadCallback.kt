@@ -63,8 +63,7 @@ internal class NativeCustomFormatLoadCallback(
 
         // With no wrapper or events listener registered for this request, this returns null and
         // the click and impression hooks below are never created.
-        val listenersWrapper = manager.listenersMap[adRequest]
-        return listenersWrapper?.adsEventsListener?.let { eventsListener ->
+        return manager.listenersMap[adRequest]?.adsEventsListener?.let { eventsListener ->
             AdListenerReceiver(eventsListener, {
                 manager.analytics.logEvent(manager.analyticsHelper.createEvent(reqId = configuration.reqId,
                     eventType = EventType.AD_CLICKED,
