@@ -632,8 +632,7 @@ class DorvaDorMediationManager(
                                 // adapterMap only holds partners registered during initializeSdk.
                                 // An unregistered name gives null here, and the adapter is
                                 // skipped.
-                                val adapter = adapterMap[sdkAdConfig.name]
-                                adapter?.let {
+                                adapterMap[sdkAdConfig.name]?.let {
                                     loadBannerAd(
                                         it,
                                         mediationAdConfiguration(
@@ -653,8 +652,7 @@ class DorvaDorMediationManager(
                             }
 
                             AdType.NATIVE -> {
-                                val adapter = adapterMap[sdkAdConfig.name]
-                                adapter?.let {
+                                adapterMap[sdkAdConfig.name]?.let {
                                     loadNativeAd(
                                         it,
                                         mediationAdConfiguration(
@@ -674,8 +672,7 @@ class DorvaDorMediationManager(
                             }
 
                             AdType.INTERSTITIAL -> {
-                                val adapter = adapterMap[sdkAdConfig.name]
-                                adapter?.let {
+                                adapterMap[sdkAdConfig.name]?.let {
                                     loadInterstitialAd(
                                         it,
                                         mediationAdConfiguration(
@@ -695,8 +692,7 @@ class DorvaDorMediationManager(
                             }
 
                             AdType.REWARDED -> {
-                                val adapter = adapterMap[sdkAdConfig.name]
-                                adapter?.let {
+                                adapterMap[sdkAdConfig.name]?.let {
                                     loadRewarded(
                                         it,
                                         mediationAdConfiguration(
@@ -716,8 +712,7 @@ class DorvaDorMediationManager(
                             }
 
                             AdType.REWARDED_INTERSTITIAL -> {
-                                val adapter = adapterMap[sdkAdConfig.name]
-                                adapter?.let {
+                                adapterMap[sdkAdConfig.name]?.let {
                                     loadRewardedInterstitialAd(
                                         it,
                                         mediationAdConfiguration(
@@ -737,8 +732,7 @@ class DorvaDorMediationManager(
                             }
 
                             AdType.UNIFIED -> {
-                                val adapter = adapterMap[sdkAdConfig.name]
-                                adapter?.let {
+                                adapterMap[sdkAdConfig.name]?.let {
                                     loadUnifiedAd(
                                         it,
                                         mediationAdConfiguration(
@@ -758,8 +752,7 @@ class DorvaDorMediationManager(
                             }
 
                             AdType.NATIVE_CUSTOM -> {
-                                val adapter = adapterMap[sdkAdConfig.name]
-                                adapter?.let {
+                                adapterMap[sdkAdConfig.name]?.let {
                                     loadNativeCustomFormatAd(
                                         it,
                                         mediationAdConfiguration(
@@ -779,8 +772,7 @@ class DorvaDorMediationManager(
                             }
 
                             AdType.APP_OPEN -> {
-                                val adapter = adapterMap[sdkAdConfig.name]
-                                adapter?.let {
+                                adapterMap[sdkAdConfig.name]?.let {
                                     loadAppOpenAd(
                                         it,
                                         mediationAdConfiguration(
@@ -800,8 +792,7 @@ class DorvaDorMediationManager(
                             }
 
                             AdType.UNIFIED_AOI -> {
-                                val adapter = adapterMap[sdkAdConfig.name]
-                                adapter?.let {
+                                adapterMap[sdkAdConfig.name]?.let {
                                     loadUnifiedAoiAd(
                                         it,
                                         mediationAdConfiguration(
