@@ -108,7 +108,6 @@ class DorvaDorMediationManager(
      * nothing.
      */
     internal fun cacheAdAfterAdImpression(adRequest: AdRequestConfiguration) {
-        val adConfiguration = this.adConfiguration
         if (adConfiguration?.config?.enableBackfillAdRequestOnAdImpression == true) {
             launch {
                 // A separate mutex, so backfills run one at a time without blocking loadAd's
@@ -228,12 +227,10 @@ class DorvaDorMediationManager(
         // Loop through all the request configurations and
         // load ad based on adtype with the config priority
         for (requestConfiguration in placement.requestConfigurations.sortedBy { it.priority }) {
-            val sdkAdConfigurationItems = requestConfiguration.sdkAdapters
-
             // Default start, so every adapter in the tier loads concurrently and all successes are
             // cached.
             val deferredList = loadAdsAsync(
-                sdkAdConfigurationItems,
+                requestConfiguration.sdkAdapters,
                 requestConfiguration.adType,
                 requestConfiguration.priority,
                 placement,
@@ -263,13 +260,12 @@ class DorvaDorMediationManager(
             if (isAdAlreadyLoadedInSequential) {
                 continue
             }
-            val sdkAdConfigurationItems = requestConfiguration.sdkAdapters
 
             // LAZY start means each deferred begins loading only when it is awaited below.
             // Adapters after the first success in this tier are never started, and no network call
             // is made for them.
             val deferredList = loadAdsAsync(
-                sdkAdConfigurationItems,
+                requestConfiguration.sdkAdapters,
                 requestConfiguration.adType,
                 requestConfiguration.priority,
                 placement,
@@ -393,12 +389,11 @@ class DorvaDorMediationManager(
             if (isAdAlreadyLoadedInSequential) {
                 continue
             }
-            val sdkAdConfigurationItems = requestConfiguration.sdkAdapters
 
             // LAZY start makes this tier a waterfall. Adapters are tried one by one in priority
             // order, and the ones after the first success are never started.
             val deferredList = loadAdsAsync(
-                sdkAdConfigurationItems,
+                requestConfiguration.sdkAdapters,
                 requestConfiguration.adType,
                 requestConfiguration.priority,
                 placement,
@@ -453,12 +448,10 @@ class DorvaDorMediationManager(
         // ad before second priority tried to dispatch the cached ad
         var isDispatchCachedAd = false
         for (requestConfiguration in placement.requestConfigurations.sortedBy { it.priority }) {
-            val sdkAdConfigurationItems = requestConfiguration.sdkAdapters
-
             // The default start launches every adapter in the tier at once. The tier then takes as
             // long as its slowest adapter, because awaitAll below waits for all of them.
             val deferredList = loadAdsAsync(
-                sdkAdConfigurationItems,
+                requestConfiguration.sdkAdapters,
                 requestConfiguration.adType,
                 requestConfiguration.priority,
                 placement,
@@ -1180,7 +1173,6 @@ class DorvaDorMediationManager(
     fun loadAdForCustomEvent(adRequest: AdRequestConfiguration, adsEventListener: MediationAdListener) {
         launch {
             ensureSdkIsInitialized()
-            val adConfiguration = this@DorvaDorMediationManager.adConfiguration
             val placement = adConfiguration?.let { findPlacementById(it, adRequest.placement) }
             if (placement == null) {
                 adsEventListener.onFailure(AdError(2, "Placement not found"))
@@ -1273,10 +1265,8 @@ class DorvaDorMediationManager(
         // Loop through all the request configurations and
         // load ad based on adtype with the config priority
         for (requestConfiguration in placement.requestConfigurations.sortedBy { it.priority }) {
-            val sdkAdConfigurationItems = requestConfiguration.sdkAdapters
-
             val deferredList = loadAdsAsync(
-                sdkAdConfigurationItems,
+                requestConfiguration.sdkAdapters,
                 requestConfiguration.adType,
                 requestConfiguration.priority,
                 placement,
@@ -1352,10 +1342,8 @@ class DorvaDorMediationManager(
                     // failure is reported.
                     for (requestConfiguration in placement.requestConfigurations.sortedBy { it.priority }) {
                         if (requestConfiguration.adType == AdType.VIDEO) {
-                            val sdkAdConfigurationItems = requestConfiguration.sdkAdapters
-                            for (adapter in sdkAdConfigurationItems) {
-                                val adapterFromMap = adapterMap[adapter.name]
-                                if (adapterFromMap != null) {
+                            for (adapter in requestConfiguration.sdkAdapters) {
+                                if (adapterMap[adapter.name] != null) {
                                     videoAdManager.loadAd(
                                         context,
                                         descriptionUrl,
@@ -1419,10 +1407,8 @@ class DorvaDorMediationManager(
                 if (placement != null) {
                     for (requestConfiguration in placement.requestConfigurations.sortedBy { it.priority }) {
                         if (requestConfiguration.adType == AdType.VIDEO) {
-                            val sdkAdConfigurationItems = requestConfiguration.sdkAdapters
-                            for (adapter in sdkAdConfigurationItems) {
-                                val adapterFromMap = adapterMap[adapter.name]
-                                if (adapterFromMap != null) {
+                            for (adapter in requestConfiguration.sdkAdapters) {
+                                if (adapterMap[adapter.name] != null) {
                                     videoAdManager.showAdManager(
                                         context,
                                         descriptionUrl,
