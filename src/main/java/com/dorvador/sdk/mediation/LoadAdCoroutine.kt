@@ -15,11 +15,10 @@ internal suspend fun CoroutineScope.LoadAdCoroutine(
     manager.ensurePreloadJobCompleted()
 
     val mutex = manager.mutex
-    val configuration = manager.adConfiguration
 
     // A missing configuration falls back to concurrent loading; loadAd then reports error 1 for
     // it.
-    val loadAdSequential = configuration?.config?.loadAdSequential?: false
+    val loadAdSequential = manager.adConfiguration?.config?.loadAdSequential?: false
     // Sequential loading runs one request at a time under the manager's mutex
     if (loadAdSequential) {
         mutex.withLock {

@@ -90,8 +90,7 @@ private fun getInlineAdSize(
 ): Array<AdSize> {
     // Both dimensions must be positive; if either is missing, the fixed BANNER size is returned.
     return if (adWidth != null && maxAdHeight != null && adWidth > 0 && maxAdHeight > 0) {
-        val adSize = AdSize.getInlineAdaptiveBannerAdSize(adWidth, maxAdHeight)
-        arrayOf(adSize)
+        arrayOf(AdSize.getInlineAdaptiveBannerAdSize(adWidth, maxAdHeight))
     } else {
         arrayOf(AdSize.BANNER) // Fallback to standard size
     }

@@ -46,8 +46,7 @@ internal class AdIdentifierHelper(private val context: Context) : CoroutineScope
 
     private fun fetchPublicIPAsync() = launch(Dispatchers.IO) {
         try {
-            val url = URL(IP_LOOKUP_URL)
-            with(url.openConnection() as HttpURLConnection) {
+            with(URL(IP_LOOKUP_URL).openConnection() as HttpURLConnection) {
                 requestMethod = "GET"
                 // The IP is taken from the body of a plain-text lookup service. Any non-200 status
                 // or exception stores the placeholder instead.
@@ -164,8 +163,7 @@ internal class AdIdentifierHelper(private val context: Context) : CoroutineScope
     fun getSessionId() = SESSION_ID
 
     fun getUserAgentString(): String {
-        val defaultUserAgent = System.getProperty("http.agent")
-        return defaultUserAgent ?: ""
+        return System.getProperty("http.agent") ?: ""
     }
 
     companion object {
