@@ -1,5 +1,6 @@
 package com.dorvador.sdk.mediation
 
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 
@@ -56,7 +57,7 @@ class AdLoadCallbackListener(
         if (continuation.isCompleted) return
         // A null error resumes as a no fill, so the caller is not left suspended; the response is
         // still logged.
-        continuation.resume(AdFailure(error ?: AdError(3, "No fill")))
+        continuation.resume(AdFailure(error ?: AdError(ErrorConstants.PARAM_NO_FILL, "No fill")))
         manager.logAdEvent(configuration, EventType.AD_RESPONSE, adType, error)
     }
 

@@ -1,5 +1,7 @@
 package com.dorvador.sdk.mediation
 
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
+
 /**
  * Delivers one cached ad for a placement (or the entry already taken from the cache) to the
  * request's listener, attaching the ad's click and impression actions first. On a cache miss it
@@ -181,7 +183,7 @@ internal class AdLoadCoroutine(
                 if (configuration.yieldGroupBidPriceRange != null) {
                     listener.onFailure(
                         AdError(
-                            errorCode = 3,
+                            errorCode = ErrorConstants.PARAM_NO_FILL,
                             errorMessage = "No Fill"
                         )
                     )

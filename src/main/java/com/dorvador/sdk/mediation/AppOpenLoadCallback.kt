@@ -1,5 +1,6 @@
 package com.dorvador.sdk.mediation
 
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
@@ -21,7 +22,7 @@ internal class AppOpenLoadCallback(
         // repeated failures are therefore dropped without being logged.
         if(continuation.isCompleted) return
         // A null error resumes as a no fill; the response is logged with errorLog set to "null".
-        continuation.resume(AdFailure(adError ?: AdError(3, "No fill")))
+        continuation.resume(AdFailure(adError ?: AdError(ErrorConstants.PARAM_NO_FILL, "No fill")))
         manager.analytics.logEvent(
             manager.analyticsHelper.createEvent(
                 configuration.reqId,

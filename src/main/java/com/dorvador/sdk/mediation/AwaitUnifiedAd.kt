@@ -1,5 +1,6 @@
 package com.dorvador.sdk.mediation
 
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -34,7 +35,7 @@ suspend fun awaitUnifiedAd(
     mediationAdapter.loadUnifiedAd(adConfiguration, object : MediationAdLoadCallback<MediationUnifiedAd, MediationCallback> {
         override fun onFailure(adError: AdError?) {
             // A null error resumes as a no fill, so the caller is not left waiting.
-            continuation.resume(AdFailure(adError ?: AdError(3, "No fill")))
+            continuation.resume(AdFailure(adError ?: AdError(ErrorConstants.PARAM_NO_FILL, "No fill")))
 
             // The response is logged even when no error was passed
             manager.analytics.logEvent(

@@ -1,5 +1,6 @@
 package com.dorvador.sdk.mediation
 
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -33,7 +34,7 @@ suspend fun awaitUnifiedAoiAd(
     mediationAdapter.loadUnifiedAoiAd(adConfiguration, object : MediationAdLoadCallback<MediationAppOpenAd, MediationCallback> {
         override fun onFailure(adError: AdError?) {
             // A null error resumes the coroutine as a no fill; the response event is still logged.
-            continuation.resume(AdFailure(adError ?: AdError(3, "No fill")))
+            continuation.resume(AdFailure(adError ?: AdError(ErrorConstants.PARAM_NO_FILL, "No fill")))
 
             // The response is logged even when no error was passed
             manager.analytics.logEvent(

@@ -12,6 +12,7 @@ import com.dorvador.sdk.mediation.analytics.AdIdentifierHelper
 import com.dorvador.sdk.mediation.analytics.Analytics
 import com.dorvador.sdk.mediation.analytics.AnalyticsFactory
 import com.dorvador.sdk.mediation.analytics.AnalyticsHelper
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import com.dorvador.sdk.mediation.analytics.ULID
 import com.dorvador.sdk.mediation.experiments.AdRequestStrategy
 import com.dorvador.sdk.mediation.experiments.ExperimentManagerFactory
@@ -143,7 +144,7 @@ class DorvaDorMediationManager(
                 cacheAdsForPlacement(adRequest, listener, placement, reqId)
             } else {
                 listener?.let {
-                    val error = AdError(2, "Placement not found")
+                    val error = AdError(ErrorConstants.PARAM_PLACEMENT_NOT_FOUND, "Placement not found")
                     val params = mutableMapOf<String, String>()
                     params["errorLog"] = "2"
                     analytics.logEvent(
@@ -162,7 +163,7 @@ class DorvaDorMediationManager(
             }
         } else {
             listener?.let {
-                val error = AdError(1, "Config not found")
+                val error = AdError(ErrorConstants.PARAM_CONFIG_NOT_FOUND, "Config not found")
                 val params = mutableMapOf<String, String>()
                 params["errorLog"] = "1"
                 analytics.logEvent(
@@ -425,7 +426,7 @@ class DorvaDorMediationManager(
 
         // Fires once, after every tier has been tried without success.
         if (!isAdAlreadyLoadedInSequential) {
-            listener.onFailure(AdError(3, "No fill"))
+            listener.onFailure(AdError(ErrorConstants.PARAM_NO_FILL, "No fill"))
             val params = mutableMapOf<String, String>()
             // Send no match error response while requesting to adServer
             params["errorLog"] = "3"
@@ -499,7 +500,7 @@ class DorvaDorMediationManager(
         // Reached only when no tier produced a dispatch. "No fill" is code 3, matching errorLog
         // "3".
         if (!isDispatchCachedAd) {
-            listener.onFailure(AdError(3, "No fill"))
+            listener.onFailure(AdError(ErrorConstants.PARAM_NO_FILL, "No fill"))
             val params = mutableMapOf<String, String>()
             // Send no match error response while requesting to adServer
             params["errorLog"] = "3"
@@ -1175,7 +1176,7 @@ class DorvaDorMediationManager(
             ensureSdkIsInitialized()
             val placement = adConfiguration?.let { findPlacementById(it, adRequest.placement) }
             if (placement == null) {
-                adsEventListener.onFailure(AdError(2, "Placement not found"))
+                adsEventListener.onFailure(AdError(ErrorConstants.PARAM_PLACEMENT_NOT_FOUND, "Placement not found"))
                 return@launch
             }
             val adFromCache = getAdOrNullFromCache(placement, adRequest.yieldGroupBidPriceRange)
@@ -1212,7 +1213,7 @@ class DorvaDorMediationManager(
             // check if config is fetched from server
             val adConfiguration = this@DorvaDorMediationManager.adConfiguration
             if (adConfiguration == null) {
-                listener?.onFailure(AdError(1, "Config not found"))
+                listener?.onFailure(AdError(ErrorConstants.PARAM_CONFIG_NOT_FOUND, "Config not found"))
                 return@launch
             }
 
@@ -1222,7 +1223,7 @@ class DorvaDorMediationManager(
                 ?.let { it.copy(requestConfigurations = it.requestConfigurations.map { config -> config.copy() }) }
 
             if (placement == null) {
-                listener?.onFailure(AdError(2, "Placement not found"))
+                listener?.onFailure(AdError(ErrorConstants.PARAM_PLACEMENT_NOT_FOUND, "Placement not found"))
                 // An unknown placement is dropped from the preload experiment, so it is not chosen
                 // again.
                 preloadAdInitExperiment.removePlacement(adRequest.placement)
@@ -1374,10 +1375,10 @@ class DorvaDorMediationManager(
                         }
                     }
                 } else {
-                    adEventlistener.onAdLoadFailure(AdError(2, "Placement not found"))
+                    adEventlistener.onAdLoadFailure(AdError(ErrorConstants.PARAM_PLACEMENT_NOT_FOUND, "Placement not found"))
                 }
             } else {
-                adEventlistener.onAdLoadFailure(AdError(1, "Config not found"))
+                adEventlistener.onAdLoadFailure(AdError(ErrorConstants.PARAM_CONFIG_NOT_FOUND, "Config not found"))
             }
         }
     }
@@ -1439,10 +1440,10 @@ class DorvaDorMediationManager(
                         }
                     }
                 } else {
-                    adEventlistener.onAdLoadFailure(AdError(2, "Placement not found"))
+                    adEventlistener.onAdLoadFailure(AdError(ErrorConstants.PARAM_PLACEMENT_NOT_FOUND, "Placement not found"))
                 }
             } else {
-                adEventlistener.onAdLoadFailure(AdError(1, "Config not found"))
+                adEventlistener.onAdLoadFailure(AdError(ErrorConstants.PARAM_CONFIG_NOT_FOUND, "Config not found"))
             }
         }
     }

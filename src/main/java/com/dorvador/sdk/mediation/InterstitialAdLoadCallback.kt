@@ -1,5 +1,6 @@
 package com.dorvador.sdk.mediation
 
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
@@ -22,7 +23,7 @@ internal class InterstitialAdLoadCallback(
      */
     override fun onFailure(adError: AdError?) {
         // Resume comes before logging so the caller gets the result even if logging throws.
-        continuation.resume(AdFailure(adError ?: AdError(3, "No fill")))
+        continuation.resume(AdFailure(adError ?: AdError(ErrorConstants.PARAM_NO_FILL, "No fill")))
 
         manager.analytics.logEvent(
             manager.analyticsHelper.createEvent(

@@ -1,5 +1,6 @@
 package com.dorvador.sdk.mediation
 
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import com.dorvador.sdk.mediation.analytics.ULID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.withLock
@@ -53,7 +54,7 @@ private suspend fun loadAd(
         // Each early exit notifies the listener and logs AD_REQUEST with errorLog matching the
         // AdError code.
         if (configuration == null) {
-            listener.onFailure(AdError(1, "Config not found"))
+            listener.onFailure(AdError(ErrorConstants.PARAM_CONFIG_NOT_FOUND, "Config not found"))
             manager.analytics.logEvent(
                 manager.analyticsHelper.createEvent(
                     requestId,
@@ -72,7 +73,7 @@ private suspend fun loadAd(
 
         val placement = manager.findPlacementById(configuration, requestConfig.placement)
         if (placement == null) {
-            listener.onFailure(AdError(2, "Placement not found"))
+            listener.onFailure(AdError(ErrorConstants.PARAM_PLACEMENT_NOT_FOUND, "Placement not found"))
             manager.analytics.logEvent(
                 manager.analyticsHelper.createEvent(
                     requestId,
@@ -116,9 +117,9 @@ private suspend fun loadAd(
         // error (6), so renaming that exception message elsewhere silently turns no-fill into
         // error 6.
         if (e.message == "Unsupported ad type")
-            listener.onFailure(AdError(3, "No Fill"))
+            listener.onFailure(AdError(ErrorConstants.PARAM_NO_FILL, "No Fill"))
         else
-            listener.onFailure(AdError(6, "Internal SDK Error"))
+            listener.onFailure(AdError(ErrorConstants.PARAM_INTERNAL_SDK_ERROR, "Internal SDK Error"))
 
         // A fresh ID is generated because requestId is scoped inside the try and may not exist if
         // the failure happened before or during its creation.

@@ -1,5 +1,6 @@
 package com.dorvador.sdk.mediation
 
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
@@ -20,7 +21,7 @@ internal class NativeAdLoadCallback(
      * failure is still logged.
      */
     override fun onFailure(adError: AdError?) {
-        continuation.resume(AdFailure(adError ?: AdError(3, "No fill")))
+        continuation.resume(AdFailure(adError ?: AdError(ErrorConstants.PARAM_NO_FILL, "No fill")))
 
         manager.analytics.logEvent(
             manager.analyticsHelper.createEvent(

@@ -1,5 +1,6 @@
 package com.dorvador.sdk.mediation
 
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import kotlin.Result
 import kotlinx.coroutines.CancellableContinuation
 
@@ -21,7 +22,7 @@ internal class NativeCustomFormatLoadCallback(
         // coroutine gets a value rather than an exception; a null error counts as a no fill.
         continuation.resumeWith(
             Result.success(
-                AdFailure(error ?: AdError(3, "No fill"))
+                AdFailure(error ?: AdError(ErrorConstants.PARAM_NO_FILL, "No fill"))
             )
         )
         // The error text goes under "errorLog". Kotlin's toString on a null error gives "null".

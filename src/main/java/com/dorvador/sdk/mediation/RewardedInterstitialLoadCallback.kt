@@ -1,5 +1,6 @@
 package com.dorvador.sdk.mediation
 
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 
@@ -18,7 +19,7 @@ class RewardedInterstitialLoadCallback(
 
     override fun onFailure(error: AdError?) {
         // A null error resumes as a no fill, so the caller is not left suspended.
-        continuation.resume(AdFailure(error ?: AdError(3, "No fill")))
+        continuation.resume(AdFailure(error ?: AdError(ErrorConstants.PARAM_NO_FILL, "No fill")))
         // Logged regardless of whether error was null; the error text then reads "null".
         AdLogger.logEvent(
             configuration.reqId,

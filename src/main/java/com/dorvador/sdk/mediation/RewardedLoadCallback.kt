@@ -1,5 +1,6 @@
 package com.dorvador.sdk.mediation
 
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 
@@ -18,7 +19,7 @@ class RewardedLoadCallback(
 
     override fun onFailure(error: AdError?) {
         // A null error resumes as a no fill, so the suspended load stops waiting.
-        continuation.resume(AdFailure(error ?: AdError(3, "No fill")))
+        continuation.resume(AdFailure(error ?: AdError(ErrorConstants.PARAM_NO_FILL, "No fill")))
         // The response event is logged even for a null error; its errorLog then holds the text
         // "null".
         manager.analytics.logEvent(
