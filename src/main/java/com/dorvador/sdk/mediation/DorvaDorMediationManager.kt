@@ -12,6 +12,7 @@ import com.dorvador.sdk.mediation.analytics.AdIdentifierHelper
 import com.dorvador.sdk.mediation.analytics.Analytics
 import com.dorvador.sdk.mediation.analytics.AnalyticsFactory
 import com.dorvador.sdk.mediation.analytics.AnalyticsHelper
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import com.dorvador.sdk.mediation.analytics.ULID
 import com.dorvador.sdk.mediation.experiments.AdRequestStrategy
 import com.dorvador.sdk.mediation.experiments.ExperimentManagerFactory
@@ -108,7 +109,6 @@ class DorvaDorMediationManager(
      * nothing.
      */
     internal fun cacheAdAfterAdImpression(adRequest: AdRequestConfiguration) {
-        val adConfiguration = this.adConfiguration
         if (adConfiguration?.config?.enableBackfillAdRequestOnAdImpression == true) {
             launch {
                 // A separate mutex, so backfills run one at a time without blocking loadAd's
@@ -144,7 +144,7 @@ class DorvaDorMediationManager(
                 cacheAdsForPlacement(adRequest, listener, placement, reqId)
             } else {
                 listener?.let {
-                    val error = AdError(2, "Placement not found")
+                    val error = AdError(ErrorConstants.PARAM_PLACEMENT_NOT_FOUND, "Placement not found")
                     val params = mutableMapOf<String, String>()
                     params["errorLog"] = "2"
                     analytics.logEvent(
@@ -163,7 +163,7 @@ class DorvaDorMediationManager(
             }
         } else {
             listener?.let {
-                val error = AdError(1, "Config not found")
+                val error = AdError(ErrorConstants.PARAM_CONFIG_NOT_FOUND, "Config not found")
                 val params = mutableMapOf<String, String>()
                 params["errorLog"] = "1"
                 analytics.logEvent(
@@ -228,12 +228,10 @@ class DorvaDorMediationManager(
         // Loop through all the request configurations and
         // load ad based on adtype with the config priority
         for (requestConfiguration in placement.requestConfigurations.sortedBy { it.priority }) {
-            val sdkAdConfigurationItems = requestConfiguration.sdkAdapters
-
             // Default start, so every adapter in the tier loads concurrently and all successes are
             // cached.
             val deferredList = loadAdsAsync(
-                sdkAdConfigurationItems,
+                requestConfiguration.sdkAdapters,
                 requestConfiguration.adType,
                 requestConfiguration.priority,
                 placement,
@@ -263,13 +261,12 @@ class DorvaDorMediationManager(
             if (isAdAlreadyLoadedInSequential) {
                 continue
             }
-            val sdkAdConfigurationItems = requestConfiguration.sdkAdapters
 
             // LAZY start means each deferred begins loading only when it is awaited below.
             // Adapters after the first success in this tier are never started, and no network call
             // is made for them.
             val deferredList = loadAdsAsync(
-                sdkAdConfigurationItems,
+                requestConfiguration.sdkAdapters,
                 requestConfiguration.adType,
                 requestConfiguration.priority,
                 placement,
@@ -393,12 +390,11 @@ class DorvaDorMediationManager(
             if (isAdAlreadyLoadedInSequential) {
                 continue
             }
-            val sdkAdConfigurationItems = requestConfiguration.sdkAdapters
 
             // LAZY start makes this tier a waterfall. Adapters are tried one by one in priority
             // order, and the ones after the first success are never started.
             val deferredList = loadAdsAsync(
-                sdkAdConfigurationItems,
+                requestConfiguration.sdkAdapters,
                 requestConfiguration.adType,
                 requestConfiguration.priority,
                 placement,
@@ -430,7 +426,7 @@ class DorvaDorMediationManager(
 
         // Fires once, after every tier has been tried without success.
         if (!isAdAlreadyLoadedInSequential) {
-            listener.onFailure(AdError(3, "No fill"))
+            listener.onFailure(AdError(ErrorConstants.PARAM_NO_FILL, "No fill"))
             val params = mutableMapOf<String, String>()
             // Send no match error response while requesting to adServer
             params["errorLog"] = "3"
@@ -453,12 +449,10 @@ class DorvaDorMediationManager(
         // ad before second priority tried to dispatch the cached ad
         var isDispatchCachedAd = false
         for (requestConfiguration in placement.requestConfigurations.sortedBy { it.priority }) {
-            val sdkAdConfigurationItems = requestConfiguration.sdkAdapters
-
             // The default start launches every adapter in the tier at once. The tier then takes as
             // long as its slowest adapter, because awaitAll below waits for all of them.
             val deferredList = loadAdsAsync(
-                sdkAdConfigurationItems,
+                requestConfiguration.sdkAdapters,
                 requestConfiguration.adType,
                 requestConfiguration.priority,
                 placement,
@@ -506,7 +500,7 @@ class DorvaDorMediationManager(
         // Reached only when no tier produced a dispatch. "No fill" is code 3, matching errorLog
         // "3".
         if (!isDispatchCachedAd) {
-            listener.onFailure(AdError(3, "No fill"))
+            listener.onFailure(AdError(ErrorConstants.PARAM_NO_FILL, "No fill"))
             val params = mutableMapOf<String, String>()
             // Send no match error response while requesting to adServer
             params["errorLog"] = "3"
@@ -577,7 +571,7 @@ class DorvaDorMediationManager(
 
             // check if header bidding adapter exist in adapter list
             val minSdkVersion = adConfiguration?.config?.adPartners?.firstOrNull { it.name == sdkAdConfig.name }?.minSdkVersion
-            val hasSdkAdapters: List<SdkAdapter>? = sdkAdConfig.sdkAdapters
+            val nestedSdkAdapters: List<SdkAdapter>? = sdkAdConfig.sdkAdapters
 
             // Yields null when the adapter is skipped: the SDK version is too old, or no adapter
             // was registered for this name. Null entries are left out of the returned list, so
@@ -587,11 +581,11 @@ class DorvaDorMediationManager(
                 // A header-bidding entry loads its nested adapters through a recursive call, which
                 // passes isHeaderBidding as true. The nested tasks are collapsed into one deferred
                 // by selectHighestBid.
-                sdkAdConfig.name == SDK.HEADER_BIDDING && hasSdkAdapters != null -> {
+                sdkAdConfig.name == SDK.HEADER_BIDDING && nestedSdkAdapters != null -> {
                     // load ad from header bidding
                     sdkDebugLog("CustomMediationEvent", "Header bidding adapter called")
                     val deferredList = loadAdsAsync(
-                        hasSdkAdapters,
+                        nestedSdkAdapters,
                         adType,
                         priority,
                         placement,
@@ -632,8 +626,7 @@ class DorvaDorMediationManager(
                                 // adapterMap only holds partners registered during initializeSdk.
                                 // An unregistered name gives null here, and the adapter is
                                 // skipped.
-                                val adapter = adapterMap[sdkAdConfig.name]
-                                adapter?.let {
+                                adapterMap[sdkAdConfig.name]?.let {
                                     loadBannerAd(
                                         it,
                                         mediationAdConfiguration(
@@ -653,8 +646,7 @@ class DorvaDorMediationManager(
                             }
 
                             AdType.NATIVE -> {
-                                val adapter = adapterMap[sdkAdConfig.name]
-                                adapter?.let {
+                                adapterMap[sdkAdConfig.name]?.let {
                                     loadNativeAd(
                                         it,
                                         mediationAdConfiguration(
@@ -674,8 +666,7 @@ class DorvaDorMediationManager(
                             }
 
                             AdType.INTERSTITIAL -> {
-                                val adapter = adapterMap[sdkAdConfig.name]
-                                adapter?.let {
+                                adapterMap[sdkAdConfig.name]?.let {
                                     loadInterstitialAd(
                                         it,
                                         mediationAdConfiguration(
@@ -695,8 +686,7 @@ class DorvaDorMediationManager(
                             }
 
                             AdType.REWARDED -> {
-                                val adapter = adapterMap[sdkAdConfig.name]
-                                adapter?.let {
+                                adapterMap[sdkAdConfig.name]?.let {
                                     loadRewarded(
                                         it,
                                         mediationAdConfiguration(
@@ -716,8 +706,7 @@ class DorvaDorMediationManager(
                             }
 
                             AdType.REWARDED_INTERSTITIAL -> {
-                                val adapter = adapterMap[sdkAdConfig.name]
-                                adapter?.let {
+                                adapterMap[sdkAdConfig.name]?.let {
                                     loadRewardedInterstitialAd(
                                         it,
                                         mediationAdConfiguration(
@@ -737,8 +726,7 @@ class DorvaDorMediationManager(
                             }
 
                             AdType.UNIFIED -> {
-                                val adapter = adapterMap[sdkAdConfig.name]
-                                adapter?.let {
+                                adapterMap[sdkAdConfig.name]?.let {
                                     loadUnifiedAd(
                                         it,
                                         mediationAdConfiguration(
@@ -758,8 +746,7 @@ class DorvaDorMediationManager(
                             }
 
                             AdType.NATIVE_CUSTOM -> {
-                                val adapter = adapterMap[sdkAdConfig.name]
-                                adapter?.let {
+                                adapterMap[sdkAdConfig.name]?.let {
                                     loadNativeCustomFormatAd(
                                         it,
                                         mediationAdConfiguration(
@@ -779,8 +766,7 @@ class DorvaDorMediationManager(
                             }
 
                             AdType.APP_OPEN -> {
-                                val adapter = adapterMap[sdkAdConfig.name]
-                                adapter?.let {
+                                adapterMap[sdkAdConfig.name]?.let {
                                     loadAppOpenAd(
                                         it,
                                         mediationAdConfiguration(
@@ -800,8 +786,7 @@ class DorvaDorMediationManager(
                             }
 
                             AdType.UNIFIED_AOI -> {
-                                val adapter = adapterMap[sdkAdConfig.name]
-                                adapter?.let {
+                                adapterMap[sdkAdConfig.name]?.let {
                                     loadUnifiedAoiAd(
                                         it,
                                         mediationAdConfiguration(
@@ -1189,10 +1174,9 @@ class DorvaDorMediationManager(
     fun loadAdForCustomEvent(adRequest: AdRequestConfiguration, adsEventListener: MediationAdListener) {
         launch {
             ensureSdkIsInitialized()
-            val adConfiguration = this@DorvaDorMediationManager.adConfiguration
             val placement = adConfiguration?.let { findPlacementById(it, adRequest.placement) }
             if (placement == null) {
-                adsEventListener.onFailure(AdError(2, "Placement not found"))
+                adsEventListener.onFailure(AdError(ErrorConstants.PARAM_PLACEMENT_NOT_FOUND, "Placement not found"))
                 return@launch
             }
             val adFromCache = getAdOrNullFromCache(placement, adRequest.yieldGroupBidPriceRange)
@@ -1229,7 +1213,7 @@ class DorvaDorMediationManager(
             // check if config is fetched from server
             val adConfiguration = this@DorvaDorMediationManager.adConfiguration
             if (adConfiguration == null) {
-                listener?.onFailure(AdError(1, "Config not found"))
+                listener?.onFailure(AdError(ErrorConstants.PARAM_CONFIG_NOT_FOUND, "Config not found"))
                 return@launch
             }
 
@@ -1239,7 +1223,7 @@ class DorvaDorMediationManager(
                 ?.let { it.copy(requestConfigurations = it.requestConfigurations.map { config -> config.copy() }) }
 
             if (placement == null) {
-                listener?.onFailure(AdError(2, "Placement not found"))
+                listener?.onFailure(AdError(ErrorConstants.PARAM_PLACEMENT_NOT_FOUND, "Placement not found"))
                 // An unknown placement is dropped from the preload experiment, so it is not chosen
                 // again.
                 preloadAdInitExperiment.removePlacement(adRequest.placement)
@@ -1282,10 +1266,8 @@ class DorvaDorMediationManager(
         // Loop through all the request configurations and
         // load ad based on adtype with the config priority
         for (requestConfiguration in placement.requestConfigurations.sortedBy { it.priority }) {
-            val sdkAdConfigurationItems = requestConfiguration.sdkAdapters
-
             val deferredList = loadAdsAsync(
-                sdkAdConfigurationItems,
+                requestConfiguration.sdkAdapters,
                 requestConfiguration.adType,
                 requestConfiguration.priority,
                 placement,
@@ -1361,10 +1343,8 @@ class DorvaDorMediationManager(
                     // failure is reported.
                     for (requestConfiguration in placement.requestConfigurations.sortedBy { it.priority }) {
                         if (requestConfiguration.adType == AdType.VIDEO) {
-                            val sdkAdConfigurationItems = requestConfiguration.sdkAdapters
-                            for (adapter in sdkAdConfigurationItems) {
-                                val adapterFromMap = adapterMap[adapter.name]
-                                if (adapterFromMap != null) {
+                            for (adapter in requestConfiguration.sdkAdapters) {
+                                if (adapterMap[adapter.name] != null) {
                                     videoAdManager.loadAd(
                                         context,
                                         descriptionUrl,
@@ -1395,10 +1375,10 @@ class DorvaDorMediationManager(
                         }
                     }
                 } else {
-                    adEventlistener.onAdLoadFailure(AdError(2, "Placement not found"))
+                    adEventlistener.onAdLoadFailure(AdError(ErrorConstants.PARAM_PLACEMENT_NOT_FOUND, "Placement not found"))
                 }
             } else {
-                adEventlistener.onAdLoadFailure(AdError(1, "Config not found"))
+                adEventlistener.onAdLoadFailure(AdError(ErrorConstants.PARAM_CONFIG_NOT_FOUND, "Config not found"))
             }
         }
     }
@@ -1428,10 +1408,8 @@ class DorvaDorMediationManager(
                 if (placement != null) {
                     for (requestConfiguration in placement.requestConfigurations.sortedBy { it.priority }) {
                         if (requestConfiguration.adType == AdType.VIDEO) {
-                            val sdkAdConfigurationItems = requestConfiguration.sdkAdapters
-                            for (adapter in sdkAdConfigurationItems) {
-                                val adapterFromMap = adapterMap[adapter.name]
-                                if (adapterFromMap != null) {
+                            for (adapter in requestConfiguration.sdkAdapters) {
+                                if (adapterMap[adapter.name] != null) {
                                     videoAdManager.showAdManager(
                                         context,
                                         descriptionUrl,
@@ -1462,10 +1440,10 @@ class DorvaDorMediationManager(
                         }
                     }
                 } else {
-                    adEventlistener.onAdLoadFailure(AdError(2, "Placement not found"))
+                    adEventlistener.onAdLoadFailure(AdError(ErrorConstants.PARAM_PLACEMENT_NOT_FOUND, "Placement not found"))
                 }
             } else {
-                adEventlistener.onAdLoadFailure(AdError(1, "Config not found"))
+                adEventlistener.onAdLoadFailure(AdError(ErrorConstants.PARAM_CONFIG_NOT_FOUND, "Config not found"))
             }
         }
     }
@@ -1615,8 +1593,8 @@ class DorvaDorMediationManager(
      * Logs the adapter request event and suspends until the adapter reports the banner load result.
      */
     private suspend fun loadBannerFromAdapter(
-        priceFloor: Double,
-        bidPrice: Double,
+        sdkPriority: Double,
+        adTypePriority: Double,
         adRequestConfiguration: AdRequestConfiguration,
         adapter: Adapter,
         configuration: MediationAdConfiguration
@@ -1640,7 +1618,7 @@ class DorvaDorMediationManager(
         // leaves the caller suspended until cancellation.
         adapter.loadBannerAd(
             configuration,
-            createAdLoadCallback(configuration, continuation, adRequestConfiguration, priceFloor, bidPrice, adType)
+            createAdLoadCallback(configuration, continuation, adRequestConfiguration, sdkPriority, adTypePriority, adType)
         )
     }
 

@@ -1,5 +1,6 @@
 package com.dorvador.sdk.mediation
 
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
@@ -22,7 +23,7 @@ internal class InterstitialAdLoadCallback(
      */
     override fun onFailure(adError: AdError?) {
         // Resume comes before logging so the caller gets the result even if logging throws.
-        continuation.resume(AdFailure(adError ?: AdError(3, "No fill")))
+        continuation.resume(AdFailure(adError ?: AdError(ErrorConstants.PARAM_NO_FILL, "No fill")))
 
         manager.analytics.logEvent(
             manager.analyticsHelper.createEvent(
@@ -70,12 +71,9 @@ internal class InterstitialAdLoadCallback(
 
         // Listeners are looked up by the same request object, so no registration for it means no
         // event forwarding.
-        val wrapper =
-            manager.listenersMap[adRequest]
-
         // Returns null when no interstitial listener is registered, so the adapter gets no
         // callback receiver and clicks and impressions go unlogged.
-        return wrapper?.interstitialAdEventsListener?.let {
+        return manager.listenersMap[adRequest]?.interstitialAdEventsListener?.let {
             InterstitialAdListenerReceiver(
                 it,
                 InterstitialClickLogger(manager, configuration),

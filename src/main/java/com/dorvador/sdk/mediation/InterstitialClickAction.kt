@@ -8,19 +8,19 @@ class InterstitialClickAction(
     private val manager: DorvaDorMediationManager,
     private val entry: CacheEntry,
     private val placement: Placement,
-    private val eventName: String,
+    private val reqId: String,
 ) : () -> Unit {
 
     override fun invoke() {
         manager.analytics.logEvent(
             manager.analyticsHelper.createEvent(
-                eventName,
+                reqId,
                 eventType = EventType.AD_CLICKED,
                 mutableMapOf(),
                 adType = (ad as MediationInterstitialAd).adType.name,
                 placementId = placement.id,
                 adUnitId = entry.adUnitId,
-                (ad as MediationInterstitialAd).sdk.name
+                ad.sdk.name
             )
         )
     }

@@ -1,5 +1,6 @@
 package com.dorvador.sdk.mediation
 
+import com.dorvador.sdk.mediation.analytics.ErrorConstants
 import kotlin.Result
 import kotlinx.coroutines.CancellableContinuation
 
@@ -21,7 +22,7 @@ internal class NativeCustomFormatLoadCallback(
         // coroutine gets a value rather than an exception; a null error counts as a no fill.
         continuation.resumeWith(
             Result.success(
-                AdFailure(error ?: AdError(3, "No fill"))
+                AdFailure(error ?: AdError(ErrorConstants.PARAM_NO_FILL, "No fill"))
             )
         )
         // The error text goes under "errorLog". Kotlin's toString on a null error gives "null".
@@ -63,8 +64,7 @@ internal class NativeCustomFormatLoadCallback(
 
         // With no wrapper or events listener registered for this request, this returns null and
         // the click and impression hooks below are never created.
-        val listenersWrapper = manager.listenersMap[adRequest] as AdListenersWrapper?
-        return listenersWrapper?.adsEventsListener?.let { eventsListener ->
+        return manager.listenersMap[adRequest]?.adsEventsListener?.let { eventsListener ->
             AdListenerReceiver(eventsListener, {
                 manager.analytics.logEvent(manager.analyticsHelper.createEvent(reqId = configuration.reqId,
                     eventType = EventType.AD_CLICKED,
