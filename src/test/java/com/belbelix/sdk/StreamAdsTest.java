@@ -47,6 +47,27 @@ public class StreamAdsTest {
         return items;
     }
 
+    // The user's own list: one TextView per item.
+    private static RecyclerView.Adapter<RecyclerView.ViewHolder> textAdapter(List<String> items) {
+        return new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText(items.get(position));
+            }
+
+            @Override
+            public int getItemCount() {
+                return items.size();
+            }
+        };
+    }
+
     private static boolean showsText(View view, String text) {
         if (view instanceof TextView) {
             return text.contentEquals(((TextView) view).getText());
@@ -64,23 +85,7 @@ public class StreamAdsTest {
     @Test
     public void recyclerAdapterPutsAdsFromTheTemplateAtTheStartAndFrequency() throws Exception {
         List<String> items = items();
-        RecyclerView.Adapter<RecyclerView.ViewHolder> userAdapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {
-                };
-            }
-
-            @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                ((TextView) holder.itemView).setText(items.get(position));
-            }
-
-            @Override
-            public int getItemCount() {
-                return items.size();
-            }
-        };
+        RecyclerView.Adapter<RecyclerView.ViewHolder> userAdapter = textAdapter(items);
         StreamAdRecyclerAdapter adapter = Belbelix.build(activity, new StreamAdRecyclerAdapter.Configuration.Builder()
                 .setApiKey("test-key").setAdUnitId("stream-template").setAdapter(userAdapter)
                 .setStartPosition(1).setFrequency(2).setCallback(callback));
@@ -102,23 +107,7 @@ public class StreamAdsTest {
     @Test
     public void recyclerAdapterShowsAnItemTheUserAdapterInserts() throws Exception {
         List<String> items = items();
-        RecyclerView.Adapter<RecyclerView.ViewHolder> userAdapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {
-                };
-            }
-
-            @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                ((TextView) holder.itemView).setText(items.get(position));
-            }
-
-            @Override
-            public int getItemCount() {
-                return items.size();
-            }
-        };
+        RecyclerView.Adapter<RecyclerView.ViewHolder> userAdapter = textAdapter(items);
         StreamAdRecyclerAdapter adapter = Belbelix.build(activity, new StreamAdRecyclerAdapter.Configuration.Builder()
                 .setApiKey("test-key").setAdUnitId("sold-out").setAdapter(userAdapter).setCallback(callback));
         RecyclerView list = new RecyclerView(activity);
