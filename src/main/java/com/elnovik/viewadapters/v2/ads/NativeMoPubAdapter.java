@@ -378,13 +378,7 @@ public class NativeMoPubAdapter implements CustomEventBanner, MaxAdViewAdListene
                                 param.putString("ad_unit_id", ApplovinIntAndNative.getInstance(context).appsApplovinNativeAdUnitId());
                                 // The network's own waterfall name is preferred when it is
                                 // non-empty; otherwise the outer waterfall name is logged.
-                                MaxError responseError = response.getError();
-                                MaxAdWaterfallInfo responseWaterfall = responseError != null ? responseError.getWaterfall() : null;
-                                param.putString("ad_source", responseWaterfall != null && !responseWaterfall.getName().isEmpty() ? responseWaterfall.getName() : waterfallInfo.getName());
-                                param.putString("error_message", responseError != null ? responseError.getMessage() : null);
-                                if (responseError != null) {
-                                    param.putInt("error_code", responseError.getCode());
-                                }
+                                putNetworkError(param, response, waterfallInfo);
                                 param.putString("user_action", "article_list_and_detail");
                                 param.putString("ad_type", "NATIVE");
                                 mFirebaseAnalytics.logEvent("ad_load_failed", param);
@@ -553,13 +547,7 @@ public class NativeMoPubAdapter implements CustomEventBanner, MaxAdViewAdListene
 
                 Bundle param = new Bundle();
                 param.putString("ad_unit_id", maxAd.getAdUnitId());
-                MaxError responseError = response.getError();
-                MaxAdWaterfallInfo responseWaterfall = responseError != null ? responseError.getWaterfall() : null;
-                param.putString("ad_source", responseWaterfall != null && !responseWaterfall.getName().isEmpty() ? responseWaterfall.getName() : waterfallInfo.getName());
-                param.putString("error_message", responseError != null ? responseError.getMessage() : null);
-                if (responseError != null) {
-                    param.putInt("error_code", responseError.getCode());
-                }
+                putNetworkError(param, response, waterfallInfo);
                 param.putString("user_action", "article_list_and_detail");
                 param.putString("ad_type", "NATIVE");
                 mFirebaseAnalytics.logEvent("ad_fail_to_display", param);
@@ -600,13 +588,7 @@ public class NativeMoPubAdapter implements CustomEventBanner, MaxAdViewAdListene
 
                     Bundle param = new Bundle();
                     param.putString("ad_unit_id", ApplovinIntAndNative.getInstance(context).appsApplovinNativeAdUnitId());
-                    MaxError responseError = response.getError();
-                    MaxAdWaterfallInfo responseWaterfall = responseError != null ? responseError.getWaterfall() : null;
-                    param.putString("ad_source", responseWaterfall != null && !responseWaterfall.getName().isEmpty() ? responseWaterfall.getName() : waterfallInfo.getName());
-                    param.putString("error_message", responseError != null ? responseError.getMessage() : null);
-                    if (responseError != null) {
-                        param.putInt("error_code", responseError.getCode());
-                    }
+                    putNetworkError(param, response, waterfallInfo);
                     param.putString("user_action", "article_list_and_detail");
                     param.putString("ad_type", "NATIVE");
                     mFirebaseAnalytics.logEvent("ad_load_failed", param);
@@ -648,6 +630,21 @@ public class NativeMoPubAdapter implements CustomEventBanner, MaxAdViewAdListene
         paramAd.putString("user_action", "article_list_and_detail");
         paramAd.putString("ad_type", "NATIVE");
         mFirebaseAnalytics.logEvent(eventName, paramAd);
+    }
+
+    /**
+     * Puts one network response's source and error into a failure event. The network's own
+     * waterfall name is used when it is non-empty, else the outer waterfall's; a response may
+     * carry no error, or an error without a waterfall.
+     */
+    private static void putNetworkError(Bundle param, MaxNetworkResponseInfo response, MaxAdWaterfallInfo waterfallInfo) {
+        MaxError responseError = response.getError();
+        MaxAdWaterfallInfo responseWaterfall = responseError != null ? responseError.getWaterfall() : null;
+        param.putString("ad_source", responseWaterfall != null && !responseWaterfall.getName().isEmpty() ? responseWaterfall.getName() : waterfallInfo.getName());
+        param.putString("error_message", responseError != null ? responseError.getMessage() : null);
+        if (responseError != null) {
+            param.putInt("error_code", responseError.getCode());
+        }
     }
 
     /**
