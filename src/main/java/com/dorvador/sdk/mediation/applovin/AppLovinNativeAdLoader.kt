@@ -26,7 +26,6 @@ class AppLovinNativeAdLoader : MaxNativeAdListener(), NativeAdLoader {
     private lateinit var nativeAdLoader: MaxNativeAdLoader
     private var callback: MediationAdLoadCallback<MediationNativeAd, MediationCallback>? = null
     private lateinit var configuration: MediationAdConfiguration
-    private var loadedAd: MaxAd? = null
     private val mediationCallbacks = mutableMapOf<MaxAd, MediationCallback?>()
 
     override fun loadNativeAd(configuration: MediationAdConfiguration, callback: MediationAdLoadCallback<MediationNativeAd, MediationCallback>) {
@@ -50,13 +49,11 @@ class AppLovinNativeAdLoader : MaxNativeAdListener(), NativeAdLoader {
     override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd) {
         // The callback returned by onSuccess is kept so that later clicks reach it; it stays null
         // if no load callback was set.
-        loadedAd = ad
-        mediationCallbacks[ad] = callback?.onSuccess(AppLovinNativeAd(AppLovinNativeAdMapper(ad.nativeAd, nativeAdView), configuration.ttl))
+        mediationCallbacks[ad] = callback?.onSuccess(AppLovinNativeAd(AppLovinNativeAdMapper(ad.nativeAd, nativeAdView, ad), configuration.ttl))
     }
 
-    inner class AppLovinNativeAdMapper(private val ad: MaxNativeAd?, private val maxNativeAdView: MaxNativeAdView?) : MediationNativeAdMapper() {
+    inner class AppLovinNativeAdMapper(private val ad: MaxNativeAd?, private val maxNativeAdView: MaxNativeAdView?, private val maxAd: MaxAd) : MediationNativeAdMapper() {
         private val loader: MaxNativeAdLoader = nativeAdLoader
-        private val maxAd: MaxAd? = loadedAd
 
         init {
             headLine = ad?.title
@@ -83,15 +80,13 @@ class AppLovinNativeAdLoader : MaxNativeAdListener(), NativeAdLoader {
 
         override fun destroy() {
             // This destroys the ad and the loader that was current when this mapper was created.
-            maxAd?.let {
-                mediationCallbacks.remove(it)
-                loader.destroy(it)
-            }
+            mediationCallbacks.remove(maxAd)
+            loader.destroy(maxAd)
             loader.destroy()
         }
 
         override fun setMediationCallBack(callback: MediationCallback?) {
-            maxAd?.let { mediationCallbacks[it] = callback }
+            mediationCallbacks[maxAd] = callback
         }
 
         override fun trackViews(view: View, iconView: View?, viewMap: Map<String, View>?) {
