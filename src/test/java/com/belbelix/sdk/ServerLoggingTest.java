@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belbelix.sdk.logger.Level;
+import com.belbelix.sdk.logger.Logger;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -64,5 +66,15 @@ public class ServerLoggingTest {
         for (JsonObject logged : BelbelixAdServer.get().logEvents()) {
             assertFalse(logged.get("level").getAsString().equals("DEBUG"));
         }
+    }
+
+    @Test
+    public void sendsTheEventsLeftAfterAFullBatchWithoutWaitingForANewEvent() throws Exception {
+        StandInAds.start();
+        Logger.setupServer(System.getProperty("belbelix.loggerUrl"), Level.WARN, 100, 2, null);
+        Logger.warn("left 1");
+        Logger.warn("left 2");
+        Logger.warn("left 3");
+        StandInAds.await(() -> find("left 3") != null);
     }
 }

@@ -145,10 +145,15 @@ class LogEventsService {
         @Override
         public void run() {
             // Sends at least one batch and keeps going while a full batch is waiting. A partial
-            // remainder waits for the next scheduled run, which only a new event will trigger.
+            // remainder waits for the next run, scheduled here as no new event may come to do so.
             do {
                 sender.send(queue.getEventsToSend());
             } while (queue.hasBatchEvents());
+            synchronized (LogEventsService.this) {
+                if (!queue.pendingEvents.isEmpty()) {
+                    scheduledFuture = executorService.schedule(this, sendIntervalMillis, TimeUnit.MILLISECONDS);
+                }
+            }
         }
     }
 
