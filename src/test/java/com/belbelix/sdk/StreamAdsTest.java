@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belbelix.sdk.template_service.TemplateService;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import standin.BelbelixAdServer;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +105,22 @@ public class StreamAdsTest {
         assertEquals("item 1", ((TextView) list.findViewHolderForAdapterPosition(2).itemView).getText().toString());
         assertTrue(showsText(list.findViewHolderForAdapterPosition(4).itemView, "City Bikes"));
         assertEquals(3, adapter.getPosition(5));
+    }
+
+    @Test
+    public void templateServiceFetchesANewUrlAndAnExpiredTemplateAgain() throws Exception {
+        String templates = BelbelixAdServer.get().templatesUrl() + "/templates/";
+        TemplateService service = new TemplateService(activity, "template-urls");
+        // as each ad response does: its template URL, then the template
+        service.setTemplateUrl(templates + "stream-card");
+        service.getTemplate(null, false);
+        service.setTemplateUrl(templates + "no-cache-card");
+        service.getTemplate(null, false);
+        Thread.sleep(5);
+        // no-cache-card has a max-age of 0, so it has expired by the next ad response
+        service.setTemplateUrl(templates + "no-cache-card");
+        service.getTemplate(null, false);
+        assertEquals(2, StandInAds.count(server, "GET /templates/no-cache-card"));
     }
 
     @Test

@@ -309,8 +309,8 @@ public class TemplateService {
             }
         }
 
-        // A model in memory is reported as success without a network call, whatever its expiry.
-        if (cachedTemplateModel != null) {
+        // A model in memory that has not expired is reported as success without a network call.
+        if (cachedTemplateModel != null && cachedTemplateModel.isValid()) {
             // cachedTemplateModel is valid
             onSuccess(listener, cachedTemplateModel);
         } else {
@@ -366,9 +366,9 @@ public class TemplateService {
      * @param template Template URL.
      */
     public void setTemplateUrl(@NonNull String template) {
-        // Dropping the model when the URL is unchanged forces a refetch on the next getTemplate; a
-        // new URL keeps the old model, which is reported without fetching.
-        if (TextUtils.equals(templateUrl, template)) {
+        // A URL other than the stored one drops the model fetched from that, so the next
+        // getTemplate fetches from the new one; an unchanged URL keeps the model until it expires.
+        if (!TextUtils.equals(sharedPreferences.getString("url_" + adUnit, null), template)) {
             cachedTemplateModel = null;
         }
         this.templateUrl = template;
