@@ -329,10 +329,10 @@ public class ImageManager implements ImageLoadTask.ImageLoadTaskListener {
                     ((View) imageView.getParent()).setTag(spinner);
                 }
                 spinner.setVisibility(View.VISIBLE);
-
-                // in any case, whatever we have done, make sure the view gets referenced in the image manager
-                this.addImageView(url, imageView);
             }
+
+            // in any case, whatever we have done, make sure the view gets referenced in the image manager
+            if (imageView != null) this.addImageView(url, imageView);
 
             if (imageLoadCallBack != null) {
                 this.addLoadListener(url, imageLoadCallBack);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -120,6 +121,16 @@ public class NativeAssetsAdTest {
         redirectActivity.getWindow().getDecorView().findViewsWithText(webViews, "RedirectLayout",
                 View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         assertEquals(1, webViews.size());
+    }
+
+    @Test
+    public void loadsTheIconIntoAViewNotYetInALayout() throws Exception {
+        NativeAssetsAd ad = build("native-feed");
+        ad.loadAd();
+        StandInAds.await(() -> loaded.get() != null);
+        ImageView icon = new ImageView(activity);
+        ad.loadIcon(loaded.get().get(0), icon);
+        StandInAds.await(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap() != null);
     }
 
     @Test
