@@ -93,17 +93,15 @@ class AmazonDirectBannerAd(
                 dtbAdView?.layoutParams = layoutParams
                 mWrappedAdView?.addView(dtbAdView)
 
+                // Success is reported once the bid has rendered (onAdLoaded); a render failure
+                // reports the load's failure instead (onAdFailed).
                 dtbAdView?.fetchAd(SDKUtilities.getBidInfo(dtbAdResponse))
-                // Success is reported as soon as fetch starts, before onAdLoaded fires. A later
-                // render failure arrives through onAdFailed after the load was already reported as
-                // successful.
-                mediationCallback = callback.onSuccess(this@AmazonDirectBannerAd)
             }
         })
     }
 
     override fun onAdLoaded(adView: View) {
-
+        mediationCallback = callback.onSuccess(this@AmazonDirectBannerAd)
     }
 
     override fun onAdFailed(adView: View) {

@@ -26,7 +26,7 @@ import com.amazon.device.ads.SDKUtilities
 
 /**
  * Wraps an Amazon direct banner as a unified ad. It gets a bid first, then renders the banner with
- * that bid's info, and reports success before the banner has finished rendering.
+ * that bid's info, and reports success once the banner has rendered.
  */
 internal class AmazonDirectUnifiedAd(
     private val configuration: MediationAdConfiguration,
@@ -62,14 +62,15 @@ internal class AmazonDirectUnifiedAd(
     }
 
     /**
-     * Success is reported from the bid callback, so a finished render needs no further notice
-     * here.
+     * The loader hands back the callback that click and impression events go to. Events before
+     * this point are dropped.
      */
-    override fun onAdLoaded(view: View?) {}
+    override fun onAdLoaded(view: View?) {
+        mediationCallback = callback.onSuccess(this@AmazonDirectUnifiedAd)
+    }
 
     /**
-     * This fires after callback.onSuccess has already been called, so the loader may see a failure
-     * for an ad it was already given.
+     * A render failure fails the load, which has not been reported yet.
      */
     override fun onAdFailed(view: View?) {
         callback.onFailure(
@@ -127,8 +128,8 @@ internal class AmazonDirectUnifiedAd(
         }
 
         /**
-         * Order matters. The bid price must be set before onSuccess so eCPM is ready, and bannerAd
-         * must exist before the loader reads it.
+         * Order matters. The bid price must be set and bannerAd must exist before the render
+         * reports success, so eCPM is ready and the loader can read bannerAd.
          */
         override fun onSuccess(dtbAdResponse: DTBAdResponse) {
             adBidPrice = configuration.getECPMFromPricePoints(dtbAdResponse)
@@ -150,9 +151,6 @@ internal class AmazonDirectUnifiedAd(
                     configuration = configuration,
                     wrappedAdView = mWrappedAdView
                 )
-            // The loader hands back the callback that click and impression events go to. Events
-            // before this point are dropped.
-            mediationCallback = callback.onSuccess(this@AmazonDirectUnifiedAd)
         }
     }
 
