@@ -148,9 +148,7 @@ internal class LiftoffBannerAd(
         mediationCallback?.onAdClicked()
     }
 
-    override fun onAdLeftApplication(baseAd: BaseAd) {
-        mediationCallback?.onAdImpression()
-    }
+    override fun onAdLeftApplication(baseAd: BaseAd) {}
 
     override fun onAdFailedToLoad(baseAd: BaseAd, adError: VungleError) {
         callback.onFailure(AdError(adError.code, adError.errorMessage))
