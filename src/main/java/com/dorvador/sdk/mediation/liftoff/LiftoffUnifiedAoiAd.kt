@@ -110,8 +110,7 @@ class LiftoffUnifiedAoiAd(
     }
 
     override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {
-        // Play failures go to the load callback, not mediationCallback.
-        callback.onFailure(AdError(adError.code, adError.errorMessage))
+        mediationCallback?.onFailure(AdError(adError.code, adError.errorMessage))
     }
 
     override fun onAdImpression(baseAd: BaseAd) {
