@@ -472,16 +472,20 @@ public class ItemMetadataModel
 
     @Override
     public boolean isSameItem(RecyclerViewModel o) {
-        // Items are the same when the model class matches and the item IDs are equal. Both
-        // metadata objects must be non-null.
-        return isSameModelClass(o) && (((ItemMetadata) ((OptionalModelProvider) o.getModel()).provide()).getItemId() == (model.provide().getItemId()));
+        // Items are the same when the model class matches and the item IDs are equal. Missing
+        // metadata matches only missing metadata.
+        return isSameModelClass(o) && sameItemId((ItemMetadata) ((OptionalModelProvider) o.getModel()).provide(), model.provide());
     }
 
     @Override
     public boolean isSameContent(RecyclerViewModel o) {
         // Uses the same ID comparison as isSameItem, so content counts as unchanged whenever the
         // ID matches.
-        return isSameModelClass(o) && (((ItemMetadata) ((OptionalModelProvider) o.getModel()).provide()).getItemId() == (model.provide().getItemId()));
+        return isSameModelClass(o) && sameItemId((ItemMetadata) ((OptionalModelProvider) o.getModel()).provide(), model.provide());
+    }
+
+    private static boolean sameItemId(ItemMetadata other, ItemMetadata own) {
+        return (other == null || own == null) ? other == own : other.getItemId() == own.getItemId();
     }
 
     @Override
